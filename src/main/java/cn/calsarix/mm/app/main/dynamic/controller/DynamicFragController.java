@@ -1,0 +1,24 @@
+package cn.calsarix.mm.app.main.dynamic.controller;
+
+import cn.calsarix.mm.app.main.dynamic.DynamicFragment;
+
+public class DynamicFragController {
+
+    private DynamicFragment audioHelper;
+    private static DynamicFragController controller;
+
+    public static DynamicFragController getInstance() {
+        if (controller == null) {
+            controller = new DynamicFragController();
+        }
+        return controller;
+    }
+
+    public DynamicFragment getDynamicFragment() {
+        return audioHelper;
+    }
+
+    public void setDynamicFragment(DynamicFragment audioHelper) {
+        this.audioHelper = audioHelper;
+    }
+}

@@ -1,0 +1,26 @@
+package cn.calsarix.mm.app.main.mine;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import cn.calsarix.mm.R;
+import cn.calsarix.mm.kit.WfcBaseActivity$$ViewBinder;
+
+public class MineSetActivity$$ViewBinder<T extends MineSetActivity> extends WfcBaseActivity$$ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
+
+    View view;
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+  }
+
+  @Override public void unbind(T target) {
+    super.unbind(target);
+
+    target.recyclerView = null;
+  }
+}

@@ -1,0 +1,8 @@
+package cn.calsarix.mm.app.utils.managerpermmision;
+
+/**
+ * This class declares no fields, constructors or methods.
+ */
+public class XiaoMiPermmtion {
+
+}
