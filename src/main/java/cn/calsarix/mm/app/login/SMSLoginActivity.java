@@ -36,6 +36,11 @@ public class SMSLoginActivity extends WfcBaseActivity {
     Button requestAuthCodeButton;
     private String phoneNumber;
 
+    @Override
+    protected int contentLayout() {
+        return R.layout.activity_sms_login;
+    }
+
     @OnClick(R.id.layout_phone_code)
     void onBottomCheck() {
         checkView.setSelected(!checkView.isSelected());

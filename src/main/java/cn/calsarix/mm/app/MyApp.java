@@ -1,0 +1,79 @@
+package cn.calsarix.mm.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.calsarix.mm.kit.ChatManagerHolder;
+import cn.wildfirechat.remote.ChatManager;
+
+/**
+ * The application: keeps the current activity and whether the app is in the background, and
+ * reconnects the IM client of a saved login.
+ */
+public class MyApp extends Application implements Application.ActivityLifecycleCallbacks {
+    private static Context context;
+    /**
+     * The activity in front, null when none is.
+     */
+    public static Activity activity;
+    public static boolean isRunInBackground;
+    private int startedCount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        registerActivityLifecycleCallbacks(this);
+        ChatManagerHolder.gChatManager = ChatManager.Instance();
+        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+        String id = sp.getString("id", null);
+        String token = sp.getString("token", null);
+        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(token)) {
+            ChatManagerHolder.gChatManager.connect(id, token);
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+        isRunInBackground = false;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        MyApp.activity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (MyApp.activity == activity) {
+            MyApp.activity = null;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        startedCount--;
+        isRunInBackground = startedCount <= 0;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the wildfirechat IM client SDK, which no registry serves: a file message.
+package cn.wildfirechat.message;
+
+public class FileMessageContent extends MediaMessageContent {
+    private String name;
+
+    public FileMessageContent() {
+        mediaType = MessageContentMediaType.FILE;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int getType() {
+        return 5;
+    }
+}
