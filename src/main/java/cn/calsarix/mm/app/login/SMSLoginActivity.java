@@ -67,7 +67,7 @@ public class SMSLoginActivity extends WfcBaseActivity {
                 if (result.getCode() == 0) {
                     Intent intent = new Intent(SMSLoginActivity.this, SMSLoginStep2Activity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("phone", phoneNumberEditText.getText().toString());
+                    bundle.putString("phone", phone);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
                     Toast.makeText(SMSLoginActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();

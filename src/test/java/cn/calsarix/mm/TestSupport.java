@@ -1,0 +1,53 @@
+package cn.calsarix.mm;
+
+import android.os.Looper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Auth;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for tests that wait on the stand-in servers. */
+public final class TestSupport {
+
+    /** Runs the main looper, without moving its clock, until the condition holds or 10 s pass. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view, then runs what the tap posted (ButterKnife's click debouncing re-arms there). */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Has the SMS stand-in send a code to the mobile, as the login screen does, and returns it. */
+    public static String sendCode(String mobile) throws Exception {
+        StubServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8888/send_code").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("mobile=" + mobile).getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+        return Auth.lastCode(mobile);
+    }
+}
