@@ -1,15 +1,28 @@
 package cn.calsarix.mm.app.main;
 
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 
 /**
- * The main screen.
+ * The main screen: its parts are pages of a pager, chosen from the tab bar at the bottom.
  */
 public class MainActivity extends WfcBaseActivity {
+    private final List<Fragment> pages = new ArrayList<>();
+    private ViewPager viewPager;
+    private LinearLayout tabBar;
 
     @Override
     protected int contentLayout() {
@@ -21,6 +34,43 @@ public class MainActivity extends WfcBaseActivity {
         super.afterViews();
         setToolbarHidden(View.GONE);
         MainController.getMainController().setMainActivity(this);
+        viewPager = findViewById(R.id.mainViewPager);
+        tabBar = findViewById(R.id.mainTabBar);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                for (int i = 0; i < tabBar.getChildCount(); i++) {
+                    tabBar.getChildAt(i).setSelected(i == position);
+                }
+            }
+        });
+    }
+
+    /**
+     * Adds a part of the main screen as a page with its tab.
+     */
+    private void addPage(String title, Fragment page) {
+        pages.add(page);
+        TextView tab = new TextView(this);
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tab.setTextColor(getResources().getColorStateList(R.color.tab_text));
+        tab.setSelected(pages.size() == 1);
+        int index = pages.size() - 1;
+        tab.setOnClickListener(v -> viewPager.setCurrentItem(index));
+        tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 
     @Override
