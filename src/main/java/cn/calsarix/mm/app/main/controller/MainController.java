@@ -1,5 +1,12 @@
 package cn.calsarix.mm.app.main.controller;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.calsarix.mm.app.main.MainActivity;
 
 /**
@@ -19,5 +26,41 @@ public class MainController {
 
     public void setMainActivity(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+    }
+
+    /**
+     * @return the phone's contacts, one per number
+     */
+    public static List<MyContacts> getAllContacts(Context context) {
+        List<MyContacts> contacts = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+            null, null, null);
+        if (cursor == null) {
+            return contacts;
+        }
+        while (cursor.moveToNext()) {
+            contacts.add(new MyContacts(cursor.getString(0), cursor.getString(1)));
+        }
+        cursor.close();
+        return contacts;
+    }
+
+    public static class MyContacts {
+        private final String name;
+        private final String phone;
+
+        public MyContacts(String name, String phone) {
+            this.name = name;
+            this.phone = phone;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
     }
 }
