@@ -33,7 +33,7 @@ public final class StubServer {
     /** Password of stubs/keystore.p12 and stubs/truststore.p12. */
     public static final String STORE_PASSWORD = "stubpass";
 
-    /** Answers one request; the returned object (maps, lists, strings, numbers) is written as JSON. */
+    /** Answers one request; the returned object (maps, lists, strings, numbers) is written as JSON, a byte[] as it is. */
     public interface Handler {
         Object handle(Req r) throws Exception;
     }
@@ -135,8 +135,9 @@ public final class StubServer {
             answer = fail(500, String.valueOf(e));
         }
         System.out.println("[stub] " + r.method + " " + r.host + r.path + " -> " + status);
-        byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean raw = answer instanceof byte[]; // a file's bytes, as they are
+        byte[] out = raw ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream body = ex.getResponseBody()) {
             body.write(out);

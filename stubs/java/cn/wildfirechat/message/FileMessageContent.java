@@ -13,6 +13,11 @@ public class FileMessageContent extends MediaMessageContent {
     }
 
     @Override
+    public String digest(Message message) {
+        return "[文件]" + name;
+    }
+
+    @Override
     public int getType() {
         return 5;
     }

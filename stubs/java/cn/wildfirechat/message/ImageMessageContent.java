@@ -15,6 +15,11 @@ public class ImageMessageContent extends MediaMessageContent {
     }
 
     @Override
+    public String digest(Message message) {
+        return "[图片]";
+    }
+
+    @Override
     public int getType() {
         return 3;
     }

@@ -8,9 +8,21 @@ public class SoundMessageContent extends MediaMessageContent {
         mediaType = MessageContentMediaType.VOICE;
     }
 
+    /** A recording in this file, of this many seconds. */
+    public SoundMessageContent(String localPath, int duration) {
+        this();
+        this.localPath = localPath;
+        this.duration = duration;
+    }
+
     /** Length in seconds. */
     public int getDuration() {
         return duration;
+    }
+
+    @Override
+    public String digest(Message message) {
+        return "[语音]";
     }
 
     @Override

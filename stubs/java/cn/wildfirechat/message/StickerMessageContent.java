@@ -10,6 +10,11 @@ public class StickerMessageContent extends MediaMessageContent {
     }
 
     @Override
+    public String digest(Message message) {
+        return "[动画表情]";
+    }
+
+    @Override
     public int getType() {
         return 4;
     }

@@ -13,6 +13,11 @@ public class TextMessageContent extends MessageContent {
     }
 
     @Override
+    public String digest(Message message) {
+        return content;
+    }
+
+    @Override
     public int getType() {
         return 1;
     }

@@ -7,6 +7,11 @@ public class VideoMessageContent extends MediaMessageContent {
     }
 
     @Override
+    public String digest(Message message) {
+        return "[视频]";
+    }
+
+    @Override
     public int getType() {
         return 6;
     }

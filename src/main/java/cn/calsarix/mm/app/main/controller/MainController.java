@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.calsarix.mm.app.main.MainActivity;
+import cn.calsarix.mm.kit.contact.model.UIUserInfo;
+import cn.wildfirechat.model.ConversationInfo;
 
 /**
  * Holds the main screen and what its parts share.
@@ -15,6 +17,8 @@ import cn.calsarix.mm.app.main.MainActivity;
 public class MainController {
     private static final MainController mainController = new MainController();
     private MainActivity mainActivity;
+    private List<ConversationInfo> conversationInfos;
+    private List<UIUserInfo> userInfoList;
 
     public static MainController getMainController() {
         return mainController;
@@ -26,6 +30,28 @@ public class MainController {
 
     public void setMainActivity(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+    }
+
+    /**
+     * @return the conversations the 消息 page shows, null before it has shown them
+     */
+    public List<ConversationInfo> getConversationInfos() {
+        return conversationInfos;
+    }
+
+    public void setConversationInfos(List<ConversationInfo> conversationInfos) {
+        this.conversationInfos = conversationInfos;
+    }
+
+    /**
+     * @return the friends the 通讯录 page shows, null before it has shown them
+     */
+    public List<UIUserInfo> getUserInfoList() {
+        return userInfoList;
+    }
+
+    public void setUserInfoList(List<UIUserInfo> userInfoList) {
+        this.userInfoList = userInfoList;
     }
 
     /**
