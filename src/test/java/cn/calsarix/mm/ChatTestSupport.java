@@ -1,12 +1,14 @@
 package cn.calsarix.mm;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -17,7 +19,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.calsarix.mm.kit.ChatManagerHolder;
+import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
 /** Users of the IM stand-in in tests: the app's own user, and a second user who acts through the server's HTTP API. */
@@ -38,6 +44,18 @@ public final class ChatTestSupport {
         ChatManagerHolder.gChatManager = ChatManager.Instance();
         ChatManagerHolder.gChatManager.connect(user[0], user[1]);
         return user[0];
+    }
+
+    /** Opens the single conversation with the target. */
+    public static ConversationActivity open(String target) {
+        Intent intent = ConversationActivity.buildConversationIntent(RuntimeEnvironment.getApplication(),
+                Conversation.ConversationType.Single, target, 0);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+    }
+
+    /** The view holder of the conversation screen's message at the position. */
+    public static RecyclerView.ViewHolder holder(ConversationActivity activity, int position) {
+        return activity.getRecyclerView().findViewHolderForAdapterPosition(position);
     }
 
     /** The user sends content (JSON) to the conversation through the IM server; returns the message's uid. */

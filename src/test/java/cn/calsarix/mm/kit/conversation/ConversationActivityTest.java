@@ -29,6 +29,8 @@ import cn.wildfirechat.message.core.MessageStatus;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
+import static cn.calsarix.mm.ChatTestSupport.holder;
+import static cn.calsarix.mm.ChatTestSupport.open;
 import static cn.calsarix.mm.TestSupport.click;
 import static cn.calsarix.mm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,16 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
-
-    static ConversationActivity open(String target) {
-        Intent intent = ConversationActivity.buildConversationIntent(RuntimeEnvironment.getApplication(),
-                Conversation.ConversationType.Single, target, 0);
-        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-    }
-
-    static RecyclerView.ViewHolder holder(ConversationActivity activity, int position) {
-        return activity.getRecyclerView().findViewHolderForAdapterPosition(position);
-    }
 
     static String text(RecyclerView.ViewHolder holder, int id) {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
