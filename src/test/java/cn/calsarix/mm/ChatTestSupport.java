@@ -1,5 +1,6 @@
 package cn.calsarix.mm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +32,7 @@ import cn.wildfirechat.remote.ChatManager;
 
 /** Users of the IM stand-in in tests: the app's own user, and a second user who acts through the server's HTTP API. */
 public final class ChatTestSupport {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Logs the mobile in at the backend stand-in, as the login screens do: {userId, token}. */
     public static String[] login(String mobile) throws Exception {
@@ -46,11 +51,25 @@ public final class ChatTestSupport {
         return user[0];
     }
 
+    /** Opens the activity (the intent may be null); closeAll closes it. */
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes what start opened, so that its screens stop following the IM client in later tests. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
     /** Opens the single conversation with the target. */
     public static ConversationActivity open(String target) {
-        Intent intent = ConversationActivity.buildConversationIntent(RuntimeEnvironment.getApplication(),
-                Conversation.ConversationType.Single, target, 0);
-        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        return start(ConversationActivity.class, ConversationActivity.buildConversationIntent(
+                RuntimeEnvironment.getApplication(), Conversation.ConversationType.Single, target, 0));
     }
 
     /** The view holder of the conversation screen's message at the position. */

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calsarix.mm.ChatTestSupport;
@@ -31,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
+    }
+
     private View discovery(MainActivity activity) {
         click(((LinearLayout) activity.findViewById(R.id.mainTabBar)).getChildAt(2));
         ViewPager pager = activity.findViewById(R.id.mainViewPager);
@@ -43,11 +48,11 @@ public class DiscoveryFragmentTest {
         String me = ChatTestSupport.signIn("13911110041");
         String[] wang = ChatTestSupport.login("13900000002");
         ChatTestSupport.post("http://app.chat-service.example:8888/im/chatroom/join", "uid", wang[0], "token", wang[1], "target", "chatroom2");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = ChatTestSupport.start(MainActivity.class, null);
         click(discovery(activity).findViewById(R.id.chatRoomOptionItemView));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatRoomListActivity.class.getName(), intent.getComponent().getClassName());
-        ChatRoomListActivity rooms = Robolectric.buildActivity(ChatRoomListActivity.class, intent).setup().get();
+        ChatRoomListActivity rooms = ChatTestSupport.start(ChatRoomListActivity.class, intent);
         ListView listView = rooms.findViewById(R.id.listView);
         waitFor(() -> listView.getAdapter().getCount() == 2);
         assertTrue(listView.getAdapter().getItem(1).toString().startsWith("读书会（"));
@@ -56,7 +61,7 @@ public class DiscoveryFragmentTest {
         waitFor(() -> shadowOf(rooms).peekNextStartedActivity() != null);
         Intent room = shadowOf(rooms).getNextStartedActivity();
         assertEquals(new Conversation(Conversation.ConversationType.ChatRoom, "chatroom2", 0), room.getParcelableExtra("conversation"));
-        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, room).setup().get();
+        ConversationActivity conversation = ChatTestSupport.start(ConversationActivity.class, room);
         ChatTestSupport.send(wang, "ChatRoom", "chatroom2", "{\"type\":1,\"content\":\"欢迎\"}");
         RecyclerView messages = conversation.getRecyclerView();
         waitFor(() -> messages.getAdapter().getItemCount() == 1);
@@ -74,10 +79,10 @@ public class DiscoveryFragmentTest {
     @Test
     public void opensTheRobotsConversation() throws Exception {
         ChatTestSupport.signIn("13911110042");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = ChatTestSupport.start(MainActivity.class, null);
         click(discovery(activity).findViewById(R.id.robotOptionItemView));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(new Conversation(Conversation.ConversationType.Single, "FireRobot", 0), intent.getParcelableExtra("conversation"));
-        assertEquals("机器人", Robolectric.buildActivity(ConversationActivity.class, intent).setup().get().getTitle());
+        assertEquals("机器人", ChatTestSupport.start(ConversationActivity.class, intent).getTitle());
     }
 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calsarix.mm.ChatTestSupport;
@@ -32,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
+    }
+
     /** The texts of a conversation row: name, last message, time, unread count ("" when hidden). */
     static String row(RecyclerView list, int position) {
         View row = list.getChildAt(position);
@@ -47,7 +52,7 @@ public class MainActivityTest {
         String me = ChatTestSupport.signIn("13911110001");
         String[] zhang = ChatTestSupport.login("13900000001");
         String[] wang = ChatTestSupport.login("13900000002");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = ChatTestSupport.start(MainActivity.class, null);
         LinearLayout tabs = activity.findViewById(R.id.mainTabBar);
         assertEquals("消息", ((TextView) tabs.getChildAt(0)).getText());
         assertEquals("通讯录", ((TextView) tabs.getChildAt(1)).getText());
@@ -79,7 +84,7 @@ public class MainActivityTest {
         assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(new Conversation(Conversation.ConversationType.Single, wang[0]), intent.getParcelableExtra("conversation"));
         assertEquals(2, ((ConversationInfo) intent.getParcelableExtra("conversationInfo")).unreadCount);
-        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ConversationActivity conversation = ChatTestSupport.start(ConversationActivity.class, intent);
         assertEquals("王芳", conversation.getTitle());
         waitFor(() -> row(list, 1).equals("王芳|[语音]|" + DateUtil.getTimeShow(time) + "|"));
     }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
+
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
+    }
 
     static String text(RecyclerView.ViewHolder holder, int id) {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
@@ -114,7 +119,7 @@ public class ConversationActivityTest {
         ArrayList<Message> images = preview.getParcelableArrayListExtra("messages");
         assertEquals(2, images.size());
         assertEquals(1, preview.getIntExtra("current", -1));
-        MMPreviewActivity previewActivity = Robolectric.buildActivity(MMPreviewActivity.class, preview).setup().get();
+        MMPreviewActivity previewActivity = ChatTestSupport.start(MMPreviewActivity.class, preview);
         assertEquals("2/2", previewActivity.getTitle());
         assertNotNull(previewActivity.findViewById(R.id.viewPager));
     }

@@ -6,9 +6,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.calsarix.mm.ChatTestSupport;
@@ -27,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 public class ConversationListFragmentTest {
     private RecyclerView list;
     private View more;
+
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
+    }
 
     private String name(int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.nameTextView)).getText().toString();
@@ -48,7 +53,7 @@ public class ConversationListFragmentTest {
         String me = ChatTestSupport.signIn("13911110021");
         String[] zhang = ChatTestSupport.login("13900000001");
         String[] chen = ChatTestSupport.login("13900000005");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = ChatTestSupport.start(MainActivity.class, null);
         View page = ((ViewPager) activity.findViewById(R.id.mainViewPager)).getChildAt(0);
         list = page.findViewById(R.id.recyclerView);
         more = page.findViewById(R.id.conversationMoreView);

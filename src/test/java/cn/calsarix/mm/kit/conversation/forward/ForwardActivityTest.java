@@ -7,9 +7,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,9 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardActivityTest {
 
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
+    }
+
     /** Opens the forward screen, picks the row of this name and confirms; returns the screen. */
     private ForwardActivity forward(Intent intent, String name) {
-        ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        ForwardActivity activity = ChatTestSupport.start(ForwardActivity.class, intent);
         ListView listView = activity.findViewById(R.id.listView);
         int position = 0;
         while (!name.equals(listView.getAdapter().getItem(position))) {
