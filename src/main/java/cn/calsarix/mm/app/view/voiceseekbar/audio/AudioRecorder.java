@@ -73,7 +73,7 @@ public class AudioRecorder {
     }
 
     /**
-     * Stops and deletes the recording.
+     * Stops and drops what was recorded since the last pause; the file keeps what pause added (it may be sent).
      */
     public void cancel() {
         if (mediaRecorder != null) {
@@ -85,7 +85,6 @@ public class AudioRecorder {
             release();
         }
         part.delete();
-        new File(filePath).delete();
         log("cancelled " + filePath);
     }
 
