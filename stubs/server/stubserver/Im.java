@@ -23,6 +23,8 @@ public final class Im {
     /** Messages per receiver uid, oldest first, each carrying its "seq" (from {@link #seq}); send and pull come later. */
     static final Map<String, List<Map<String, Object>>> MESSAGES = new HashMap<>();
     static long seq;
+    /** Uploaded files by key, served by /im/media. */
+    static final Map<String, byte[]> MEDIA = new java.util.concurrent.ConcurrentHashMap<>();
     private static final List<String> DIRECTORY = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
@@ -40,6 +42,9 @@ public final class Im {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        StubServer.route("/im/modifyMyInfo", Im::modifyMyInfo);
+        StubServer.route("/im/upload", Im::upload);
+        StubServer.route("/im/media", r -> MEDIA.containsKey(r.str("key")) ? MEDIA.get(r.str("key")) : StubServer.fail(404, "文件不存在"));
         StubServer.route("/im/connect", Im::connect);
         StubServer.route("/im/user", Im::user);
         StubServer.route("/im/friends", Im::friends);
@@ -73,6 +78,29 @@ public final class Im {
     static synchronized Object user(StubServer.Req r) {
         Map<String, Object> user = USERS.get(r.str("uid"));
         return user == null ? StubServer.fail(404, "用户不存在") : StubServer.ok(user);
+    }
+
+    /** Changes the user's own displayName and/or portrait, the parameters sent. */
+    static synchronized Object modifyMyInfo(StubServer.Req r) {
+        if (!Auth.valid(r.str("uid"), r.str("token"))) {
+            return StubServer.fail(401, "登录已失效");
+        }
+        for (String key : new String[] {"displayName", "portrait"}) {
+            if (r.str(key) != null) {
+                USERS.get(r.str("uid")).put(key, r.str(key));
+            }
+        }
+        return StubServer.ok(null);
+    }
+
+    /** Keeps a file (base64 in "data") and answers the URL that serves it from /im/media. */
+    static Object upload(StubServer.Req r) {
+        if (!Auth.valid(r.str("uid"), r.str("token"))) {
+            return StubServer.fail(401, "登录已失效");
+        }
+        String key = java.util.UUID.randomUUID().toString().replace("-", "");
+        MEDIA.put(key, java.util.Base64.getDecoder().decode(r.str("data")));
+        return StubServer.ok("http://" + r.host + "/im/media?key=" + key);
     }
 
     static synchronized Object friends(StubServer.Req r) {

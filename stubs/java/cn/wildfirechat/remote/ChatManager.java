@@ -2,6 +2,8 @@
 package cn.wildfirechat.remote;
 
 import android.util.Log;
+import cn.wildfirechat.model.ModifyMyInfoEntry;
+import cn.wildfirechat.model.ModifyMyInfoType;
 import cn.wildfirechat.model.UserInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -99,6 +101,34 @@ public class ChatManager {
             UserInfo unknown = new UserInfo();
             unknown.uid = uid;
             return unknown;
+        }
+    }
+
+    /** Changes the signed-in user's own info on the server, then refreshes it in the cache; blocks. @return 0, -1 on failure */
+    public int modifyMyInfo(List<ModifyMyInfoEntry> values) {
+        List<String> form = new ArrayList<>(java.util.Arrays.asList("uid", userId, "token", token));
+        for (ModifyMyInfoEntry entry : values) {
+            form.add(entry.type == ModifyMyInfoType.Modify_Portrait ? "portrait" : "displayName");
+            form.add(entry.value);
+        }
+        try {
+            post("modifyMyInfo", form.toArray(new String[0]));
+            fetchUser(userId);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "modifyMyInfo failed", e);
+            return -1;
+        }
+    }
+
+    /** Sends the file to the server; blocks. @return the URL it is served at, null on failure */
+    public String uploadMedia(String path) {
+        try (okio.BufferedSource file = okio.Okio.buffer(okio.Okio.source(new java.io.File(path)))) {
+            String data = android.util.Base64.encodeToString(file.readByteArray(), android.util.Base64.NO_WRAP);
+            return post("upload", "uid", userId, "token", token, "data", data).getAsString();
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "upload failed", e);
+            return null;
         }
     }
 

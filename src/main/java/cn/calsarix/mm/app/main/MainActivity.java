@@ -14,6 +14,7 @@ import java.util.List;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.controller.MainController;
+import cn.calsarix.mm.app.main.update.UpdateService;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 
 /**
@@ -55,6 +56,7 @@ public class MainActivity extends WfcBaseActivity {
                 }
             }
         });
+        UpdateService.ceckUpdate(this);
     }
 
     /**

@@ -3,10 +3,12 @@ package cn.calsarix.mm.app.main.controller;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.MainActivity;
 
 /**
@@ -26,6 +28,13 @@ public class MainController {
 
     public void setMainActivity(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
+    }
+
+    /**
+     * @return the shade over the main screen behind the Mine panel, shown while the panel is
+     */
+    public View getMineBackView() {
+        return mainActivity.findViewById(R.id.mineBackView);
     }
 
     /**

@@ -1,0 +1,53 @@
+package cn.calsarix.mm.app.main.update;
+
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.calsarix.mm.app.main.MainActivity;
+import cn.calsarix.mm.app.main.mine.SignIn;
+import stubserver.Mine;
+
+import static cn.calsarix.mm.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+
+    @Test
+    public void theMainScreenOffersANewerVersionForDownload() throws Exception {
+        SignIn.as("13811110003");
+        Mine.setAndroidVersion("1.1");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("检测到新版本是否更新?", dialog.getContentView().getText().toString());
+
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            Intent browse = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browse.getAction());
+            assertEquals("http://download.example/", browse.getDataString());
+        } finally {
+            Mine.setAndroidVersion("1.0");
+        }
+    }
+
+    @Test
+    public void theInstalledVersionAsksNothing() throws Exception {
+        SignIn.as("13811110004");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
