@@ -34,6 +34,7 @@ public class MainActivity extends WfcBaseActivity {
     protected void afterViews() {
         super.afterViews();
         setToolbarHidden(View.GONE);
+        UpdateService.ceckUpdate(this);
         MainController.getMainController().setMainActivity(this);
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
@@ -56,7 +57,6 @@ public class MainActivity extends WfcBaseActivity {
                 }
             }
         });
-        UpdateService.ceckUpdate(this);
     }
 
     /**

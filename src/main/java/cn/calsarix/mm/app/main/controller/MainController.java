@@ -31,13 +31,6 @@ public class MainController {
     }
 
     /**
-     * @return the shade over the main screen behind the Mine panel, shown while the panel is
-     */
-    public View getMineBackView() {
-        return mainActivity.findViewById(R.id.mineBackView);
-    }
-
-    /**
      * @return the phone's contacts, one per number
      */
     public static List<MyContacts> getAllContacts(Context context) {
@@ -53,6 +46,13 @@ public class MainController {
         }
         cursor.close();
         return contacts;
+    }
+
+    /**
+     * @return the shade over the main screen behind the Mine panel, shown while the panel is
+     */
+    public View getMineBackView() {
+        return mainActivity.findViewById(R.id.mineBackView);
     }
 
     public static class MyContacts {
