@@ -1,5 +1,7 @@
 package cn.calsarix.mm.app.main.mine;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +41,7 @@ public class CompReportActivity extends WfcBaseActivity {
     }
 
     SettingAdapter.SettiungClickAciton itemClickAction = position -> {
-
+        startActivity(new Intent(this, ReportSomebodyActivity.class));
     };
 
     //获取数据方法

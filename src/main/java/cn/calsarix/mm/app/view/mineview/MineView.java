@@ -377,31 +377,62 @@ public class MineView {
 
 
     public void mineSetAciton() {
+        if (isSmaller) {
+            addItem(mineSetView.createView());
+            return;
+        }
         Intent intent = new Intent(context, MineSettingActivity.class);
         context.startActivity(intent);
     }
 
     public void daoSetAciton() {
+        if (isSmaller) {
+            addItem(daoSetView.createView());
+            return;
+        }
         Intent intent = new Intent(context, XiaoDaoSetActivity.class);
         context.startActivity(intent);
     }
 
     public void faverAction() {
+        if (isSmaller) {
+            addItem(mineFaverView.createView());
+            return;
+        }
         Intent intent = new Intent(context, MyCollectionActivity.class);
         context.startActivity(intent);
     }
 
     public void cloudAction() {
+        if (isSmaller) {
+            addItem(cloudView.createView());
+            return;
+        }
         Intent intent = new Intent(context, MyPromoteActivity.class);
         context.startActivity(intent);
     }
 
     public void dynamicAction() {
+        if (isSmaller) {
+            addItem(dynamicView.createView());
+            return;
+        }
 
         // The context must be a MainActivity, otherwise the cast throws. The result returns there
         // with request code 200.
         Intent intent = new Intent(context, MyDynamicActivity.class);
         ((MainActivity) context).startActivityForResult(intent, 200);
+    }
+
+    /**
+     * Shows the page after the main view, in place of the portrait; going back to page 0 removes it again. The small
+     * panel's cells open their pages here, the large panel's open their screens.
+     */
+    private void addItem(View page) {
+        pagerViews.add(page);
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(1, true);
+        showUserUi(View.GONE);
     }
 
     public void backSet() {
