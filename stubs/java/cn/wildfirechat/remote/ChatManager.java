@@ -21,6 +21,8 @@ import cn.wildfirechat.model.ChatRoomInfo;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.model.ConversationInfo;
 import cn.wildfirechat.model.GroupInfo;
+import cn.wildfirechat.model.ModifyMyInfoEntry;
+import cn.wildfirechat.model.ModifyMyInfoType;
 import cn.wildfirechat.model.UserInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -225,6 +227,33 @@ public class ChatManager {
             GroupInfo unknown = new GroupInfo();
             unknown.target = groupId;
             return unknown;
+        }
+    }
+
+    /** Changes the signed-in user's own info on the server, then refreshes it in the cache; blocks. @return 0, -1 on failure */
+    public int modifyMyInfo(List<ModifyMyInfoEntry> values) {
+        List<String> form = new ArrayList<>(java.util.Arrays.asList("uid", userId, "token", token));
+        for (ModifyMyInfoEntry entry : values) {
+            form.add(entry.type == ModifyMyInfoType.Modify_Portrait ? "portrait" : "displayName");
+            form.add(entry.value);
+        }
+        try {
+            post("modifyMyInfo", form.toArray(new String[0]));
+            fetchUser(userId);
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "modifyMyInfo failed", e);
+            return -1;
+        }
+    }
+
+    /** Sends the file to the server; blocks. @return the URL it is served at, null on failure */
+    public String uploadMedia(String path) {
+        try {
+            return upload(userId, token, new File(path));
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "upload failed", e);
+            return null;
         }
     }
 

@@ -14,6 +14,7 @@ import java.util.List;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.controller.MainController;
+import cn.calsarix.mm.app.main.update.UpdateService;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 import cn.calsarix.mm.kit.contact.ContactListFragment;
 import cn.calsarix.mm.kit.conversationlist.ConversationListFragment;
@@ -35,6 +36,7 @@ public class MainActivity extends WfcBaseActivity {
     protected void afterViews() {
         super.afterViews();
         setToolbarHidden(View.GONE);
+        UpdateService.ceckUpdate(this);
         MainController.getMainController().setMainActivity(this);
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
