@@ -32,6 +32,7 @@ public final class Im {
     static final Map<String, Set<String>> ROOM_MEMBERS = new HashMap<>();
     static final List<byte[]> FILES = new ArrayList<>();                                  // uploads; the index is the id
     private static long messageUid;
+    /** Uploaded files by key, served by /im/media. */
     private static final List<String> DIRECTORY = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
@@ -55,6 +56,7 @@ public final class Im {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        StubServer.route("/im/modifyMyInfo", Im::modifyMyInfo);
         StubServer.route("/im/connect", Im::connect);
         StubServer.route("/im/user", Im::user);
         StubServer.route("/im/friends", Im::friends);
@@ -97,6 +99,19 @@ public final class Im {
     static synchronized Object user(StubServer.Req r) {
         Map<String, Object> user = USERS.get(r.str("uid"));
         return user == null ? StubServer.fail(404, "用户不存在") : StubServer.ok(user);
+    }
+
+    /** Changes the user's own displayName and/or portrait, the parameters sent. */
+    static synchronized Object modifyMyInfo(StubServer.Req r) {
+        if (!Auth.valid(r.str("uid"), r.str("token"))) {
+            return StubServer.fail(401, "登录已失效");
+        }
+        for (String key : new String[] {"displayName", "portrait"}) {
+            if (r.str(key) != null) {
+                USERS.get(r.str("uid")).put(key, r.str(key));
+            }
+        }
+        return StubServer.ok(null);
     }
 
     static synchronized Object friends(StubServer.Req r) {
