@@ -136,8 +136,9 @@ public final class StubServer {
             answer = fail(500, String.valueOf(e));
         }
         System.out.println("[stub] " + r.method + " " + r.host + r.path + " -> " + status);
-        byte[] out = answer instanceof byte[] ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        boolean raw = answer instanceof byte[]; // a file's bytes, as they are
+        byte[] out = raw ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream body = ex.getResponseBody()) {
             body.write(out);

@@ -16,6 +16,8 @@ import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.app.main.update.UpdateService;
 import cn.calsarix.mm.kit.WfcBaseActivity;
+import cn.calsarix.mm.kit.contact.ContactListFragment;
+import cn.calsarix.mm.kit.conversationlist.ConversationListFragment;
 
 /**
  * The main screen: its parts are pages of a pager, chosen from the tab bar at the bottom.
@@ -57,6 +59,9 @@ public class MainActivity extends WfcBaseActivity {
                 }
             }
         });
+        addPage("消息", new ConversationListFragment());
+        addPage("通讯录", new ContactListFragment());
+        addPage("发现", new DiscoveryFragment());
     }
 
     /**
