@@ -32,7 +32,6 @@ public final class Im {
     static final Map<String, Set<String>> ROOM_MEMBERS = new HashMap<>();
     static final List<byte[]> FILES = new ArrayList<>();                                  // uploads; the index is the id
     private static long messageUid;
-    /** Uploaded files by key, served by /im/media. */
     private static final List<String> DIRECTORY = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
