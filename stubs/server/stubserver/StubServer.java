@@ -54,6 +54,7 @@ public final class StubServer {
         }
         Auth.register();
         Im.register();
+        Dynamics.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");

@@ -47,10 +47,10 @@ public class OkHttpUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
             SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             id = sp.getString("id", null);
             token = sp.getString("token", null);
-        }
         return okHttpUtil;
     }
     // 不要忽略此条回调

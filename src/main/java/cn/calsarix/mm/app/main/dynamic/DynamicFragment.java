@@ -135,7 +135,7 @@ public class DynamicFragment extends Fragment {
     private List<Dynamic> dynamics = new ArrayList<>();
     DynamicAdapter.DynamicItemAction itemAction = new DynamicAdapter.DynamicItemAction() {
         @Override
-        public void itemClick(Dynamic dynamic, int position) {
+        public void onClick(Dynamic dynamic, int position) {
             Intent intent = new Intent(getContext(), DynamicPlayActivity.class);
             intent.putExtra("dynamics", (Serializable) dynamics);
             intent.putExtra("playPosition", position);

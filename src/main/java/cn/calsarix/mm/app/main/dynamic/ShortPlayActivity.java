@@ -172,7 +172,11 @@ public class ShortPlayActivity extends WfcBaseActivity {
                 });
     }
 
+    private int keyboardHeight;
+
     private void onSoftKeyBoardVisible(boolean isKeyboardShow, int softKeyBoardHeight) {
+        if (keyboardHeight == softKeyBoardHeight) return;
+        keyboardHeight = softKeyBoardHeight;
         if (isKeyboardShow) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) inputLinear.getLayoutParams();
             // This runs on every layout pass. The side margins stay at 15dp, and the bottom margin
