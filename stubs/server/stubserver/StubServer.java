@@ -55,6 +55,7 @@ public final class StubServer {
         Auth.register();
         Im.register();
         Mine.register();
+        Dynamics.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
