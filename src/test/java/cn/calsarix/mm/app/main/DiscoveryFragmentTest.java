@@ -20,7 +20,9 @@ import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.kit.chatroom.ChatRoomListActivity;
 import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.wildfirechat.message.core.MessageStatus;
 import cn.wildfirechat.model.Conversation;
+import cn.wildfirechat.remote.ChatManager;
 
 import static cn.calsarix.mm.TestSupport.click;
 import static cn.calsarix.mm.TestSupport.waitFor;
@@ -71,6 +73,8 @@ public class DiscoveryFragmentTest {
 
         ((TextView) conversation.findViewById(R.id.inputEditText)).setText("谢谢");
         click(conversation.findViewById(R.id.sendButton));
+        Conversation chatRoom = new Conversation(Conversation.ConversationType.ChatRoom, "chatroom2", 0);
+        waitFor(() -> ChatManager.Instance().getMessages(chatRoom).get(1).status == MessageStatus.Sent);
         JsonObject received = ChatTestSupport.lastFrom(wang, me);
         assertEquals("谢谢", received.getAsJsonObject("content").get("content").getAsString());
         assertEquals("chatroom2", received.getAsJsonObject("conversation").get("target").getAsString());
