@@ -33,7 +33,7 @@ public final class StubServer {
     /** Password of stubs/keystore.p12 and stubs/truststore.p12. */
     public static final String STORE_PASSWORD = "stubpass";
 
-    /** Answers one request; the returned object (maps, lists, strings, numbers) is written as JSON. */
+    /** Answers one request; the returned object (maps, lists, strings, numbers) is written as JSON, bytes as they are. */
     public interface Handler {
         Object handle(Req r) throws Exception;
     }
@@ -54,6 +54,8 @@ public final class StubServer {
         }
         Auth.register();
         Im.register();
+        Assistant.register();
+        Ximalaya.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
@@ -135,8 +137,8 @@ public final class StubServer {
             answer = fail(500, String.valueOf(e));
         }
         System.out.println("[stub] " + r.method + " " + r.host + r.path + " -> " + status);
-        byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof byte[] ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream body = ex.getResponseBody()) {
             body.write(out);

@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.baidu.speech.EventManagerFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way a phone would, with Robolectric as the host: the stand-in servers, the application,
  * the launcher activity; grants what the app asks for, runs the main looper and prints each activity that opens.
  * Lines on stdin act as the user: "type <id> <text>", "click <id>", "drag <id>" (a pager past its last page),
- * "back", "quit". At the end of its input it stops after some idle seconds (-Dlaunch.idle, default 8).
+ * "say <words>" (what the phone's microphone hears, handed to the speech SDK stand-in), "back", "quit".
+ * At the end of its input it stops after some idle seconds (-Dlaunch.idle, default 8).
  */
 public class Launch {
 
@@ -61,6 +66,10 @@ public class Launch {
         @Test
         public void start() throws Exception {
             StubServer.start();
+            // the phone's media player takes any sound as a third of a second long
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+            // frames come as the clock moves, so that views that animate without end don't hold the looper
+            ShadowChoreographer.setPaused(true);
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             String main = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
@@ -159,6 +168,10 @@ public class Launch {
                 case "click":
                     view.performClick();
                     break;
+                case "say":
+                    String words = line.substring(3).trim();
+                    System.out.println(EventManagerFactory.hear(words) ? "heard: " + words : "nobody listens for: " + words);
+                    break;
                 case "drag":
                     ViewPager pager = (ViewPager) view;
                     pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -167,7 +180,7 @@ public class Launch {
                     pager.endFakeDrag();
                     break;
                 default:
-                    System.out.println("commands: type <id> <text>, click <id>, drag <id>, back, quit");
+                    System.out.println("commands: type <id> <text>, click <id>, drag <id>, say <words>, back, quit");
             }
             return true;
         }

@@ -7,6 +7,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaAbility;
+import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoSpeakerHelper;
+import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoWakeUpHelper;
+import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.kit.ChatManagerHolder;
 import cn.wildfirechat.remote.ChatManager;
 
@@ -35,14 +39,26 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(token)) {
             ChatManagerHolder.gChatManager.connect(id, token);
         }
+        XiMaLaYaAbility.init(this);
     }
 
     public static Context getContext() {
         return context;
     }
 
+    /**
+     * Drops the received messages still waiting to be read aloud.
+     */
+    public static void clearChat() {
+        XiaoDaoSpeakerHelper.getInstance(context).messageList.clear();
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        // The main screen opens once signed in: from then on the assistant listens for its wake word.
+        if (activity instanceof MainActivity) {
+            XiaoDaoWakeUpHelper.getInstance(this).start();
+        }
     }
 
     @Override

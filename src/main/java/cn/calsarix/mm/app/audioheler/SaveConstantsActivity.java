@@ -108,9 +108,9 @@ public class SaveConstantsActivity extends WfcBaseActivity {
             saySuccess="为您退出保存联系人";
         }
         // The screen closes and the assistant resets only after this reply has been spoken.
-        XiaoDaoSpeakerHelper.getInstance(this).speek(saySuccess, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, new XiaoDaoSpeakerHelper.OnSpeekFinishListener() {
+        XiaoDaoSpeakerHelper.getInstance(this).speek(saySuccess, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, new XiaoDaoSpeakerHelper.XiaoDaoSpeakerHelperListener() {
             @Override
-            public void onFinishSpeake() {
+            public void onSeapkFinish() {
                 finish();
                 DaoAudioController.getInstance().resetXiaoDao();
             }
@@ -151,9 +151,9 @@ public class SaveConstantsActivity extends WfcBaseActivity {
     }
 
     private void onSay(String say){
-        XiaoDaoSpeakerHelper.getInstance(this).speek(say, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, new XiaoDaoSpeakerHelper.OnSpeekFinishListener() {
+        XiaoDaoSpeakerHelper.getInstance(this).speek(say, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, new XiaoDaoSpeakerHelper.XiaoDaoSpeakerHelperListener() {
             @Override
-            public void onFinishSpeake() {
+            public void onSeapkFinish() {
                 DaoAudioController.getInstance().resetXiaoDao();
             }
         });

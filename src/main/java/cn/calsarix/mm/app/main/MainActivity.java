@@ -1,5 +1,6 @@
 package cn.calsarix.mm.app.main;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.calsarix.mm.R;
+import cn.calsarix.mm.app.audioheler.DaoAudioActivity;
 import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 
@@ -36,6 +38,7 @@ public class MainActivity extends WfcBaseActivity {
         MainController.getMainController().setMainActivity(this);
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
+        findViewById(R.id.mainXiaoDaoTv).setOnClickListener(v -> startActivity(new Intent(this, DaoAudioActivity.class)));
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

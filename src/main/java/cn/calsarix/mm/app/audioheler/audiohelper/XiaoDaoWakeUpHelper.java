@@ -80,6 +80,7 @@ public class XiaoDaoWakeUpHelper {
                             || DaoAudioController.getInstance().getContext().isFinishing()) {
                         Intent intent = new Intent(context, DaoAudioActivity.class);
                         intent.putExtra("wakeUpStart", true);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return;
                     }

@@ -98,7 +98,7 @@ public class DaoAudioController {
         if (MyApp.activity != null && MyApp.activity instanceof ShortRecordActivity) {
             return;
         }
-        if (MyApp.activity != null && MyApp.activity instanceof XiaoDaoHelpActivity) {
+        if (MyApp.activity != null && MyApp.activity instanceof XiaoDaoHelpActivity && !MyApp.activity.isFinishing()) {
             return;
         }
         // The preference checks apply only once the main activity exists. With daoLoad off, only a

@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +19,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Facts about the phone and actions on it.
@@ -154,6 +162,64 @@ public class PhoneUtil {
      */
     public static void resetMusic(Context context) {
         audioManager(context).abandonAudioFocus(musicFocus);
+    }
+
+    /**
+     * Plays the assistant's short "listening" sound from the assets.
+     */
+    public static void playAssetMusic(Context context) {
+        try (AssetFileDescriptor fd = context.getAssets().openFd("ding.wav")) {
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.prepare();
+            player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks the weather service for the city's forecast (blocking).
+     *
+     * @return the service's JSON answer ({code, msg, data{forecast[], yesterday}}), null when it can't be had
+     */
+    public static String getWhether(String city) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://weather.example/weatherApi?city=" + URLEncoder.encode(city, "UTF-8")).openConnection();
+            return c.getResponseCode() == 200 ? read(c.getInputStream()) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Resolves a redirecting link (blocking).
+     *
+     * @return where the link redirects to, or the link itself when it does not redirect or can't be reached
+     */
+    public static String get302Return(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            int code = c.getResponseCode();
+            String location = c.getHeaderField("Location");
+            c.disconnect();
+            return code >= 300 && code < 400 && location != null ? location : url;
+        } catch (Exception e) {
+            return url;
+        }
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = input.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     private static AudioManager audioManager(Context context) {

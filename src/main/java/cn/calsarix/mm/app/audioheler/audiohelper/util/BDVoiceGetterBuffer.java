@@ -1,5 +1,7 @@
 package cn.calsarix.mm.app.audioheler.audiohelper.util;
 
+import android.os.Environment;
+
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -84,7 +86,7 @@ public class BDVoiceGetterBuffer {
                 } else
                     try {
 
-                        String directory = isExistDir("/sdcard/daosheng/xiaodao");
+                        String directory = isExistDir(Environment.getExternalStorageDirectory().getPath() + "/daosheng/xiaodao");
                         // 要保存的文件
                         File file = new File(directory, "xiaodao.mp3");
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
