@@ -16,7 +16,10 @@ import java.util.List;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.audioheler.DaoAudioActivity;
 import cn.calsarix.mm.app.main.controller.MainController;
+import cn.calsarix.mm.app.main.update.UpdateService;
 import cn.calsarix.mm.kit.WfcBaseActivity;
+import cn.calsarix.mm.kit.contact.ContactListFragment;
+import cn.calsarix.mm.kit.conversationlist.ConversationListFragment;
 
 /**
  * The main screen: its parts are pages of a pager, chosen from the tab bar at the bottom.
@@ -35,6 +38,7 @@ public class MainActivity extends WfcBaseActivity {
     protected void afterViews() {
         super.afterViews();
         setToolbarHidden(View.GONE);
+        UpdateService.ceckUpdate(this);
         MainController.getMainController().setMainActivity(this);
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
@@ -58,6 +62,9 @@ public class MainActivity extends WfcBaseActivity {
                 }
             }
         });
+        addPage("消息", new ConversationListFragment());
+        addPage("通讯录", new ContactListFragment());
+        addPage("发现", new DiscoveryFragment());
     }
 
     /**
