@@ -7,12 +7,22 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+
 import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaAbility;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoSpeakerHelper;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoWakeUpHelper;
+import cn.calsarix.mm.app.audioheler.controller.DaoAudioController;
+import cn.calsarix.mm.app.audioheler.controller.XiaodaoActionController;
 import cn.calsarix.mm.app.main.MainActivity;
+import cn.calsarix.mm.app.utils.TextUtil;
 import cn.calsarix.mm.kit.ChatManagerHolder;
+import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.calsarix.mm.kit.conversation.ConversationViewModel;
+import cn.wildfirechat.message.Message;
 import cn.wildfirechat.remote.ChatManager;
+import cn.wildfirechat.remote.OnReceiveMessageListener;
 
 /**
  * The application: keeps the current activity and whether the app is in the background, and
@@ -40,7 +50,21 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             ChatManagerHolder.gChatManager.connect(id, token);
         }
         XiMaLaYaAbility.init(this);
+        ChatManagerHolder.gChatManager.addOnReceiveMessageListener(readAloud);
     }
+
+    /**
+     * With "daoCheck" on, the assistant reads each received message aloud: who sent it and what it says.
+     */
+    private final OnReceiveMessageListener readAloud = (messages, hasMore) -> {
+        if (!getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("daoCheck", false)) {
+            return;
+        }
+        for (Message message : messages) {
+            message.say = TextUtil.getNameShow(ChatManager.Instance().getUserInfo(message.sender, false)) + "说：" + message.content.digest(message);
+            XiaoDaoSpeakerHelper.getInstance(this).speekContent(message, () -> DaoAudioController.getInstance().resetXiaoDao());
+        }
+    };
 
     public static Context getContext() {
         return context;
@@ -58,6 +82,11 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         // The main screen opens once signed in: from then on the assistant listens for its wake word.
         if (activity instanceof MainActivity) {
             XiaoDaoWakeUpHelper.getInstance(this).start();
+        }
+        // A conversation that the assistant opened to send a message: the next words said go into it.
+        if (activity instanceof ConversationActivity && XiaodaoActionController.getInstance().getState() == XiaodaoActionController.SENDING_MASSAGE) {
+            XiaodaoActionController.getInstance().setContext(activity);
+            XiaodaoActionController.getInstance().setConversationViewModel(ViewModelProviders.of((FragmentActivity) activity).get(ConversationViewModel.class));
         }
     }
 

@@ -1,7 +1,5 @@
 package cn.calsarix.mm.app.audioheler;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,19 +13,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import cn.calsarix.mm.R;
-import cn.calsarix.mm.TestSupport;
+import cn.calsarix.mm.ChatTestSupport;
+import cn.calsarix.mm.app.MyApp;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoReaderHelper;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoSpeakVoicGetter;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoSpeakerHelper;
@@ -40,7 +34,7 @@ import cn.calsarix.mm.app.audioheler.tsasr.TSAsrActionHelper;
 import cn.calsarix.mm.app.audioheler.tsasr.TSAsrReader;
 import cn.calsarix.mm.app.audioheler.tsasr.TSAsrRecorder;
 import cn.calsarix.mm.app.main.MainActivity;
-import cn.calsarix.mm.kit.ChatManagerHolder;
+import cn.wildfirechat.remote.ChatManager;
 import stubserver.Assistant;
 import stubserver.StubServer;
 
@@ -75,6 +69,12 @@ public final class AssistantDriver {
         XiaoDaoSpeakVoicGetter.isSpeaking = false;
         XiaodaoActionController.JIA_ZHENG_PAGE = 0;
         XiaodaoActionController.DIS_PERSON_PAGE = 0;
+        // the IM client outlives the test's app: only this app's message reader stays registered
+        Field listeners = ChatManager.class.getDeclaredField("receiveListeners"), readAloud = MyApp.class.getDeclaredField("readAloud");
+        listeners.setAccessible(true);
+        readAloud.setAccessible(true);
+        Object current = readAloud.get(RuntimeEnvironment.getApplication());
+        ((List<?>) listeners.get(ChatManager.Instance())).removeIf(l -> l.getClass() == current.getClass() && l != current);
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // the assistant's views animate without end: frames come only as the clock moves
@@ -83,18 +83,7 @@ public final class AssistantDriver {
 
     /** Signs the mobile in as the login screen does: id and token in prefs "config", the IM client connected. */
     public static String login(String mobile) throws Exception {
-        String code = TestSupport.sendCode(mobile);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8888/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + mobile + "&code=" + code).getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        String id = body.replaceAll(".*\"userId\":\"([^\"]+)\".*", "$1"), token = body.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("id", id).putString("token", token).commit();
-        ChatManagerHolder.gChatManager.connect(id, token);
-        return id;
+        return ChatTestSupport.signIn(mobile);
     }
 
     /** Opens the main screen, taps its assistant entry and opens what it starts; waits until the assistant listens. */

@@ -114,5 +114,11 @@ public class DaoAudioActivityTest {
         assertNull(activity.webShowView);
         assertFalse(TSAsrReader.getInstance().isBreakBackHandler);
         assertFalse(activity.isFinishing());
+
+        type(activity, "看熊猫的视频");
+        waitFor(() -> activity.webShowView != null);
+        assertEquals(XiaoDaoModel.CONTENT_TYPE.VIDEO, lastRow(activity).type);
+        assertEquals("http://server.example/video?q=%E7%86%8A%E7%8C%AB",
+                shadowOf((WebView) activity.webShowView.findViewById(R.id.windowWebView)).getLastLoadedUrl());
     }
 }

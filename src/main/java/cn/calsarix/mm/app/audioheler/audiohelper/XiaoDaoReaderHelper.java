@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.calsarix.mm.app.audioheler.SaveConstantsActivity;
 import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaAbility;
+import cn.calsarix.mm.app.audioheler.controller.XiaodaoActionController;
 import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
 import cn.calsarix.mm.app.audioheler.tsasr.TSAsrReader;
 import cn.calsarix.mm.app.audioheler.tsasr.TSAsrRecorder;
@@ -14,8 +15,8 @@ import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
 /**
- * The assistant's listening: takes one utterance and hands it to what waits for it, the contact form, or else the
- * assistant as a request.
+ * The assistant's listening: takes one utterance and hands it to what waits for it, the contact form, the message
+ * being dictated, or else the assistant as a request.
  */
 public class XiaoDaoReaderHelper {
     private static XiaoDaoReaderHelper helper;
@@ -56,6 +57,14 @@ public class XiaoDaoReaderHelper {
     private void onHeard(String text) {
         if (SaveConstantsActivity.saveConstantsActivity != null && !SaveConstantsActivity.saveConstantsActivity.isFinishing()) {
             SaveConstantsActivity.saveConstantsActivity.speekInput(text);
+            return;
+        }
+        XiaodaoActionController controller = XiaodaoActionController.getInstance();
+        if (controller.getState() == XiaodaoActionController.SENDING_MASSAGE && controller.getConversationViewModel() != null) {
+            readerHelperListener.onSpeaker(text);
+            controller.getConversationViewModel().sendTextMsg(text);
+            controller.setState(XiaodaoActionController.NOMAL);
+            readerHelperListener.onMessageBack("消息已发送");
             return;
         }
         readerHelperListener.onSpeaker(text);

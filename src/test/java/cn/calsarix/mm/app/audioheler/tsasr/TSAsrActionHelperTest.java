@@ -23,9 +23,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.audioheler.DaoAudioActivity;
 import cn.calsarix.mm.app.audioheler.PhoneContacts;
@@ -33,6 +35,9 @@ import cn.calsarix.mm.app.audioheler.controller.XiaodaoActionController;
 import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
 import cn.calsarix.mm.app.audioheler.tsasr.model.ReturnData;
 import cn.calsarix.mm.app.utils.phoneutils.PhoneUtil;
+import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.wildfirechat.model.Conversation;
+import cn.wildfirechat.remote.ChatManager;
 import stubserver.Assistant;
 
 import static cn.calsarix.mm.app.audioheler.AssistantDriver.*;
@@ -102,6 +107,11 @@ public class TSAsrActionHelperTest {
         row = ask("今天的黄历", XiaoDaoModel.CONTENT_TYPE.WANNIANLI);
         assertTrue(text(row, R.id.weekTv).startsWith("星期"));
         assertTrue(text(row, R.id.dayTv).endsWith("日"));
+
+        row = ask("我想听三国演义", XiaoDaoModel.CONTENT_TYPE.LISTEN_CPNTENT);
+        LinearLayout albums = row.findViewById(R.id.bookLinear);
+        assertEquals("1、   三国演义（单田芳评书）", ((TextView) albums.getChildAt(0).findViewById(R.id.bookNameTv)).getText().toString());
+        assertEquals(XiaodaoActionController.READY_LISTENING, XiaodaoActionController.getInstance().getState());
 
         row = ask("猜个谜语", XiaoDaoModel.CONTENT_TYPE.RIDDLE);
         assertEquals(View.GONE, row.findViewById(R.id.anwserTv).getVisibility());
@@ -252,5 +262,30 @@ public class TSAsrActionHelperTest {
         waitSpoken("为您联系第1个商家");
         waitFor(() -> activity.isFinishing());
         assertEquals("tel:01080000003", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aMessageIsDictatedIntoTheConversationItOpens() throws Exception {
+        String[] zhang = ChatTestSupport.login("13900000001");
+        open("13700007107");
+        String me = ChatManager.Instance().getUserId();
+        type(activity, "发消息给张伟");
+        waitSpoken("你要发什么？");
+        waitListening();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(zhang[0], ((Conversation) started.getParcelableExtra("conversation")).target);
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, started).setup().get();
+        assertEquals(XiaodaoActionController.SENDING_MASSAGE, XiaodaoActionController.getInstance().getState());
+
+        say("今晚一起吃饭");
+        waitSpoken("消息已发送");
+        waitListening();
+        assertEquals("今晚一起吃饭", ChatTestSupport.lastFrom(zhang, me).getAsJsonObject("content").get("content").getAsString());
+        waitFor(() -> conversation.getRecyclerView().getAdapter().getItemCount() == 1);
+        assertEquals(XiaodaoActionController.NOMAL, XiaodaoActionController.getInstance().getState());
+        assertEquals("今晚一起吃饭", rows(activity).get(rows(activity).size() - 2).content);
+
+        type(activity, "发消息给不认识的人");
+        waitSpoken("没有此联系人");
     }
 }
