@@ -56,6 +56,8 @@ public final class StubServer {
         Im.register();
         Mine.register();
         Dynamics.register();
+        Assistant.register();
+        Ximalaya.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
