@@ -16,6 +16,8 @@ import java.util.List;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.audioheler.DaoAudioActivity;
 import cn.calsarix.mm.app.main.controller.MainController;
+import cn.calsarix.mm.app.main.dynamic.DynamicFragment;
+import cn.calsarix.mm.app.main.dynamic.controller.DynamicFragController;
 import cn.calsarix.mm.app.main.update.UpdateService;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 import cn.calsarix.mm.kit.contact.ContactListFragment;
@@ -28,6 +30,7 @@ public class MainActivity extends WfcBaseActivity {
     private final List<Fragment> pages = new ArrayList<>();
     private ViewPager viewPager;
     private LinearLayout tabBar;
+    private DynamicFragment dynamicFragment;
 
     @Override
     protected int contentLayout() {
@@ -65,6 +68,9 @@ public class MainActivity extends WfcBaseActivity {
         addPage("消息", new ConversationListFragment());
         addPage("通讯录", new ContactListFragment());
         addPage("发现", new DiscoveryFragment());
+        dynamicFragment = new DynamicFragment();
+        DynamicFragController.getInstance().setDynamicFragment(dynamicFragment);
+        addPage("动态", dynamicFragment);
     }
 
     /**
@@ -81,6 +87,10 @@ public class MainActivity extends WfcBaseActivity {
         tab.setOnClickListener(v -> viewPager.setCurrentItem(index));
         tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         viewPager.getAdapter().notifyDataSetChanged();
+    }
+
+    public DynamicFragment getDynamicFragment() {
+        return dynamicFragment;
     }
 
     @Override
