@@ -60,6 +60,7 @@ public final class Im {
         StubServer.route("/im/user", Im::user);
         StubServer.route("/im/friends", Im::friends);
         StubServer.route("/im/group", Im::group);
+        StubServer.route("/im/group/create", Im::createGroup);
         StubServer.route("/im/send", Im::send);
         StubServer.route("/im/pull", Im::pull);
         StubServer.route("/im/recall", Im::recall);
@@ -124,6 +125,26 @@ public final class Im {
     static synchronized Object group(StubServer.Req r) {
         Map<String, Object> group = GROUPS.get(r.str("target"));
         return group == null ? StubServer.fail(404, "群组不存在") : StubServer.ok(group);
+    }
+
+    /** A new group of the user and the members (comma-joined uids) that the server knows. */
+    static synchronized Object createGroup(StubServer.Req r) {
+        if (!signedIn(r)) {
+            return StubServer.fail(401, "登录已失效");
+        }
+        List<String> members = new ArrayList<>(java.util.Collections.singletonList(r.str("uid")));
+        for (String uid : String.valueOf(r.str("members")).split(",")) {
+            if (USERS.containsKey(uid) && !members.contains(uid)) {
+                members.add(uid);
+            }
+        }
+        String target = "g" + (GROUPS.size() + 1);
+        while (GROUPS.containsKey(target)) {
+            target += "x";
+        }
+        GROUPS.put(target, StubServer.map("target", target, "name", r.str("name"), "portrait",
+            r.str("portrait") == null ? "" : r.str("portrait"), "members", members));
+        return StubServer.ok(StubServer.map("target", target));
     }
 
     private static boolean signedIn(StubServer.Req r) {

@@ -58,6 +58,7 @@ public final class StubServer {
         Dynamics.register();
         Assistant.register();
         Ximalaya.register();
+        Contacts.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");

@@ -21,6 +21,7 @@ import cn.wildfirechat.model.ChatRoomInfo;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.model.ConversationInfo;
 import cn.wildfirechat.model.GroupInfo;
+import cn.wildfirechat.model.GroupMember;
 import cn.wildfirechat.model.ModifyMyInfoEntry;
 import cn.wildfirechat.model.ModifyMyInfoType;
 import cn.wildfirechat.model.UserInfo;
@@ -85,6 +86,7 @@ public class ChatManager {
     private final String clientId = UUID.randomUUID().toString();
     private final Map<String, UserInfo> users = new ConcurrentHashMap<>();
     private final Map<String, GroupInfo> groups = new ConcurrentHashMap<>();
+    private final Map<String, List<GroupMember>> members = new ConcurrentHashMap<>();
     private volatile List<String> friendIds = Collections.emptyList();
     private volatile String userId;
     private volatile String token;
@@ -143,6 +145,7 @@ public class ChatManager {
             token = null;
             users.clear();
             groups.clear();
+            members.clear();
             friendIds = Collections.emptyList();
             clearStore();
         }
@@ -227,6 +230,37 @@ public class ChatManager {
             GroupInfo unknown = new GroupInfo();
             unknown.target = groupId;
             return unknown;
+        }
+    }
+
+    /** The group's members: from the server (waiting, as getUserInfo) with refresh or before it was asked; none if unknown. */
+    public List<GroupMember> getGroupMembers(String groupId, boolean refresh) {
+        if (refresh || !members.containsKey(groupId)) {
+            try {
+                worker.submit(() -> {
+                    List<GroupMember> list = new ArrayList<>();
+                    for (JsonElement uid : post("group", "target", groupId).getAsJsonObject().getAsJsonArray("members")) {
+                        GroupMember member = new GroupMember();
+                        member.memberId = uid.getAsString();
+                        list.add(member);
+                    }
+                    return members.put(groupId, list);
+                }).get();
+            } catch (Exception e) {
+                Log.w(TAG, "group members", e);
+            }
+        }
+        return new ArrayList<>(members.getOrDefault(groupId, Collections.emptyList()));
+    }
+
+    /** Makes a group of the signed-in user and the members on the server; blocks. @return its id, null on failure */
+    public String createGroup(String name, String portrait, List<String> memberIds) {
+        try {
+            return post("group/create", "uid", userId, "token", token, "name", name, "portrait", portrait,
+                    "members", TextUtils.join(",", memberIds)).getAsJsonObject().get("target").getAsString();
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "createGroup failed", e);
+            return null;
         }
     }
 

@@ -79,7 +79,7 @@ public class FriendShareActivity extends WfcBaseActivity {
 
     FreFriendAdapter.OnItemCheckListener checkListener =new FreFriendAdapter.OnItemCheckListener() {
         @Override
-        public void onItemActionListener(FreFrend frend) {
+        public void onCheck(FreFrend frend) {
             Intent intent = new Intent(FriendShareActivity.this, ConversationActivity.class);
             final Conversation conversation = new Conversation(Conversation.ConversationType.Single, frend.uid, 0);
             intent.putExtra("conversation", conversation);

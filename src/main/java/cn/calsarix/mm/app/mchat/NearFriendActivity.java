@@ -270,7 +270,7 @@ public class NearFriendActivity extends WfcBaseActivity {
 
     NearbyFriendAdapter.OnItemChatListener onItemChatListener=new NearbyFriendAdapter.OnItemChatListener() {
         @Override
-        public void onItemChat(NearbyFriend friend) {
+        public void onCheck(NearbyFriend friend) {
             Intent intent = new Intent(NearFriendActivity.this, ConversationActivity.class);
             Conversation conversation = new Conversation(Conversation.ConversationType.Single, friend.uid, 0);
             intent.putExtra("conversation", conversation);

@@ -3,7 +3,6 @@ package cn.calsarix.mm.app.main;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +17,7 @@ import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.app.utils.DateUtil;
+import cn.calsarix.mm.kit.contact.UserListAdapter;
 import cn.calsarix.mm.kit.conversation.ConversationActivity;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.model.ConversationInfo;
@@ -59,9 +59,9 @@ public class MainActivityTest {
         assertEquals("发现", ((TextView) tabs.getChildAt(2)).getText());
         ViewPager pager = activity.findViewById(R.id.mainViewPager);
         RecyclerView list = pager.getChildAt(0).findViewById(R.id.recyclerView);
-        ListView contacts = pager.getChildAt(1).findViewById(R.id.listView);
-        assertEquals("张伟", contacts.getAdapter().getItem(0));
-        assertEquals("陈静", contacts.getAdapter().getItem(4));
+        UserListAdapter contacts = (UserListAdapter) ((RecyclerView) pager.getChildAt(1).findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals(5, contacts.getContactCount());
+        assertEquals("陈静", contacts.getUsers().get(0).getUserInfo().displayName);
 
         ChatTestSupport.send(zhang, "Single", me, "{\"type\":1,\"content\":\"你好\"}");
         waitFor(() -> list.getChildCount() == 1);
