@@ -128,8 +128,30 @@ public class ContactsFlowTest {
         return s.toString();
     }
 
+    /** A JSON POST, as OKHttpHelper.post2 sends; the envelope's result. */
+    public static JsonElement postJson(String url, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            JsonObject body = com.google.gson.JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
+            assertEquals(body.toString(), 0, body.get("code").getAsInt());
+            return body.get("result");
+        }
+    }
+
     @Test
     public void contactsFriendGroupsGroupChatSharedFriendsAndPeopleNearby() throws Exception {
+        // 张伟 shares a user who lets himself be shared; someone not a friend stands nearby
+        String[] shared = ChatTestSupport.login("13922220003"), zhangWei = ChatTestSupport.login("13900000001");
+        ChatTestSupport.post("http://app.example:8888/isCanShared", "userid", shared[0], "token", shared[1], "is_shared", "1");
+        ChatTestSupport.post("http://app.example:8888/isCanShared", "userid", zhangWei[0], "token", zhangWei[1], "is_shared", "1");
+        postJson("http://app.example:8888/saveShareFriends", "{\"userid\":\"" + zhangWei[0] + "\",\"token\":\"" + zhangWei[1]
+                + "\",\"data\":[{\"uid\":\"" + shared[0] + "\"}]}");
+        String[] near = ChatTestSupport.login("13922220004");
+        ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
+                "location", "116.400,39.900", "data", "");
         String id = ChatTestSupport.signIn("13922220002");
         String[] me = {id, RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
         MainActivity main = ChatTestSupport.start(MainActivity.class, null);
@@ -145,6 +167,12 @@ public class ContactsFlowTest {
         assertEquals("L", text(contacts, 7, R.id.categoryTextView));
         assertEquals(View.GONE, contacts.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.categoryTextView).getVisibility());
         assertEquals("5位联系人", text(contacts, 11, R.id.countTextView));
+        EditText search = ((View) contacts.getParent()).findViewById(R.id.searchEditText);
+        search.setText("王");
+        waitFor(() -> contacts.getAdapter().getItemCount() == 1 && contacts.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("王芳", text(contacts, 0, R.id.nameTextView));
+        search.setText("");
+        waitFor(() -> contacts.findViewHolderForAdapterPosition(11) != null);
         click(contacts.findViewHolderForAdapterPosition(10).itemView);
         UserInfoActivity info = next(main, UserInfoActivity.class);
         assertEquals("张伟", ((TextView) info.findViewById(R.id.nameTextView)).getText());
@@ -242,5 +270,43 @@ public class ContactsFlowTest {
         }
         assertEquals(me[0] + " " + chen + " " + zhang + " ", members.toString());
         assertTrue(boxes(me, "groupClassifyque", "gid").endsWith("|户外:" + gid));
+
+        // 张伟's shared friends, locked while I share none
+        View strip = contacts.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.shareLinear);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(View.GONE, contacts.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.shareLinear).getVisibility());
+        click(strip);
+        FriendShareActivity sharedFriends = next(main, FriendShareActivity.class);
+        assertEquals("张伟发起的共享", ((TextView) sharedFriends.findViewById(R.id.sharePersonTv)).getText());
+        RecyclerView sharedList = sharedFriends.findViewById(R.id.share_recycler_view);
+        waitFor(() -> sharedList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("13922220003", text(sharedList, 0, R.id.nameTv));
+        click(sharedList.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("分享更多好友，才可以解锁更多朋友", ShadowToast.getTextOfLatestToast());
+
+        // people nearby: say hi, then leave and clear my location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(116.401);
+        here.setLatitude(39.901);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        click(contacts.findViewHolderForAdapterPosition(5).itemView);
+        NearFriendActivity nearby = next(main, NearFriendActivity.class);
+        RecyclerView nearList = nearby.findViewById(R.id.recyclerView);
+        waitFor(() -> nearList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("13922220004 140米", text(nearList, 0, R.id.nameTv) + " " + text(nearList, 0, R.id.distanceTv));
+        click(nearList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hiIv));
+        Intent hi = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(new Conversation(Conversation.ConversationType.Single, near[0], 0), hi.getParcelableExtra("conversation"));
+        assertEquals(1, ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
+                "location", "116.400,39.900", "data", "").getAsJsonArray().size());
+        menu(nearby, R.id.exit);
+        confirm();
+        waitFor(nearby::isFinishing);
+        assertEquals(0, ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
+                "location", "116.400,39.900", "data", "").getAsJsonArray().size());
     }
 }
