@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,6 +20,7 @@ import cn.calsarix.mm.ChatTestSupport;
 import static org.junit.Assert.assertEquals;
 
 /** The backend stand-in's rules for friend groups, sharing and people nearby. */
+@RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
     /** The whole envelope of a form POST as the user (uid, token). */
