@@ -60,10 +60,11 @@ public final class ChatTestSupport {
 
     /** Closes what start opened, so that its screens stop following the IM client in later tests. */
     public static void closeAll() {
-        for (ActivityController<?> controller : started) {
+        List<ActivityController<?>> open = new ArrayList<>(started);
+        started.clear();
+        for (ActivityController<?> controller : open) {
             controller.pause().stop().destroy();
         }
-        started.clear();
     }
 
     /** Opens the single conversation with the target. */
@@ -82,6 +83,19 @@ public final class ChatTestSupport {
         return post("http://app.chat-service.example:8888/im/send", "uid", user[0], "token", user[1],
                 "conversation", "{\"type\":\"" + type + "\",\"target\":\"" + target + "\",\"line\":0}", "content", content)
                 .getAsJsonObject().get("messageUid").getAsLong();
+    }
+
+    /** The user uploads the bytes to the IM server as a file; returns the URL it is served at. */
+    public static String upload(String[] user, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://app.chat-service.example:8888/im/upload?uid=" + user[0]
+                + "&token=" + user[1] + "&name=f").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.next()).getAsJsonObject().getAsJsonObject("result").get("url").getAsString();
+        }
     }
 
     /** What reached the user through the IM server (waits while nothing has). */

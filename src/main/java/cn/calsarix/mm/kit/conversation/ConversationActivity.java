@@ -3,6 +3,7 @@ package cn.calsarix.mm.kit.conversation;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -11,14 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.utils.TextUtil;
+import cn.calsarix.mm.app.view.voiceseekbar.VoiceSeekBar;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
+import java.io.File;
+
 /**
- * A conversation: its messages, newest at the bottom, and the input to send more. Opened with the extra
- * "conversation" (see buildConversationIntent); "conversationInfo" may come along. While it is in front, what
- * arrives counts as read.
+ * A conversation: its messages, newest at the bottom, and the input to send more: a text, or a recording on the
+ * VoiceSeekBar that the 语音 button shows instead of the text box. Opened with the extra "conversation" (see
+ * buildConversationIntent); "conversationInfo" may come along. While it is in front, what arrives counts as read.
  */
 public class ConversationActivity extends WfcBaseActivity {
     private Conversation conversation;
@@ -26,6 +30,7 @@ public class ConversationActivity extends WfcBaseActivity {
     private ConversationMessageAdapter adapter;
     private ConversationViewModel conversationViewModel;
     private EditText inputEditText;
+    private VoiceSeekBar voiceSeekBar;
     private boolean resumed;
 
     public static Intent buildConversationIntent(Context context, Conversation.ConversationType type, String target, int line) {
@@ -47,7 +52,30 @@ public class ConversationActivity extends WfcBaseActivity {
         adapter = new ConversationMessageAdapter(this);
         recyclerView.setAdapter(adapter);
         inputEditText = findViewById(R.id.inputEditText);
+        voiceSeekBar = findViewById(R.id.voiceSeekBar);
+        voiceSeekBar.setVoiceBarListener(new VoiceSeekBar.VoiceBarListener() {
+            @Override
+            public void send() {
+                conversationViewModel.sendAudioFile(new File(voiceSeekBar.getFilePath()), voiceSeekBar.getProgress());
+            }
+
+            @Override
+            public void onstart() {
+            }
+
+            @Override
+            public void showInput() {
+                showVoice(false);
+            }
+        });
+        findViewById(R.id.audioButton).setOnClickListener(v -> showVoice(voiceSeekBar.getVisibility() != View.VISIBLE));
         findViewById(R.id.sendButton).setOnClickListener(v -> {
+            if (voiceSeekBar.getVisibility() == View.VISIBLE) {
+                if (voiceSeekBar.getProgress() > 0) {
+                    voiceSeekBar.pauseHandler(true, true);
+                }
+                return;
+            }
             String text = inputEditText.getText().toString();
             if (!TextUtils.isEmpty(text.trim())) {
                 conversationViewModel.sendTextMsg(text);
@@ -75,6 +103,21 @@ public class ConversationActivity extends WfcBaseActivity {
         }
     }
 
+    /**
+     * Shows the voice bar and starts recording, or drops the recording and shows the text box.
+     */
+    private void showVoice(boolean show) {
+        if (show) {
+            inputEditText.setVisibility(View.GONE);
+            voiceSeekBar.setVisibility(View.VISIBLE);
+            voiceSeekBar.start();
+        } else {
+            voiceSeekBar.pauseHandler(false, true);
+            voiceSeekBar.setVisibility(View.GONE);
+            inputEditText.setVisibility(View.VISIBLE);
+        }
+    }
+
     public RecyclerView getRecyclerView() {
         return recyclerView;
     }
@@ -94,6 +137,9 @@ public class ConversationActivity extends WfcBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (voiceSeekBar.getVisibility() == View.VISIBLE) {
+            showVoice(false);
+        }
         if (conversation.type == Conversation.ConversationType.ChatRoom) {
             ChatManager.Instance().quitChatRoom(conversation.target, null);
         }

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.xujiaji.happybubble.BubbleDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -17,16 +18,19 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.calsarix.mm.R;
+import cn.calsarix.mm.app.view.bubbleview.SendBubbleView;
 import cn.calsarix.mm.kit.annotation.EnableContextMenu;
 import cn.calsarix.mm.kit.annotation.MessageContextMenuItem;
 import cn.calsarix.mm.kit.conversation.message.model.UiMessage;
 import cn.calsarix.mm.kit.conversation.message.viewholder.MessageContentViewHolder;
 import cn.calsarix.mm.kit.conversation.message.viewholder.MessageViewHolderManager;
 import cn.calsarix.mm.kit.conversation.message.viewholder.NormalMessageContentViewHolder;
+import cn.wildfirechat.message.core.MessageDirection;
 
 /**
  * The messages of the conversation screen, each in the view holder made for its content. A long press on a message
- * whose holder enables it lists the holder's own actions (@MessageContextMenuItem).
+ * whose holder enables it lists the holder's own actions (@MessageContextMenuItem), if it has any, else opens the
+ * long-press bar SendBubbleView (copy, forward, recall, delete...) beside the message.
  */
 public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final FragmentActivity activity;
@@ -117,7 +121,15 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         }
         if (items.isEmpty()) {
-            return false;
+            SendBubbleView bubbleView = new SendBubbleView(activity, message, this, holder);
+            bubble = new BubbleDialog(activity)
+                    .addContentView(message.message.direction == MessageDirection.Send
+                            ? bubbleView.setSendContent() : bubbleView.setReceiveContent())
+                    .setClickedView(view)
+                    .setPosition(BubbleDialog.Position.TOP)
+                    .setTransParentBackground();
+            bubble.show();
+            return true;
         }
         Collections.sort(items, (a, b) -> a.getAnnotation(MessageContextMenuItem.class).priority()
                 - b.getAnnotation(MessageContextMenuItem.class).priority());

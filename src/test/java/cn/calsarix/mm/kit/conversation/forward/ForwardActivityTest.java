@@ -75,11 +75,15 @@ public class ForwardActivityTest {
         assertEquals(4, received.getAsJsonObject("content").get("type").getAsInt());
         assertEquals(64, received.getAsJsonObject("content").get("width").getAsInt());
 
-        // the long-press bar hands over the message's id
+        // the long-press bar (SendBubbleView) hands over the message's id
         ChatTestSupport.send(zhang, "Single", me, "{\"type\":1,\"content\":\"转给王芳\"}");
         waitFor(() -> conversation.getRecyclerView().getAdapter().getItemCount() == 2);
+        assertTrue(holder(conversation, 1).itemView.findViewById(R.id.contentTextView).performLongClick());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.zhuanfaLinear));
+        intent = shadowOf(conversation).getNextStartedActivity();
         long id = ChatManager.Instance().getMessages(new Conversation(Conversation.ConversationType.Single, zhang[0])).get(1).messageId;
-        forward(new Intent(conversation, ForwardActivity.class).putExtra("message", id), "王芳");
+        assertEquals(id, intent.getLongExtra("message", 0));
+        forward(intent, "王芳");
         waitFor(() -> ChatManager.Instance().getMessages(new Conversation(Conversation.ConversationType.Single, wang[0])).size() == 2);
         waitFor(() -> ChatManager.Instance().getMessages(new Conversation(Conversation.ConversationType.Single, wang[0])).get(1).messageUid != 0);
         assertEquals("转给王芳", ChatTestSupport.lastFrom(wang, me).getAsJsonObject("content").get("content").getAsString());

@@ -21,6 +21,7 @@ public class MessageViewHolderManager {
     private MessageViewHolderManager() {
         registerMessageViewHolder(TextMessageContentViewHolder.class);
         registerMessageViewHolder(ImageMessageContentViewHolder.class);
+        registerMessageViewHolder(AudioMessageContentViewHolder.class);
         registerMessageViewHolder(ExampleRichNotificationMessageContentViewHolder.class);
         registerMessageViewHolder(RecallMessageContentViewHolder.class);
         registerMessageViewHolder(UnknownMessageContentViewHolder.class);
