@@ -57,12 +57,12 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
      * With "daoCheck" on, the assistant reads each received message aloud: who sent it and what it says.
      */
     private final OnReceiveMessageListener readAloud = (messages, hasMore) -> {
-        if (!getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("daoCheck", false)) {
+        if (!context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("daoCheck", false)) {
             return;
         }
         for (Message message : messages) {
             message.say = TextUtil.getNameShow(ChatManager.Instance().getUserInfo(message.sender, false)) + "说：" + message.content.digest(message);
-            XiaoDaoSpeakerHelper.getInstance(this).speekContent(message, () -> DaoAudioController.getInstance().resetXiaoDao());
+            XiaoDaoSpeakerHelper.getInstance(context).speekContent(message, () -> DaoAudioController.getInstance().resetXiaoDao());
         }
     };
 
@@ -79,10 +79,6 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // The main screen opens once signed in: from then on the assistant listens for its wake word.
-        if (activity instanceof MainActivity) {
-            XiaoDaoWakeUpHelper.getInstance(this).start();
-        }
         // A conversation that the assistant opened to send a message: the next words said go into it.
         if (activity instanceof ConversationActivity && XiaodaoActionController.getInstance().getState() == XiaodaoActionController.SENDING_MASSAGE) {
             XiaodaoActionController.getInstance().setContext(activity);
@@ -94,6 +90,10 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     public void onActivityStarted(Activity activity) {
         startedCount++;
         isRunInBackground = false;
+        // The main screen shows once signed in: from then on the assistant listens for its wake word.
+        if (activity instanceof MainActivity) {
+            XiaoDaoWakeUpHelper.getInstance(this).start();
+        }
     }
 
     @Override

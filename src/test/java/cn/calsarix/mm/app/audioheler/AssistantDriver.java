@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.speech.EventManagerFactory;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +50,7 @@ public final class AssistantDriver {
             XiaoDaoReaderHelper.class, TSAsrRecorder.class, TSAsrReader.class, TSAsrActionHelper.class, DaoAudioController.class,
             XiaodaoActionController.class, BDVoiceGetterBuffer.class, EventManagerFactory.class};
 
+    @SuppressWarnings("unchecked")
     public static void freshStart() throws Exception {
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
@@ -74,11 +74,19 @@ public final class AssistantDriver {
         listeners.setAccessible(true);
         readAloud.setAccessible(true);
         Object current = readAloud.get(RuntimeEnvironment.getApplication());
-        ((List<?>) listeners.get(ChatManager.Instance())).removeIf(l -> l.getClass() == current.getClass() && l != current);
+        List<Object> registered = (List<Object>) listeners.get(ChatManager.Instance());
+        registered.removeIf(l -> l.getClass() == current.getClass());
+        registered.add(current);
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // the assistant's views animate without end: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Ends what the assistant is saying or waits to say and closes the screens opened, so that nothing of them reaches the next test. */
+    public static void quiet() {
+        XiaoDaoSpeakerHelper.getInstance(RuntimeEnvironment.getApplication()).onFinishSpeake();
+        ChatTestSupport.closeAll();
     }
 
     /** Signs the mobile in as the login screen does: id and token in prefs "config", the IM client connected. */
@@ -88,10 +96,10 @@ public final class AssistantDriver {
 
     /** Opens the main screen, taps its assistant entry and opens what it starts; waits until the assistant listens. */
     public static DaoAudioActivity openAssistant() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
         click(main.findViewById(R.id.mainXiaoDaoTv));
         Intent started = shadowOf(main).getNextStartedActivity();
-        DaoAudioActivity activity = Robolectric.buildActivity(DaoAudioActivity.class, started).setup().get();
+        DaoAudioActivity activity = ChatTestSupport.start(DaoAudioActivity.class, started);
         waitListening();
         return activity;
     }

@@ -9,12 +9,13 @@ import android.widget.TextView;
 import com.baidu.speech.EventManagerFactory;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
 import cn.calsarix.mm.app.audioheler.tsasr.TSAsrReader;
@@ -37,6 +38,11 @@ public class DaoAudioActivityTest {
         freshStart();
     }
 
+    @After
+    public void tearDown() {
+        quiet();
+    }
+
     @Test
     public void opensFromTheMainScreenGreetsAndAnswersATypedRequest() throws Exception {
         login("13700007001");
@@ -56,7 +62,7 @@ public class DaoAudioActivityTest {
     @Test
     public void theWakeWordOpensTheAssistant() throws Exception {
         login("13700007002");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ChatTestSupport.start(MainActivity.class, null);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(EventManagerFactory.isListening("wp"));

@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import stubserver.Assistant;
 
@@ -34,13 +35,18 @@ public class SaveConstantsActivityTest {
         type(assistant, "保存联系人");
         waitFor(() -> shadowOf(assistant).peekNextStartedActivity() != null);
         Intent started = shadowOf(assistant).getNextStartedActivity();
-        form = Robolectric.buildActivity(SaveConstantsActivity.class, started).setup().get();
+        form = ChatTestSupport.start(SaveConstantsActivity.class, started);
         waitSpoken("请输入姓名");
         waitListening();
     }
 
     private String field(int id) {
         return ((EditText) form.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        quiet();
     }
 
     @Test

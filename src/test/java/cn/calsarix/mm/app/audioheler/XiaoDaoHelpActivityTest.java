@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.speech.EventManagerFactory;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 
 import static cn.calsarix.mm.app.audioheler.AssistantDriver.*;
@@ -36,14 +36,18 @@ public class XiaoDaoHelpActivityTest {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
     }
 
+    @After
+    public void tearDown() {
+        quiet();
+    }
+
     @Test
     public void listsTheSkillsOfEachCategory() throws Exception {
         login("13700007301");
         DaoAudioActivity assistant = openAssistant();
         click(assistant.findViewById(R.id.moreIv));
         Intent started = shadowOf(assistant).getNextStartedActivity();
-        ActivityController<XiaoDaoHelpActivity> controller = Robolectric.buildActivity(XiaoDaoHelpActivity.class, started).setup();
-        XiaoDaoHelpActivity help = controller.get();
+        XiaoDaoHelpActivity help = ChatTestSupport.start(XiaoDaoHelpActivity.class, started);
         assertFalse(EventManagerFactory.isListening("asr"));
 
         LinearLayout tabs = help.findViewById(R.id.selectorLinear);

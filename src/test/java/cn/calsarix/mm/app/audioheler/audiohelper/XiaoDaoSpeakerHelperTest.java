@@ -3,6 +3,7 @@ package cn.calsarix.mm.app.audioheler.audiohelper;
 import android.content.Context;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ public class XiaoDaoSpeakerHelperTest {
     @Before
     public void setUp() throws Exception {
         freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        quiet();
     }
 
     @Test

@@ -6,12 +6,13 @@ import android.content.SharedPreferences;
 import com.baidu.speech.EventManagerFactory;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.app.audioheler.DaoAudioActivity;
 import cn.calsarix.mm.app.main.MainActivity;
 
@@ -27,11 +28,16 @@ public class DaoAudioControllerTest {
         freshStart();
     }
 
+    @After
+    public void tearDown() {
+        quiet();
+    }
+
     @Test
     public void withDaoLoadOffNeitherTheWakeWordNorListeningRestart() throws Exception {
         login("13700007401");
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ChatTestSupport.start(MainActivity.class, null);
         waitFor(() -> EventManagerFactory.isListening("wp"));
 
         prefs.edit().putBoolean("daoLoad", false).commit();

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +76,11 @@ public class TSAsrActionHelperTest {
 
     private String lastSpoken() {
         return Assistant.spoken().get(Assistant.spoken().size() - 1);
+    }
+
+    @After
+    public void tearDown() {
+        quiet();
     }
 
     @Test
@@ -274,7 +279,7 @@ public class TSAsrActionHelperTest {
         waitListening();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(zhang[0], ((Conversation) started.getParcelableExtra("conversation")).target);
-        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, started).setup().get();
+        ConversationActivity conversation = ChatTestSupport.start(ConversationActivity.class, started);
         assertEquals(XiaodaoActionController.SENDING_MASSAGE, XiaodaoActionController.getInstance().getState());
 
         say("今晚一起吃饭");

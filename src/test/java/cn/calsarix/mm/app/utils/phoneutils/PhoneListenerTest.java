@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.baidu.speech.EventManagerFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneListenerTest {
+
+    @After
+    public void tearDown() {
+        quiet();
+    }
 
     @Test
     public void aCallStopsTheAssistantAndItsEndLetsItListenAgain() throws Exception {
