@@ -80,10 +80,6 @@ public class AudioPlayManager {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
-    public Uri getPlayingUri() {
-        return mediaPlayer == null ? null : uri;
-    }
-
     /**
      * Stops what plays, if anything; its listener hears onStop.
      */
