@@ -87,6 +87,7 @@ public class FriendGrSetAdapter extends RecyclerView.Adapter<FriendGrSetAdapter.
     class FriendSetHolder extends RecyclerView.ViewHolder {
         private ImageView ivDelete;
         private EditText editGroupName;
+        private TextWatcher nameWatcher;
 
         public FriendSetHolder(@NonNull View itemView, int viewType) {
             super(itemView);
@@ -102,8 +103,9 @@ public class FriendGrSetAdapter extends RecyclerView.Adapter<FriendGrSetAdapter.
                 editGroupName.setEnabled(true);
                 ivDelete.setVisibility(View.VISIBLE);
             }
+            editGroupName.removeTextChangedListener(nameWatcher);
             editGroupName.setText(data.name);
-            editGroupName.addTextChangedListener(new TextWatcher() {
+            editGroupName.addTextChangedListener(nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
