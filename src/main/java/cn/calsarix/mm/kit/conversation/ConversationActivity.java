@@ -14,6 +14,8 @@ import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.utils.TextUtil;
 import cn.calsarix.mm.app.view.voiceseekbar.VoiceSeekBar;
 import cn.calsarix.mm.kit.WfcBaseActivity;
+import cn.calsarix.mm.kit.conversation.message.viewholder.AudioMessageContentViewHolder;
+import cn.calsarix.mm.kit.conversation.message.viewholder.controller.AudioController;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
@@ -139,6 +141,10 @@ public class ConversationActivity extends WfcBaseActivity {
     protected void onDestroy() {
         if (voiceSeekBar.getVisibility() == View.VISIBLE) {
             showVoice(false);
+        }
+        AudioMessageContentViewHolder playing = AudioController.getInstance().getAudioMessageContentViewHolder();
+        if (playing != null && playing.itemView.getContext() == this) {
+            playing.destroy();
         }
         if (conversation.type == Conversation.ConversationType.ChatRoom) {
             ChatManager.Instance().quitChatRoom(conversation.target, null);

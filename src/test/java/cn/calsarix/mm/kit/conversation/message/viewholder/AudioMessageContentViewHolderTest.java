@@ -103,6 +103,10 @@ public class AudioMessageContentViewHolderTest {
         assertEquals(0, ((SeekBar) holder(activity, 0).itemView.findViewById(R.id.seekBar)).getProgress());
         assertEquals(MessageStatus.Played, message(activity, 1).status);
         assertTrue(AudioPlayManager.getInstance().isPlaying());
+
+        // leaving the screen stops it
+        ChatTestSupport.closeAll();
+        assertFalse(AudioPlayManager.getInstance().isPlaying());
     }
 
     @Test
