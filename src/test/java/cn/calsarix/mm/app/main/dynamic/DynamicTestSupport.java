@@ -164,9 +164,13 @@ public final class DynamicTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view of a list row, as the screen shows it. */
+    /** The view of a list row, as the screen shows it once the next frames have laid it out. */
     public static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        for (int frame = 0; holder == null && frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
         if (holder == null) {
             throw new AssertionError("row " + position + " not shown");
         }
