@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -112,6 +113,11 @@ public class ContactsFlowTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // the drag's VelocityTracker went back to the framework's pool still holding this drag's samples (Robolectric's
+        // shadow does not clear them all): take the pooled ones out, so that a later swipe measures only its own
+        for (int i = 0; i < 3; i++) {
+            VelocityTracker.obtain();
+        }
     }
 
     /** The user's friend groups or categories as the backend stand-in lists them: "name:member,member|...". */
