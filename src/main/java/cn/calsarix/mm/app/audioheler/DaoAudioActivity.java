@@ -61,6 +61,7 @@ import cn.calsarix.mm.app.utils.BlurUtil;
 import cn.calsarix.mm.app.utils.MesureScreen;
 import cn.calsarix.mm.app.utils.phoneutils.PhoneUtil;
 import cn.calsarix.mm.app.view.bubbleview.BubbleViewListener;
+import cn.calsarix.mm.app.view.bubbleview.XiaoDaoMoreBubbleView;
 import cn.calsarix.mm.app.view.siriview.SiriWaveView;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 
@@ -164,6 +165,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
         recyclerView.scrollToPosition(talkArray.size() - 1);
 
         isSpeek = false;
+        moreIv.setOnLongClickListener(view -> showBubble());
         recordIv.setOnClickListener(view -> {
             // While the controller is loading, taps are refused. While speaking, a tap cuts speech
             // short, plays the asset sound and resets the assistant.
@@ -770,6 +772,14 @@ public class DaoAudioActivity extends WfcBaseActivity {
     void moreAction() {
         Intent intent = new Intent(this, XiaoDaoHelpActivity.class);
         startActivity(intent);
+    }
+
+    /** Long press on moreIv: the more bubble (XiaoDaoMoreBubbleView) over it; either item closes it. */
+    private boolean showBubble() {
+        bubbleDialog = new BubbleDialog(this).addContentView(new XiaoDaoMoreBubbleView(this, bubbleViewAction))
+                .setClickedView(moreIv).setPosition(BubbleDialog.Position.TOP);
+        bubbleDialog.show();
+        return true;
     }
 
     private boolean visibleClose = false;

@@ -38,6 +38,7 @@ import static cn.calsarix.mm.TestSupport.click;
 import static cn.calsarix.mm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class DynamicFragmentTest {
         int size = DynamicTestSupport.feedSize();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = DynamicTestSupport.openFeed(main);
+        assertTrue(main.findViewById(R.id.frag_recycler_view) instanceof MLoadMoreRecyclerView);
         assertEquals(10, feed.getAdapter().getItemCount());
         ShadowToast.reset();
         while (!"暂无更多数据".equals(ShadowToast.getTextOfLatestToast())) {
