@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import com.baidu.speech.EventManagerFactory;
 
@@ -134,6 +136,10 @@ public class Launch {
                 while ((next = shadow.getNextStartedActivity()) != null) {
                     if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                         launch(next);
+                    } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                        ShadowSettings.setCanDrawOverlays(true);
+                        System.out.println("allowed: drawing over other apps");
+                        shadow.receiveResult(next, Activity.RESULT_OK, null);
                     } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("asked the system: " + next);
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -144,6 +145,11 @@ public class SplashActivity extends WfcBaseActivity {
 
 
     private void showNextScreen() {
+        // Drawing over other apps is asked for last; onActivityResult goes on with its result.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQUEST_CODE_DRAW_OVERLAY);
+            return;
+        }
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(token)) {
             showMain();
         } else {
