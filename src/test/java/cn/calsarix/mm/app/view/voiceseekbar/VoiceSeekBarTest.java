@@ -44,8 +44,8 @@ public class VoiceSeekBarTest {
         TextView time = voice.findViewById(R.id.timeTv);
         click(activity.findViewById(R.id.audioButton));
         assertTrue(VoiceSeekBar.isRecording);
-        waitFor(() -> voice.getProgress() == 1);
-        assertEquals("0:01", time.getText().toString());
+        waitFor(() -> "0:01".equals(time.getText().toString()));
+        assertEquals(1, voice.getProgress());
 
         click(voice.findViewById(R.id.bofangIv));
         assertTrue(voice.isPause);
@@ -57,8 +57,8 @@ public class VoiceSeekBarTest {
         assertEquals(1, voice.getProgress());
 
         click(voice.findViewById(R.id.bofangIv));
-        waitFor(() -> voice.getProgress() == 2);
-        assertEquals("0:02", time.getText().toString());
+        waitFor(() -> "0:02".equals(time.getText().toString()));
+        assertEquals(2, voice.getProgress());
 
         click(voice.findViewById(R.id.deleteIv));
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
