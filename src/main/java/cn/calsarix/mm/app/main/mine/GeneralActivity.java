@@ -57,6 +57,7 @@ public class GeneralActivity extends WfcBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         headerViewAdapter = new HeaderViewAdapter(viewAdapter);
+        headerViewAdapter.addFooterView(initFootView());
 
         recyclerView.setAdapter(headerViewAdapter);
         datasGetter();

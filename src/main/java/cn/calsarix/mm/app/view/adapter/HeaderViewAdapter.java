@@ -18,8 +18,13 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * View types from here up to MIN_VALUE + number of headers are the headers'.
      */
     private static final int HEADER_TYPE = Integer.MIN_VALUE;
+    /**
+     * View types from here up to FOOTER_TYPE + number of footers are the footers'.
+     */
+    private static final int FOOTER_TYPE = Integer.MIN_VALUE / 2;
     private final RecyclerView.Adapter adapter;
     private final List<View> headers = new ArrayList<>();
+    private final List<View> footers = new ArrayList<>();
 
     public HeaderViewAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
@@ -58,14 +63,26 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyItemInserted(headers.size() - 1);
     }
 
+    /**
+     * Shows the view below the items.
+     */
+    public void addFooterView(View view) {
+        footers.add(view);
+        notifyItemInserted(getItemCount() - 1);
+    }
+
     @Override
     public int getItemCount() {
-        return headers.size() + adapter.getItemCount();
+        return headers.size() + adapter.getItemCount() + footers.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position < headers.size() ? HEADER_TYPE + position : adapter.getItemViewType(position - headers.size());
+        if (position < headers.size()) {
+            return HEADER_TYPE + position;
+        }
+        int item = position - headers.size();
+        return item < adapter.getItemCount() ? adapter.getItemViewType(item) : FOOTER_TYPE + item - adapter.getItemCount();
     }
 
     @NonNull
@@ -75,13 +92,17 @@ public class HeaderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new RecyclerView.ViewHolder(headers.get(viewType - HEADER_TYPE)) {
             };
         }
+        if (viewType >= FOOTER_TYPE && viewType < FOOTER_TYPE + footers.size()) {
+            return new RecyclerView.ViewHolder(footers.get(viewType - FOOTER_TYPE)) {
+            };
+        }
         return adapter.onCreateViewHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (position >= headers.size()) {
+        if (position >= headers.size() && position < headers.size() + adapter.getItemCount()) {
             adapter.onBindViewHolder(holder, position - headers.size());
         }
     }
