@@ -55,6 +55,9 @@ public final class StubServer {
         Auth.register();
         Im.register();
         Mine.register();
+        Dynamics.register();
+        Assistant.register();
+        Ximalaya.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");

@@ -1,13 +1,17 @@
 package cn.calsarix.mm;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,13 +19,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.calsarix.mm.kit.ChatManagerHolder;
+import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
 /** Users of the IM stand-in in tests: the app's own user, and a second user who acts through the server's HTTP API. */
 public final class ChatTestSupport {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Logs the mobile in at the backend stand-in, as the login screens do: {userId, token}. */
     public static String[] login(String mobile) throws Exception {
@@ -38,6 +49,32 @@ public final class ChatTestSupport {
         ChatManagerHolder.gChatManager = ChatManager.Instance();
         ChatManagerHolder.gChatManager.connect(user[0], user[1]);
         return user[0];
+    }
+
+    /** Opens the activity (the intent may be null); closeAll closes it. */
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes what start opened, so that its screens stop following the IM client in later tests. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** Opens the single conversation with the target. */
+    public static ConversationActivity open(String target) {
+        return start(ConversationActivity.class, ConversationActivity.buildConversationIntent(
+                RuntimeEnvironment.getApplication(), Conversation.ConversationType.Single, target, 0));
+    }
+
+    /** The view holder of the conversation screen's message at the position. */
+    public static RecyclerView.ViewHolder holder(ConversationActivity activity, int position) {
+        return activity.getRecyclerView().findViewHolderForAdapterPosition(position);
     }
 
     /** The user sends content (JSON) to the conversation through the IM server; returns the message's uid. */

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +29,8 @@ import cn.wildfirechat.message.core.MessageStatus;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
+import static cn.calsarix.mm.ChatTestSupport.holder;
+import static cn.calsarix.mm.ChatTestSupport.open;
 import static cn.calsarix.mm.TestSupport.click;
 import static cn.calsarix.mm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,14 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    static ConversationActivity open(String target) {
-        Intent intent = ConversationActivity.buildConversationIntent(RuntimeEnvironment.getApplication(),
-                Conversation.ConversationType.Single, target, 0);
-        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-    }
-
-    static RecyclerView.ViewHolder holder(ConversationActivity activity, int position) {
-        return activity.getRecyclerView().findViewHolderForAdapterPosition(position);
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
     }
 
     static String text(RecyclerView.ViewHolder holder, int id) {
@@ -122,7 +119,7 @@ public class ConversationActivityTest {
         ArrayList<Message> images = preview.getParcelableArrayListExtra("messages");
         assertEquals(2, images.size());
         assertEquals(1, preview.getIntExtra("current", -1));
-        MMPreviewActivity previewActivity = Robolectric.buildActivity(MMPreviewActivity.class, preview).setup().get();
+        MMPreviewActivity previewActivity = ChatTestSupport.start(MMPreviewActivity.class, preview);
         assertEquals("2/2", previewActivity.getTitle());
         assertNotNull(previewActivity.findViewById(R.id.viewPager));
     }
