@@ -19,6 +19,8 @@ import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.app.main.dynamic.DynamicFragment;
 import cn.calsarix.mm.app.main.dynamic.controller.DynamicFragController;
 import cn.calsarix.mm.app.main.update.UpdateService;
+import cn.calsarix.mm.app.model.Dynamic;
+import cn.calsarix.mm.app.view.mineview.MineView;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 import cn.calsarix.mm.kit.contact.ContactListFragment;
 import cn.calsarix.mm.kit.conversationlist.ConversationListFragment;
@@ -30,6 +32,7 @@ public class MainActivity extends WfcBaseActivity {
     private final List<Fragment> pages = new ArrayList<>();
     private ViewPager viewPager;
     private LinearLayout tabBar;
+    private MineView mineView;
     private DynamicFragment dynamicFragment;
 
     @Override
@@ -43,6 +46,9 @@ public class MainActivity extends WfcBaseActivity {
         setToolbarHidden(View.GONE);
         UpdateService.ceckUpdate(this);
         MainController.getMainController().setMainActivity(this);
+        mineView = new MineView(this, findViewById(R.id.mainRootView));
+        findViewById(R.id.mineTv).setOnClickListener(v -> mineView.show());
+        MainController.getMainController().getMineBackView().setOnClickListener(v -> mineView.dismiss());
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
         findViewById(R.id.mainXiaoDaoTv).setOnClickListener(v -> startActivity(new Intent(this, DaoAudioActivity.class)));
@@ -91,6 +97,17 @@ public class MainActivity extends WfcBaseActivity {
 
     public DynamicFragment getDynamicFragment() {
         return dynamicFragment;
+    }
+
+    /**
+     * The player of the Mine panel's videos page (102) hands back the list as it left it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102) {
+            mineView.dynamicView.dynamicItemView1.updateSingle((List<Dynamic>) data.getSerializableExtra("dynamics"), data.getIntExtra("page", 1));
+        }
     }
 
     @Override

@@ -5,12 +5,13 @@ import android.content.Intent;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.app.main.mine.SignIn;
 import stubserver.Mine;
@@ -23,12 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 
+    @After
+    public void closeScreens() {
+        ChatTestSupport.closeAll();
+    }
+
     @Test
     public void theMainScreenOffersANewerVersionForDownload() throws Exception {
         SignIn.as("13811110003");
         Mine.setAndroidVersion("1.1");
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = ChatTestSupport.start(MainActivity.class, null);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals("检测到新版本是否更新?", dialog.getContentView().getText().toString());
@@ -45,7 +51,7 @@ public class UpdateServiceTest {
     @Test
     public void theInstalledVersionAsksNothing() throws Exception {
         SignIn.as("13811110004");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ChatTestSupport.start(MainActivity.class, null);
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(ShadowDialog.getLatestDialog());
