@@ -100,13 +100,16 @@ public class MainActivity extends WfcBaseActivity {
     }
 
     /**
-     * The player of the Mine panel's videos page (102) hands back the list as it left it.
+     * The player of the Mine panel's videos page (102) hands back the list as it left it; the user's own videos
+     * screen (200, opened from the Mine panel) hands back his videos, which the 动态 feed takes over.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 102) {
             mineView.dynamicView.dynamicItemView1.updateSingle((List<Dynamic>) data.getSerializableExtra("dynamics"), data.getIntExtra("page", 1));
+        } else if (requestCode == 200) {
+            dynamicFragment.updateSingleWithMy((List<Dynamic>) data.getSerializableExtra("dynamics"));
         }
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.time.Duration;
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.main.MainActivity;
+import cn.calsarix.mm.app.main.dynamic.DynamicTestSupport;
 import cn.calsarix.mm.app.main.cloud.CloudFileActivity;
 import cn.calsarix.mm.app.main.collection.MyCollectionActivity;
 import cn.calsarix.mm.app.main.mine.MineSettingActivity;
@@ -36,6 +39,7 @@ import cn.calsarix.mm.kit.user.UserInfoActivity;
 import cn.wildfirechat.model.UserInfo;
 
 import static cn.calsarix.mm.TestSupport.click;
+import static cn.calsarix.mm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +168,29 @@ public class MineViewTest {
         assertEquals(MyDynamicActivity.class.getName(), dynamics.intent.getComponent().getClassName());
         assertEquals(200, dynamics.requestCode);
         assertEquals(1, ((ViewPager) panel.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void myVideosScreenHandsItsVideosBackToTheFeed() throws Exception {
+        SignIn.as("13811110021");
+        String id = DynamicTestSupport.publish("面板回传");
+        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
+        RecyclerView feed = DynamicTestSupport.openFeed(main);
+        assertEquals("面板回传", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("0", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.good_count_tv)).getText().toString());
+        DynamicTestSupport.post("http://api.example:8888/dynamics/dynamicsthumbsup", "id", id);
+
+        View panel = openPanel(main);
+        drag(panel, -MesureScreen.dip2px(main, 200));
+        click(panel.findViewById(R.id.linear4));
+        ShadowActivity.IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
+        MyDynamicActivity my = Robolectric.buildActivity(MyDynamicActivity.class, start.intent).setup().get();
+        RecyclerView mine = ((PullLoadMoreRecyclerView) my.findViewById(R.id.my_recycler_view)).getRecyclerView();
+        waitFor(() -> mine.getAdapter().getItemCount() > 0);
+        my.finish();
+        shadowOf(main).receiveResult(start.intent, shadowOf(my).getResultCode(), DynamicTestSupport.parcel(shadowOf(my).getResultIntent()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.good_count_tv)).getText().toString());
     }
 
     @Test
