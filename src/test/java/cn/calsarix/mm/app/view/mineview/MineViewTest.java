@@ -160,7 +160,8 @@ public class MineViewTest {
         click(panel.findViewById(R.id.linear1));
         assertEquals(XiaoDaoSetActivity.class.getName(), started(main));
         click(panel.findViewById(R.id.linear2));
-        assertEquals(MyCollectionActivity.class.getName(), started(main));
+        Intent favourites = shadowOf(main).getNextStartedActivity();
+        assertEquals("我的收藏", Robolectric.buildActivity(MyCollectionActivity.class, favourites).setup().get().getTitle());
         click(panel.findViewById(R.id.linear3));
         assertEquals(MyPromoteActivity.class.getName(), started(main));
         click(panel.findViewById(R.id.linear4));
