@@ -66,7 +66,7 @@ public class MyDynamicActivityTest {
     }
 
     @Test
-    public void anotherUsersVideosPlayOnAndComeBackLonger() throws Exception {
+    public void anotherUsersVideosPlayOnAndHandBackTheirPage() throws Exception {
         String author = DynamicTestSupport.login("13700000651");
         for (int i = 1; i <= 11; i++) {
             DynamicTestSupport.publish("他的" + i);
@@ -81,19 +81,24 @@ public class MyDynamicActivityTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.deleteIv).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.stateTv).getVisibility());
 
-        list.scrollToPosition(8);
-        waitFor(() -> list.findViewHolderForAdapterPosition(8) != null);
-        click(row(list, 8).findViewById(R.id.item));
+        // scrolled to its end, the list loads his 11th video first; the player then starts at the 10th
+        list.scrollToPosition(9);
+        waitFor(() -> his.page == 2 && list.getAdapter().getItemCount() == 11);
+        click(row(list, 9).findViewById(R.id.item));
         DynamicPlay2Activity player = DynamicTestSupport.next(his, DynamicPlay2Activity.class);
         assertEquals(101, player.getIntent().getIntExtra("startType", 0));
         assertEquals(author, player.getIntent().getStringExtra("id"));
         ViewPager pager = player.findViewById(R.id.verticalViewPager);
+        assertEquals(11, pager.getAdapter().getCount());
+        View tenth = player.getLastPalyView();
         DynamicTestSupport.swipeUp(pager);
-        waitFor(() -> pager.getAdapter().getCount() == 11);
+        // the last page asks for his next page (none left), then plays the 11th
+        waitFor(() -> player.getLastPalyView() != tenth);
+        assertEquals(10, pager.getCurrentItem());
 
         click(player.findViewById(R.id.backIv));
         DynamicTestSupport.returnResult(player, his);
-        assertEquals(2, his.page);
+        assertEquals(3, his.page);
         assertEquals(11, list.getAdapter().getItemCount());
     }
 }
