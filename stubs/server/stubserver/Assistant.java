@@ -52,6 +52,11 @@ public final class Assistant {
         StubServer.route("/weatherApi", Assistant::weatherApi);
     }
 
+    /** A part of the data file (e.g. "music", "books"). */
+    static Object data(String key) {
+        return data.get(key);
+    }
+
     /** The texts sent to speech synthesis so far, oldest first. */
     public static List<String> spoken() {
         synchronized (SPOKEN) {

@@ -33,7 +33,7 @@ public final class StubServer {
     /** Password of stubs/keystore.p12 and stubs/truststore.p12. */
     public static final String STORE_PASSWORD = "stubpass";
 
-    /** Answers one request; the returned object (maps, lists, strings, numbers) is written as JSON, a byte[] as it is. */
+    /** Answers one request; the returned object (maps, lists, strings, numbers) is written as JSON, a byte[] as it is, a URI as a redirect. */
     public interface Handler {
         Object handle(Req r) throws Exception;
     }
@@ -58,6 +58,7 @@ public final class StubServer {
         Dynamics.register();
         Assistant.register();
         Ximalaya.register();
+        Content.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
@@ -137,6 +138,13 @@ public final class StubServer {
         } catch (Exception e) {
             status = 500;
             answer = fail(500, String.valueOf(e));
+        }
+        if (answer instanceof java.net.URI) { // a link that resolves elsewhere: redirect to it
+            System.out.println("[stub] " + r.method + " " + r.host + r.path + " -> 302");
+            ex.getResponseHeaders().set("Location", answer.toString());
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
         }
         System.out.println("[stub] " + r.method + " " + r.host + r.path + " -> " + status);
         boolean raw = answer instanceof byte[]; // a file's bytes, as they are

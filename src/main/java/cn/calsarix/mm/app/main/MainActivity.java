@@ -15,6 +15,7 @@ import java.util.List;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.audioheler.DaoAudioActivity;
+import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaPlayer;
 import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.app.main.dynamic.DynamicFragment;
 import cn.calsarix.mm.app.main.dynamic.controller.DynamicFragController;
@@ -45,6 +46,7 @@ public class MainActivity extends WfcBaseActivity {
         MainController.getMainController().setMainActivity(this);
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
+        XiMaLaYaPlayer.getInstance().setBookPlayRela(findViewById(R.id.bookPlayRela));
         findViewById(R.id.mainXiaoDaoTv).setOnClickListener(v -> startActivity(new Intent(this, DaoAudioActivity.class)));
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

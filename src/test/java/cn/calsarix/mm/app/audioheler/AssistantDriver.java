@@ -7,6 +7,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.speech.EventManagerFactory;
+import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -21,11 +22,15 @@ import java.util.function.BooleanSupplier;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.app.MyApp;
+import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaAbility;
+import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaPlayer;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoReaderHelper;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoSpeakVoicGetter;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoSpeakerHelper;
 import cn.calsarix.mm.app.audioheler.audiohelper.XiaoDaoWakeUpHelper;
 import cn.calsarix.mm.app.audioheler.audiohelper.util.BDVoiceGetterBuffer;
+import cn.calsarix.mm.app.audioheler.bookread.controller.BookeController;
+import cn.calsarix.mm.app.audioheler.bookread.util.BookReader;
 import cn.calsarix.mm.app.audioheler.controller.DaoAudioController;
 import cn.calsarix.mm.app.audioheler.controller.XiaodaoActionController;
 import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
@@ -48,7 +53,8 @@ public final class AssistantDriver {
     /** The assistant's singletons, reset before each test as a new app process would have them. */
     private static final Class<?>[] SINGLETONS = {XiaoDaoSpeakerHelper.class, XiaoDaoSpeakVoicGetter.class, XiaoDaoWakeUpHelper.class,
             XiaoDaoReaderHelper.class, TSAsrRecorder.class, TSAsrReader.class, TSAsrActionHelper.class, DaoAudioController.class,
-            XiaodaoActionController.class, BDVoiceGetterBuffer.class, EventManagerFactory.class};
+            XiaodaoActionController.class, BDVoiceGetterBuffer.class, EventManagerFactory.class, XiMaLaYaPlayer.class, XmPlayerManager.class,
+            BookReader.class, BookeController.class};
 
     @SuppressWarnings("unchecked")
     public static void freshStart() throws Exception {
@@ -67,6 +73,7 @@ public final class AssistantDriver {
         debounce.setAccessible(true);
         debounce.set(null, true);
         XiaoDaoSpeakVoicGetter.isSpeaking = false;
+        XiMaLaYaAbility.init(RuntimeEnvironment.getApplication());
         XiaodaoActionController.JIA_ZHENG_PAGE = 0;
         XiaodaoActionController.DIS_PERSON_PAGE = 0;
         // the IM client outlives the test's app: only this app's message reader stays registered

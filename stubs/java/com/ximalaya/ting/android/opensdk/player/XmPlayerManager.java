@@ -28,10 +28,20 @@ public class XmPlayerManager {
     private int index = -1;
     private boolean playing;
     private boolean breakpointResume = true;
+    /** Counts the play list's resets. */
+    private int session;
     /** Position at the last start or pause, and the clock when playing started. */
     private int position;
     private long startedAt;
     private final Runnable complete = this::onComplete;
+    /** While playing, the position is told each second. */
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            tell(l -> l.onPlayProgress(getPlayCurrPositon(), getDuration()));
+            main.postDelayed(this, 1000);
+        }
+    };
 
     public static XmPlayerManager getInstance(Context context) {
         if (instance == null) {
@@ -99,13 +109,14 @@ public class XmPlayerManager {
         if (i < 0 || i >= playList.size()) {
             return;
         }
-        Track last = getTrack(index);
+        Track last = getTrack(index), now = playList.get(i);
         stopClock();
         index = i;
         position = 0;
-        main.post(() -> {
-            for (IXmPlayerStatusListener l : new ArrayList<>(listeners)) {
-                l.onSoundSwitch(last, playList.get(index));
+        int told = session;
+        tell(l -> {
+            if (told == session) { // a sound of a list since reset is not prepared any more
+                l.onSoundSwitch(last, now);
                 l.onSoundPrepared();
             }
         });
@@ -119,11 +130,10 @@ public class XmPlayerManager {
         playing = true;
         startedAt = SystemClock.uptimeMillis();
         main.postDelayed(complete, getDuration() - position);
-        main.post(() -> {
-            for (IXmPlayerStatusListener l : new ArrayList<>(listeners)) {
-                l.onPlayStart();
-                l.onPlayProgress(getPlayCurrPositon(), getDuration());
-            }
+        main.postDelayed(progress, 1000);
+        tell(l -> {
+            l.onPlayStart();
+            l.onPlayProgress(getPlayCurrPositon(), getDuration());
         });
     }
 
@@ -132,21 +142,13 @@ public class XmPlayerManager {
             return;
         }
         stopClock();
-        main.post(() -> {
-            for (IXmPlayerStatusListener l : new ArrayList<>(listeners)) {
-                l.onPlayPause();
-            }
-        });
+        tell(IXmPlayerStatusListener::onPlayPause);
     }
 
     public void stop() {
         stopClock();
         position = 0;
-        main.post(() -> {
-            for (IXmPlayerStatusListener l : new ArrayList<>(listeners)) {
-                l.onPlayStop();
-            }
-        });
+        tell(IXmPlayerStatusListener::onPlayStop);
     }
 
     public void playPre() {
@@ -186,6 +188,7 @@ public class XmPlayerManager {
         stopClock();
         playList = new ArrayList<>();
         index = -1;
+        session++;
         position = 0;
     }
 
@@ -195,16 +198,27 @@ public class XmPlayerManager {
         position = 0;
     }
 
+    /** Tells the listeners on the main looper. */
+    private void tell(java.util.function.Consumer<IXmPlayerStatusListener> event) {
+        main.post(() -> {
+            for (IXmPlayerStatusListener l : new ArrayList<>(listeners)) {
+                event.accept(l);
+            }
+        });
+    }
+
     private void stopClock() {
         if (playing) {
             position = getPlayCurrPositon();
             playing = false;
         }
         main.removeCallbacks(complete);
+        main.removeCallbacks(progress);
     }
 
     private void onComplete() {
         playing = false;
+        main.removeCallbacks(progress);
         position = getDuration();
         for (IXmPlayerStatusListener l : new ArrayList<>(listeners)) {
             l.onSoundPlayComplete();
