@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.TestSupport;
-import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaPlayer;
 import cn.calsarix.mm.app.login.SMSLoginStep2Activity;
 import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.app.view.voiceseekbar.VoiceSeekBar;
@@ -101,8 +100,6 @@ public class ConversationActivityTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = ChatTestSupport.start(MainActivity.class, shadowOf(login).getNextStartedActivity());
         String me = app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("id", null);
-        // the player's place on the main screen, which the voice bar's hiding tells (the player issue joins it)
-        XiMaLaYaPlayer.getInstance().setBookPlayRela(main.findViewById(R.id.bookPlayRela));
 
         // the friend's greeting puts the conversation into the list; it opens from there
         String[] li = ChatTestSupport.login("13900000003");

@@ -140,10 +140,12 @@ public class ReadBookActivityTest {
         assertTrue(reader.isFinishing());
 
         // asked again, the book opens the reader at the same page, in the same mode and size
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the assistant's replies
         book = askForBook();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         reader = ChatTestSupport.start(ReadBookActivity.class, shadowOf(book).getNextStartedActivity());
+        waitFor(() -> left.equals(lastSpoken())); // the page left is read aloud again
         assertEquals("2/2", page());
-        assertEquals(left, lastSpoken());
         assertEquals(4, ((BookSeekBar) reader.findViewById(R.id.bookSeekBar)).getProgress());
         assertEquals(0xff18191c, ((ColorDrawable) reader.findViewById(R.id.rootLinear).getBackground()).getColor());
     }

@@ -1,7 +1,6 @@
 package cn.calsarix.mm.app.view.voiceseekbar;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,14 +10,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import cn.calsarix.mm.ChatTestSupport;
+import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.R;
-import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaPlayer;
 import cn.calsarix.mm.kit.conversation.ConversationActivity;
 
 import static cn.calsarix.mm.TestSupport.click;
@@ -38,7 +36,7 @@ public class VoiceSeekBarTest {
     @Test
     public void pausesResumesDeletesAndGoesBackToText() throws Exception {
         ChatTestSupport.signIn("13911110071");
-        XiMaLaYaPlayer.getInstance().setBookPlayRela(new RelativeLayout(RuntimeEnvironment.getApplication()));
+        ChatTestSupport.start(MainActivity.class, null); // the main screen under the conversation, with the player's place
         ConversationActivity activity = ChatTestSupport.open(ChatTestSupport.login("13900000005")[0]);
         VoiceSeekBar voice = activity.findViewById(R.id.voiceSeekBar);
         TextView time = voice.findViewById(R.id.timeTv);

@@ -2,14 +2,12 @@ package cn.calsarix.mm.kit.conversation.message.viewholder;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,9 +17,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.calsarix.mm.ChatTestSupport;
+import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.Config;
-import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaPlayer;
 import cn.calsarix.mm.kit.audio.AudioPlayManager;
 import cn.calsarix.mm.kit.conversation.ConversationActivity;
 import cn.calsarix.mm.kit.conversation.message.viewholder.controller.AudioController;
@@ -112,7 +110,7 @@ public class AudioMessageContentViewHolderTest {
     @Test
     public void doesNotPlayWhileRecording() throws Exception {
         ConversationActivity activity = receive("13911110062", 2);
-        XiMaLaYaPlayer.getInstance().setBookPlayRela(new RelativeLayout(RuntimeEnvironment.getApplication()));
+        ChatTestSupport.start(MainActivity.class, null); // the main screen under the conversation, with the player's place
         click(activity.findViewById(R.id.audioButton));
         click(holder(activity, 0).itemView.findViewById(R.id.stopStartReceiveIv));
         waitFor(() -> "录音中,无法播放录音".equals(ShadowToast.getTextOfLatestToast()));
