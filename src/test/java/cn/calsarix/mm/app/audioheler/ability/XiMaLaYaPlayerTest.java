@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
@@ -102,6 +103,9 @@ public class XiMaLaYaPlayerTest {
         waitFor(player::isPlaying);
         click(main.findViewById(R.id.lastPlayIv));
         waitFor(() -> shown(R.id.titleTv).equals("袁阔成三国 第一回"));
+        click(main.findViewById(R.id.lastPlayIv)); // the first episode has none before it
+        assertEquals("没有上一首了", ShadowToast.getTextOfLatestToast());
+        assertEquals("袁阔成三国 第一回", playing());
         SeekBar seekBar = main.findViewById(R.id.bootkSeekBar);
         seekBar.setProgress(60);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
