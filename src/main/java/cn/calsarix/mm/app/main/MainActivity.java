@@ -20,6 +20,8 @@ import cn.calsarix.mm.app.main.controller.MainController;
 import cn.calsarix.mm.app.main.dynamic.DynamicFragment;
 import cn.calsarix.mm.app.main.dynamic.controller.DynamicFragController;
 import cn.calsarix.mm.app.main.update.UpdateService;
+import cn.calsarix.mm.app.model.Dynamic;
+import cn.calsarix.mm.app.view.mineview.MineView;
 import cn.calsarix.mm.kit.WfcBaseActivity;
 import cn.calsarix.mm.kit.contact.ContactListFragment;
 import cn.calsarix.mm.kit.conversationlist.ConversationListFragment;
@@ -31,6 +33,7 @@ public class MainActivity extends WfcBaseActivity {
     private final List<Fragment> pages = new ArrayList<>();
     private ViewPager viewPager;
     private LinearLayout tabBar;
+    private MineView mineView;
     private DynamicFragment dynamicFragment;
 
     @Override
@@ -44,6 +47,9 @@ public class MainActivity extends WfcBaseActivity {
         setToolbarHidden(View.GONE);
         UpdateService.ceckUpdate(this);
         MainController.getMainController().setMainActivity(this);
+        mineView = new MineView(this, findViewById(R.id.mainRootView));
+        findViewById(R.id.mineTv).setOnClickListener(v -> mineView.show());
+        MainController.getMainController().getMineBackView().setOnClickListener(v -> mineView.dismiss());
         viewPager = findViewById(R.id.mainViewPager);
         tabBar = findViewById(R.id.mainTabBar);
         XiMaLaYaPlayer.getInstance().setBookPlayRela(findViewById(R.id.bookPlayRela));
@@ -93,6 +99,20 @@ public class MainActivity extends WfcBaseActivity {
 
     public DynamicFragment getDynamicFragment() {
         return dynamicFragment;
+    }
+
+    /**
+     * The player of the Mine panel's videos page (102) hands back the list as it left it; the user's own videos
+     * screen (200, opened from the Mine panel) hands back his videos, which the 动态 feed takes over.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102) {
+            mineView.dynamicView.dynamicItemView1.updateSingle((List<Dynamic>) data.getSerializableExtra("dynamics"), data.getIntExtra("page", 1));
+        } else if (requestCode == 200) {
+            dynamicFragment.updateSingleWithMy((List<Dynamic>) data.getSerializableExtra("dynamics"));
+        }
     }
 
     @Override
