@@ -74,7 +74,6 @@ public class BookReader {
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getPath());
-            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> {
                 mp.start();
             });
@@ -83,6 +82,8 @@ public class BookReader {
                     ((ReadBookActivity)context).toNextPage();
                 }
             });
+            // prepared is told on the main looper, which may run it before a listener set after this call
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
