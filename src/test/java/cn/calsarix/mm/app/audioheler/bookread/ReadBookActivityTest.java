@@ -113,7 +113,11 @@ public class ReadBookActivityTest {
         assertEquals("1/2", page());
         String second = lastSpoken();
         assertTrue(second.endsWith("名叫悟空。"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // read to its end: the preloaded next chapter
+        // read to its end (the sound may start a little later than its text was sent): the preloaded next chapter
+        for (int s = 0; s < 200 && config.getInt("b1position", 0) == 1; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(5);
+        }
         assertEquals("2/1", page());
         assertTrue(lastSpoken().startsWith("孙悟空在斜月三星洞中"));
         touch(flip, 50, 250); // swipe back
