@@ -59,6 +59,7 @@ public final class StubServer {
         Assistant.register();
         Ximalaya.register();
         Content.register();
+        Contacts.register();
         try {
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
