@@ -179,6 +179,10 @@ public class Launch {
                     System.out.println(EventManagerFactory.hear(words) ? "heard: " + words : "nobody listens for: " + words);
                     break;
                 case "drag":
+                    // the paused choreographer has not laid the screen out yet: let frames come once, so the pager has its pages
+                    ShadowChoreographer.setPaused(false);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    ShadowChoreographer.setPaused(true);
                     ViewPager pager = (ViewPager) view;
                     pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
                     pager.beginFakeDrag();
