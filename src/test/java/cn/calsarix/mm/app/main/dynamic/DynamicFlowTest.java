@@ -175,6 +175,16 @@ public class DynamicFlowTest {
         click(page.findViewById(R.id.discusCountTv));
         DiscussView comments = page.findViewById(R.id.discussView);
         assertEquals(View.VISIBLE, comments.getVisibility());
+        // the user writes once the comments are there (a later answer of the query would replace the one written)
+        java.lang.reflect.Field loaded = DiscussView.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return loaded.getBoolean(comments);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         EditText input = page.findViewById(R.id.dicussBtn);
         input.setText("好看");
         click(page.findViewById(R.id.completeTv));
