@@ -1,5 +1,10 @@
 package cn.calsarix.mm;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.OutputStream;
@@ -49,5 +54,23 @@ public final class TestSupport {
         }
         c.getInputStream().close();
         return Auth.lastCode(mobile);
+    }
+
+    /** The device's MediaStore (images, videos) holding one file, the one at {@link #path}. */
+    public static class OneFileMediaStore extends ContentProvider {
+        public static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

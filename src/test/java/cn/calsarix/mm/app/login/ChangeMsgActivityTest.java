@@ -1,11 +1,6 @@
 package cn.calsarix.mm.app.login;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -25,6 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import cn.calsarix.mm.R;
+import cn.calsarix.mm.TestSupport;
 import cn.calsarix.mm.app.main.mine.SignIn;
 import cn.wildfirechat.model.UserInfo;
 import cn.wildfirechat.remote.ChatManager;
@@ -39,43 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeMsgActivityTest {
 
-    /** The device's MediaStore images: one picture. */
-    public static class Images extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Taps 完成 in the toolbar. */
     private static void complete(ChangeMsgActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,8 +48,8 @@ public class ChangeMsgActivityTest {
         try (InputStream in = getClass().getResourceAsStream("/me.png"); FileOutputStream out = new FileOutputStream(picture)) {
             out.write(in.readAllBytes());
         }
-        Images.path = picture.getPath();
-        Robolectric.setupContentProvider(Images.class, "media");
+        TestSupport.OneFileMediaStore.path = picture.getPath();
+        Robolectric.setupContentProvider(TestSupport.OneFileMediaStore.class, "media");
         ChangeMsgActivity activity = Robolectric.buildActivity(ChangeMsgActivity.class).setup().get();
 
         activity.nameEdit.setText("小周");

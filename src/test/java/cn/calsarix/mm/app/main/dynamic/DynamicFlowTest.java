@@ -2,11 +2,7 @@ package cn.calsarix.mm.app.main.dynamic;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -40,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.calsarix.mm.R;
+import cn.calsarix.mm.TestSupport;
 import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.app.main.mine.MyDynamicActivity;
 import cn.calsarix.mm.app.utils.VideoUtil;
@@ -64,24 +61,6 @@ public class DynamicFlowTest {
     @After
     public void flush() throws InterruptedException {
         DynamicTestSupport.flush();
-    }
-
-    /** The phone's gallery: one video, at the path in {@link #path}. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static RecyclerView list(Activity activity, int id) {
@@ -137,8 +116,8 @@ public class DynamicFlowTest {
         // a video from the gallery
         File video = File.createTempFile("gallery", ".mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
-        Gallery.path = video.getPath();
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        TestSupport.OneFileMediaStore.path = video.getPath();
+        Robolectric.buildContentProvider(TestSupport.OneFileMediaStore.class).create("media");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         click(main.findViewById(R.id.tack_photo_iv));
         chooseItem(1);

@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
+import cn.calsarix.mm.TestSupport;
 import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.kit.voip.SingleVoipCallActivity;
 
@@ -127,12 +128,12 @@ public class DynamicFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DynamicTestSupport.openFeed(main);
-        Robolectric.buildContentProvider(DynamicFlowTest.Gallery.class).create("media");
+        Robolectric.buildContentProvider(TestSupport.OneFileMediaStore.class).create("media");
         String[] expected = {"视频时长应大于1秒钟哦...", "只能发布短于两分钟的视频哦..."};
         int[] lengths = {999, 2 * 60 * 1000 + 1};
         for (int i = 0; i < 2; i++) {
             File video = File.createTempFile("gallery", ".mp4");
-            DynamicFlowTest.Gallery.path = video.getPath();
+            TestSupport.OneFileMediaStore.path = video.getPath();
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(lengths[i], 0));
             click(main.findViewById(R.id.tack_photo_iv));
             DynamicTestSupport.chooseItem(1);
