@@ -175,14 +175,23 @@ public final class Assistant {
                 return new Object[] {StubServer.map("data", StubServer.map("VideoUrl", "http://server.example/video?q=" + enc(value))), "为您找到" + value + "的视频"};
             case "QueryPoetry": {
                 Map<String, Object> poem = find("poetry", value, "Author", "Title");
+                if (poem == null) {
+                    return new Object[] {null, "没有找到" + value + "这首诗"};
+                }
                 return new Object[] {StubServer.map("data", Collections.singletonList(poem)), poem.get("Title") + "，" + poem.get("Author") + "，" + poem.get("Description")};
             }
             case "PlaySong": {
                 Map<String, Object> song = find("music", value, "Songname", "Artistname");
+                if (song == null) {
+                    return new Object[] {null, "没有找到" + value + "这首歌"};
+                }
                 return new Object[] {StubServer.map("data", song), "为您播放" + song.get("Artistname") + "的" + song.get("Songname")};
             }
             case "ReadingBook": {
                 Map<String, Object> book = find("books", value, "BookName", "Author");
+                if (book == null) {
+                    return new Object[] {null, "没有找到" + value + "这本书"};
+                }
                 return new Object[] {StubServer.map("data", book), "为您打开《" + book.get("BookName") + "》"};
             }
             case "QueryRiddle": {
@@ -522,19 +531,19 @@ public final class Assistant {
         throw new IllegalStateException(alias);
     }
 
-    /** The first entry of the list whose fields contain the words, or the first entry when none does. */
+    /** The first entry of the list whose fields contain the words (any entry for no words), or null when none does. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> find(String list, String words, String... fields) {
         List<Object> all = (List<Object>) data.get(list);
         for (Object o : all) {
             for (String f : fields) {
                 Object v = ((Map<String, Object>) o).get(f);
-                if (!words.isEmpty() && v != null && (words.contains(v.toString()) || v.toString().contains(words))) {
+                if (words.isEmpty() || v != null && (words.contains(v.toString()) || v.toString().contains(words))) {
                     return (Map<String, Object>) o;
                 }
             }
         }
-        return (Map<String, Object>) all.get(0);
+        return null;
     }
 
     /** The list's entries in turn. */

@@ -61,6 +61,7 @@ public final class Im {
         StubServer.route("/im/friends", Im::friends);
         StubServer.route("/im/group", Im::group);
         StubServer.route("/im/group/create", Im::createGroup);
+        StubServer.route("/im/groups", Im::groups);
         StubServer.route("/im/send", Im::send);
         StubServer.route("/im/pull", Im::pull);
         StubServer.route("/im/recall", Im::recall);
@@ -125,6 +126,18 @@ public final class Im {
     static synchronized Object group(StubServer.Req r) {
         Map<String, Object> group = GROUPS.get(r.str("target"));
         return group == null ? StubServer.fail(404, "群组不存在") : StubServer.ok(group);
+    }
+
+    /** The groups the user is a member of. */
+    @SuppressWarnings("unchecked")
+    static synchronized Object groups(StubServer.Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> group : GROUPS.values()) {
+            if (((List<String>) group.get("members")).contains(r.str("uid"))) {
+                list.add(group);
+            }
+        }
+        return StubServer.ok(list);
     }
 
     /** A new group of the user and the members (comma-joined uids) that the server knows. */

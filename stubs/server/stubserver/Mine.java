@@ -1,4 +1,5 @@
-// Stand-in for the app backend's "mine" services, which can't be had: feedback, promotions and the app's latest version.
+// Stand-in for the app backend's "mine" services, which can't be had: feedback, promotions and the app's latest version
+// (stubs/data/version.json).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -11,12 +12,13 @@ import java.util.Map;
 
 /**
  * Routes /feedbackAdd, /tuiguang/tuiguangCount, /tuiguang/tuiguanguserqueAllPage and /getAndroidVersions. Feedback is
- * kept in memory; promotions come from stubs/data/promotions.json (per promoter mobile: score and registered users).
+ * kept in memory; promotions come from stubs/data/promotions.json (per promoter mobile: score and registered users); the
+ * latest version is read from stubs/data/version.json at each request, unless a test has set one.
  */
 public final class Mine {
     private static final List<Map<String, Object>> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
     private static Map<String, Object> promotions;
-    private static volatile String androidVersion = "1.0";
+    private static volatile String androidVersion;
 
     @SuppressWarnings("unchecked")
     static void register() {
@@ -29,7 +31,8 @@ public final class Mine {
         StubServer.route("/feedbackAdd", Mine::feedbackAdd);
         StubServer.route("/tuiguang/tuiguangCount", Mine::promoteCount);
         StubServer.route("/tuiguang/tuiguanguserqueAllPage", Mine::promotePage);
-        StubServer.route("/getAndroidVersions", r -> StubServer.ok(StubServer.map("Versions", androidVersion)));
+        StubServer.route("/getAndroidVersions", r -> StubServer.ok(StubServer.map("Versions", androidVersion != null ? androidVersion
+            : ((Map<?, ?>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/data/version.json")), StandardCharsets.UTF_8))).get("Versions"))));
     }
 
     /** The feedback received so far, oldest first: maps of userid, phone, content. */
@@ -37,7 +40,7 @@ public final class Mine {
         return new ArrayList<>(FEEDBACK);
     }
 
-    /** Publishes a new version of the app: /getAndroidVersions reports it from now on. */
+    /** Publishes a new version of the app: /getAndroidVersions reports it from now on (null: the data file's again). */
     public static void setAndroidVersion(String version) {
         androidVersion = version;
     }

@@ -233,6 +233,23 @@ public class ChatManager {
         }
     }
 
+    /** The groups the signed-in user is a member of, from the server (waiting, as getUserInfo); none on failure. */
+    public List<GroupInfo> getMyGroups() {
+        List<GroupInfo> list = new ArrayList<>();
+        try {
+            worker.submit(() -> {
+                for (GroupInfo group : gson.fromJson(post("groups", "uid", userId), GroupInfo[].class)) {
+                    groups.put(group.target, group);
+                    list.add(group);
+                }
+                return null;
+            }).get();
+        } catch (Exception e) {
+            Log.w(TAG, "my groups", e);
+        }
+        return list;
+    }
+
     /** The group's members: from the server (waiting, as getUserInfo) with refresh or before it was asked; none if unknown. */
     public List<GroupMember> getGroupMembers(String groupId, boolean refresh) {
         if (refresh || !members.containsKey(groupId)) {

@@ -36,6 +36,7 @@ public class ImageGridActivity extends Activity {
         }
         int size = getResources().getDisplayMetrics().widthPixels / 3;
         GridView grid = new GridView(this);
+        grid.setId(android.R.id.list);
         grid.setNumColumns(3);
         grid.setAdapter(new BaseAdapter() {
             @Override

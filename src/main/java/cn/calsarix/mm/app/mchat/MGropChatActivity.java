@@ -1,11 +1,16 @@
 package cn.calsarix.mm.app.mchat;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Bind;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.kit.WfcBaseActivity;
+import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.calsarix.mm.kit.group.GroupListAdapter;
+import cn.wildfirechat.model.Conversation;
+import cn.wildfirechat.remote.ChatManager;
 
 public class MGropChatActivity extends WfcBaseActivity {
 
@@ -23,7 +28,12 @@ public class MGropChatActivity extends WfcBaseActivity {
 
     @Override
     protected void afterViews() {
-
+        GroupListAdapter adapter = new GroupListAdapter(null);
+        adapter.setGroupInfos(ChatManager.Instance().getMyGroups());
+        adapter.setOnGroupItemClickListener(groupInfo -> startActivity(ConversationActivity.buildConversationIntent(this,
+                Conversation.ConversationType.Group, groupInfo.target, 0)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
     }
 
 }

@@ -14,15 +14,14 @@ import cn.calsarix.mm.R;
 import cn.wildfirechat.model.GroupInfo;
 
 /**
- * A group's row of a GroupListAdapter (layout contact_item_contact): its portrait and name.
+ * A group's row of a GroupListAdapter (layout contact_item_contact): its portrait and name. The host fragment, if
+ * any, is found from the row's view.
  */
 public class GroupViewHolder extends RecyclerView.ViewHolder {
-    private final Fragment fragment;
     private GroupInfo groupInfo;
 
     public GroupViewHolder(Fragment fragment, GroupListAdapter adapter, View itemView) {
         super(itemView);
-        this.fragment = fragment;
     }
 
     public void onBind(GroupInfo groupInfo) {
@@ -30,7 +29,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder {
         ((TextView) itemView.findViewById(R.id.nameTextView)).setText(groupInfo.name);
         itemView.findViewById(R.id.categoryTextView).setVisibility(View.GONE);
         itemView.findViewById(R.id.shareLinear).setVisibility(View.GONE);
-        Glide.with(fragment).load(groupInfo.portrait).apply(new RequestOptions().placeholder(R.mipmap.avatar_def)
+        Glide.with(itemView).load(groupInfo.portrait).apply(new RequestOptions().placeholder(R.mipmap.avatar_def)
                 .error(R.mipmap.avatar_def)).into((ImageView) itemView.findViewById(R.id.portraitImageView));
     }
 

@@ -54,6 +54,8 @@ public class MyDynamicActivityTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.deleteIv).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.item).getVisibility());
         assertEquals("审核不通过", ((TextView) row(list, 2).findViewById(R.id.stateTv)).getText().toString());
+        // the short list asks for a next page on its own; its answer (none) comes before the tap
+        waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 
         click(row(list, 2).findViewById(R.id.item));
         assertEquals("该视频未审核通过，无法播放", ShadowToast.getTextOfLatestToast());

@@ -44,7 +44,7 @@ public class UpdateServiceTest {
             assertEquals(Intent.ACTION_VIEW, browse.getAction());
             assertEquals("http://download.example/", browse.getDataString());
         } finally {
-            Mine.setAndroidVersion("1.0");
+            Mine.setAndroidVersion(null);
         }
     }
 
