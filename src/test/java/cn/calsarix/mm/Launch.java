@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -51,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.speech.EventManagerFactory;
@@ -85,7 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Launch {
     static final Duration FRAME = Duration.ofMillis(16);
-    private static final String HELP = "commands: show, click <id> [<row> [<id>]], hold <id> [<row> [<id>]], tap <text>, "
+    private static final String HELP = "commands: show, click <id> [<row> [<id>]], hold <id> [<row> [<id>]], tap <text>, notification <text>, "
             + "type <id> <text>, enter <id>, scroll <id>, drag <id> up|down|left|right, say <words>, pick <file>, call <number>, "
             + "answer, hangup, back, quit";
 
@@ -140,6 +141,7 @@ public class Launch {
             phone = new Phone(app);
             ShadowChoreographer.setFrameDelay(FRAME);
             ShadowChoreographer.setPaused(true);
+            ShadowView.setUseRealViewAnimations(true);  // view animations run as the views are drawn
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             String main = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
             launch(launcher.setClassName(app, main), -1, null);
@@ -174,7 +176,7 @@ public class Launch {
                     } catch (RuntimeException e) {
                         System.out.println("cannot " + line + ": " + e);
                     }
-                    // as a user waits for the screen to settle: frames until no window asks for one (at most a second)
+                    // as a user waits for the screen to settle: frames until none is asked for (at most a second)
                     for (int i = 0; i < 60 && (i < 2 || drawing()); i++) {
                         frames(1);
                         step();
@@ -328,7 +330,8 @@ public class Launch {
                 }
             }
             for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (seen.add(window) && !open.isEmpty() && window != top().getWindow().getDecorView()) {
+                // a window that is not a screen's own: a dialog, a popup
+                if (seen.add(window) && ((WindowManager.LayoutParams) window.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                     System.out.println("shows: " + String.join(" | ", texts(window)));
                     changed = true;
                 }
@@ -385,6 +388,14 @@ public class Launch {
                 case "tap":
                     tap(rest);
                     break;
+                case "notification":
+                    for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                        if (Arrays.asList(texts(notification).split(" \\| ")).contains(rest)) {
+                            notification.contentIntent.send();
+                            return true;
+                        }
+                    }
+                    throw new IllegalArgumentException("no notification shows \"" + rest + "\"");
                 case "type":
                     ((TextView) view(words[1])).setText(rest.substring(words[1].length()).trim());
                     break;
@@ -425,13 +436,9 @@ public class Launch {
             return true;
         }
 
+        /** Whether a frame is asked for (a layout, a drawing or an animation's next step). */
         private static boolean drawing() {
-            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (window.getViewRootImpl() != null && ReflectionHelpers.<Boolean>getField(window.getViewRootImpl(), "mTraversalScheduled")) {
-                    return true;
-                }
-            }
-            return false;
+            return ShadowChoreographer.getNextVsyncTime() > SystemClock.uptimeMillis();
         }
 
         /** The top screen's windows, topmost first: its dialogs and popups, then its own. */
@@ -521,7 +528,7 @@ public class Launch {
         }
 
         /** Taps the view showing the text, topmost window first, else runs the toolbar's menu item of that title. */
-        private void tap(String text) throws PendingIntent.CanceledException {
+        private void tap(String text) {
             for (View window : windows()) {
                 for (View view : views(window)) {
                     CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
@@ -538,12 +545,6 @@ public class Launch {
                             return;
                         }
                     }
-                }
-            }
-            for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                if (Arrays.asList(texts(notification).split(" \\| ")).contains(text)) {
-                    notification.contentIntent.send();
-                    return;
                 }
             }
             throw new IllegalArgumentException("no \"" + text + "\" shown");
@@ -599,10 +600,10 @@ public class Launch {
         /** What the view shows: its texts, a list's rows as "<list id> <position>: texts", clickable views' ids. */
         private static List<String> texts(View view) {
             List<String> texts = new ArrayList<>();
-            if (!view.isShown() || offScreen(view)) {
+            if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && (!view.isShown() || offScreen(view))) {
                 return texts;
             }
-            String id = view.getId() > 0 && view.isClickable() ? "(" + view.getResources().getResourceEntryName(view.getId()) + ")" : "";
+            String id = view.getId() > 0 && (view.isClickable() || view.isLongClickable()) ? "(" + view.getResources().getResourceEntryName(view.getId()) + ")" : "";
             if (view instanceof CompoundButton && ((TextView) view).getText().length() == 0) {
                 texts.add((((CompoundButton) view).isChecked() ? "on " : "off ") + id);
             } else if (view instanceof TextView) {
@@ -610,7 +611,11 @@ public class Launch {
                 texts.add(((text == null ? "" : text) + " " + id).trim());
             } else if (view instanceof ViewGroup) {
                 boolean list = view instanceof RecyclerView || view instanceof AdapterView;
-                String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "list";
+                View named = view;
+                while (named.getId() <= 0 && named.getParent() instanceof View) {
+                    named = (View) named.getParent();  // a list inside a view of the app's, named by that
+                }
+                String name = named.getId() > 0 ? view.getResources().getResourceEntryName(named.getId()) : "list";
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     View child = ((ViewGroup) view).getChildAt(i);
                     List<String> shown = texts(child);

@@ -251,7 +251,7 @@ class Phone {
         }
 
         @Implementation
-        protected Bitmap getFrameAtTime(long timeUs, int option) {
+        protected Bitmap _getFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
             Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.DKGRAY);
             return frame;
