@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -31,7 +30,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -527,7 +525,7 @@ public class Launch {
             return view;
         }
 
-        /** Taps the view showing the text, topmost window first, else runs the toolbar's menu item of that title. */
+        /** Taps the view that shows the text (or has it as its description, as a toolbar's icon), topmost window first. */
         private void tap(String text) {
             for (View window : windows()) {
                 for (View view : views(window)) {
@@ -535,15 +533,6 @@ public class Launch {
                     if (view.isShown() && !offScreen(view) && shown != null && text.equals(shown.toString())) {
                         finger(view, 0, 0, 50);
                         return;
-                    }
-                }
-                for (View view : views(window)) {
-                    for (int i = 0; view instanceof Toolbar && i < ((Toolbar) view).getMenu().size(); i++) {
-                        MenuItem item = ((Toolbar) view).getMenu().getItem(i);
-                        if (text.equals(String.valueOf(item.getTitle()))) {
-                            ((Toolbar) view).getMenu().performIdentifierAction(item.getItemId(), 0);
-                            return;
-                        }
                     }
                 }
             }

@@ -58,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the phone of the start command holds and does (plain stand-ins for a device): the stand-in servers (or those
  * that another start command runs), a gallery of stubs/data/media in the MediaStore, an SMS inbox that the sign-in
- * stand-in's messages reach, a media decoder that reads a file's length from its header, a location fix
- * (-Dlaunch.location, "latitude,longitude"), and calls. The system's pickers are answered by the user ("pick").
+ * stand-in's messages reach, a media decoder that reads a file's length from its header, a soft keyboard, a location
+ * fix (-Dlaunch.location, "latitude,longitude"), and calls. The system's pickers are answered by the user ("pick").
  */
 class Phone {
     private final Application app;
@@ -275,7 +275,7 @@ class Phone {
             for (int i = 0; i < files.size(); i++) {
                 File file = new File("stubs/data/media", files.get(i)).getAbsoluteFile();
                 boolean video = file.getName().endsWith(".mp4");
-                if (segments.get(1).equals(video ? "video" : "images") && (segments.size() < 4 || segments.get(3).equals(String.valueOf(i + 1)))) {
+                if (segments.size() > 1 && segments.get(1).equals(video ? "video" : "images") && (segments.size() < 4 || segments.get(3).equals(String.valueOf(i + 1)))) {
                     Object[] row = new Object[columns.length];
                     for (int c = 0; c < columns.length; c++) {
                         row[c] = columns[c].equals("_id") ? i + 1 : columns[c].equals("_data") ? file.getPath()
