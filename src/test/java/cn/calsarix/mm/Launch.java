@@ -594,7 +594,7 @@ public class Launch {
             }
             String id = view.getId() > 0 && (view.isClickable() || view.isLongClickable()) ? "(" + view.getResources().getResourceEntryName(view.getId()) + ")" : "";
             if (view instanceof CompoundButton && ((TextView) view).getText().length() == 0) {
-                texts.add((((CompoundButton) view).isChecked() ? "on " : "off ") + id);
+                texts.add(((((CompoundButton) view).isChecked() ? "on " : "off ") + id).trim());
             } else if (view instanceof TextView) {
                 CharSequence text = ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
                 texts.add(((text == null ? "" : text) + " " + id).trim());
