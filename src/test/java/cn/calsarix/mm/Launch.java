@@ -172,7 +172,7 @@ public class Launch {
                             break;
                         }
                     } catch (RuntimeException e) {
-                        System.out.println("cannot " + line + ": " + e);
+                        System.out.println("cannot " + line + ": " + (e instanceof IndexOutOfBoundsException || e instanceof NumberFormatException ? HELP : e));
                     }
                     // as a user waits for the screen to settle: frames until none is asked for (at most a second)
                     for (int i = 0; i < 60 && (i < 2 || drawing()); i++) {

@@ -2,8 +2,6 @@ package cn.calsarix.mm;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,7 +74,7 @@ class Phone {
             System.out.println("using the stand-in servers that another start command runs");
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
-        Robolectric.setupContentProvider(Inbox.class, "sms");
+        Robolectric.setupContentProvider(TestSupport.Inbox.class, "sms");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(source, "dataSource")), 0));
         String[] fix = System.getProperty("launch.location", "39.98,116.31").split(",");
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -115,7 +113,7 @@ class Phone {
     boolean step() {
         boolean changed = false;
         for (String body; (body = arriving.poll()) != null; changed = true) {
-            Inbox.messages.add(0, body);
+            TestSupport.Inbox.messages.add(0, body);
             app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
             System.out.println("sms: " + body);
         }
@@ -259,7 +257,7 @@ class Phone {
     }
 
     /** The MediaStore's images and videos (content://media/external/{images,video}/media[/id]): the files of stubs/data/media. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends TestSupport.QueryProvider {
         static List<String> files() {
             List<String> files = new ArrayList<>(Arrays.asList(new File("stubs/data/media").list()));
             files.sort(null);
@@ -288,31 +286,5 @@ class Phone {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** The SMS inbox (content://sms/inbox): the bodies that arrived, newest first. */
-    public static class Inbox extends ContentProvider {
-        static final List<String> messages = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"body"});
-            for (String body : messages) {
-                cursor.addRow(new Object[]{body});
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Auth;
@@ -56,8 +58,17 @@ public final class TestSupport {
         return Auth.lastCode(mobile);
     }
 
+    /** A content provider of the device that only answers queries. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     /** The device's MediaStore (images, videos) holding one file, the one at {@link #path}. */
-    public static class OneFileMediaStore extends ContentProvider {
+    public static class OneFileMediaStore extends QueryProvider {
         public static String path;
 
         @Override
@@ -66,11 +77,19 @@ public final class TestSupport {
             cursor.addRow(new Object[]{path});
             return cursor;
         }
+    }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    /** The SMS inbox (content://sms/inbox): the bodies of the messages that arrived, newest first. */
+    public static class Inbox extends QueryProvider {
+        public static final List<String> messages = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"body"});
+            for (String body : messages) {
+                cursor.addRow(new Object[]{body});
+            }
+            return cursor;
+        }
     }
 }

@@ -1,12 +1,8 @@
 package cn.calsarix.mm.app.login;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -46,24 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SMSLoginStep2ActivityTest {
     private SMSLoginStep2Activity activity;
     private String code;
-
-    /** The SMS inbox, holding one message that carries the code. */
-    public static class Inbox extends ContentProvider {
-        static String body;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"body"});
-            cursor.addRow(new Object[]{body});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private void open(String phone) throws Exception {
         code = TestSupport.sendCode(phone);
@@ -108,8 +86,8 @@ public class SMSLoginStep2ActivityTest {
     @Test
     public void anIncomingSmsFillsTheCodeAndLogsIn() throws Exception {
         open("13900000013");
-        Inbox.body = "【导声】您的验证码是" + code + "，5分钟内有效";
-        Robolectric.setupContentProvider(Inbox.class, "sms");
+        TestSupport.Inbox.messages.add(0, "【导声】您的验证码是" + code + "，5分钟内有效");
+        Robolectric.setupContentProvider(TestSupport.Inbox.class, "sms");
         activity.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code.substring(3), ((EditText) activity.findViewById(R.id.edit_code4)).getText().toString());
