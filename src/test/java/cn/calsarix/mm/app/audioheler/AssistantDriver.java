@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.speech.EventManagerFactory;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -88,6 +90,21 @@ public final class AssistantDriver {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         // the assistant's views animate without end: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** freshStart before each test and quiet after it. */
+    public static TestRule session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                freshStart();
+            }
+
+            @Override
+            protected void after() {
+                quiet();
+            }
+        };
     }
 
     /** Ends what the assistant is saying or waits to say and closes the screens opened, so that nothing of them reaches the next test. */

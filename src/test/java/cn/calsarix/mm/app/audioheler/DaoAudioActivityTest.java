@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.baidu.speech.EventManagerFactory;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoAudioActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
-    }
+    @Rule
+    public final TestRule assistant = session();
 
     @Test
     public void opensFromTheMainScreenGreetsAndAnswersATypedRequest() throws Exception {

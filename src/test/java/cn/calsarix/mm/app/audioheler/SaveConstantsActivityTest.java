@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,11 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveConstantsActivityTest {
+    @Rule
+    public final TestRule assistant = session();
     private SaveConstantsActivity form;
 
     @Before
     public void setUp() throws Exception {
-        freshStart();
         PhoneContacts.install();
     }
 
@@ -42,11 +44,6 @@ public class SaveConstantsActivityTest {
 
     private String field(int id) {
         return ((EditText) form.findViewById(id)).getText().toString();
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
     }
 
     @Test

@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,18 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XiMaLaYaPlayerTest {
+    @Rule
+    public final TestRule assistant = session();
     private MainActivity main;
     private XmPlayerManager player;
 
     @Before
     public void setUp() throws Exception {
-        freshStart();
         player = XmPlayerManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
     }
 
     private void openMain(String mobile) throws Exception {

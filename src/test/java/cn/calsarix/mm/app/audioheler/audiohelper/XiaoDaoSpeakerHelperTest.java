@@ -2,9 +2,9 @@ package cn.calsarix.mm.app.audioheler.audiohelper;
 
 import android.content.Context;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,16 +20,8 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaoDaoSpeakerHelperTest {
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
-    }
+    @Rule
+    public final TestRule assistant = session();
 
     @Test
     public void withDaoCheckReceivedMessagesAreReadAloudInTurnAndMarkedRead() throws Exception {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,18 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookActivityTest {
+    @Rule
+    public final TestRule assistant = session();
     private ReadBookActivity reader;
     private final SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
-    }
 
     /** Asks the assistant for the book and opens the details screen it starts. */
     private BookActivity askForBook() {

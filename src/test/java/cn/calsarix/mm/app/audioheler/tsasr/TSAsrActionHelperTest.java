@@ -20,9 +20,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,12 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TSAsrActionHelperTest {
+    @Rule
+    public final TestRule assistant = session();
     private DaoAudioActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
 
     private void open(String mobile) throws Exception {
         login(mobile);
@@ -76,11 +73,6 @@ public class TSAsrActionHelperTest {
 
     private String lastSpoken() {
         return Assistant.spoken().get(Assistant.spoken().size() - 1);
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
     }
 
     @Test

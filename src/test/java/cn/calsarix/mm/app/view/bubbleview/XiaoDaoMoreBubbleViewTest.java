@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.xujiaji.happybubble.BubbleDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,16 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaoDaoMoreBubbleViewTest {
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        quiet();
-    }
+    @Rule
+    public final TestRule assistant = session();
 
     @Test
     public void aLongPressOnTheAssistantsMoreShowsTheBubbleAndAnItemClosesIt() throws Exception {
