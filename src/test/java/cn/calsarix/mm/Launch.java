@@ -129,7 +129,7 @@ public class Launch {
         private Application app;
         private Phone phone;
         private ShadowActivity started;
-        private Set<String> notifications = new HashSet<>();
+        private Map<Notification, String> notifications = new IdentityHashMap<>();
         private int toasts;
         private int startId;
 
@@ -334,10 +334,15 @@ public class Launch {
                     changed = true;
                 }
             }
-            Set<String> posted = new HashSet<>();
+            // each notification's texts are read once (a custom one's view is inflated for that); one re-posted as it was is not printed again
+            Map<Notification, String> posted = new IdentityHashMap<>();
             for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                if (posted.add(texts(notification)) && !notifications.contains(texts(notification))) {
-                    System.out.println("notification: " + texts(notification));
+                posted.put(notification, notifications.containsKey(notification) ? notifications.get(notification) : texts(notification));
+            }
+            Set<String> before = new HashSet<>(notifications.values());
+            for (String text : new HashSet<>(posted.values())) {
+                if (!before.contains(text)) {
+                    System.out.println("notification: " + text);
                     changed = true;
                 }
             }
@@ -387,9 +392,9 @@ public class Launch {
                     tap(rest);
                     break;
                 case "notification":
-                    for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                        if (Arrays.asList(texts(notification).split(" \\| ")).contains(rest)) {
-                            notification.contentIntent.send();
+                    for (Map.Entry<Notification, String> notification : notifications.entrySet()) {
+                        if (Arrays.asList(notification.getValue().split(" \\| ")).contains(rest)) {
+                            notification.getKey().contentIntent.send();
                             return true;
                         }
                     }
