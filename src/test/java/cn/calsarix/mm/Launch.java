@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -84,9 +86,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Launch {
     static final Duration FRAME = Duration.ofMillis(16);
-    private static final String HELP = "commands: show, click <id> [<row> [<id>]], hold <id> [<row> [<id>]], tap <text>, notification <text>, "
-            + "type <id> <text>, enter <id>, scroll <id>, drag <id> up|down|left|right, say <words>, pick <file>, call <number>, "
-            + "answer, hangup, back, quit";
+    private static final String HELP = "commands: show, click <id> [<row> [<id>]], hold <id> [<row> [<id>]] [up|down <rows>], tap <text>, "
+            + "notification <text> [<id>], type <id> [<row> <id>] <text>, enter <id>, scroll <id>, drag <id> up|down|left|right, "
+            + "say <words>, pick <file>, call <number>, answer, hangup, back, icon, quit";
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Run.class);
@@ -119,7 +121,7 @@ public class Launch {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {Screen.class, Phone.Decoder.class, Phone.Display.class}, qualifiers = "w360dp-h640dp")
+    @Config(shadows = {Screen.class, Phone.Decoder.class, Phone.Display.class, Phone.Recorder.class}, qualifiers = "w360dp-h640dp")
     public static class Run {
         /** The screen stack, bottom first; the screen that started one for a result, with its request. */
         private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
@@ -127,6 +129,7 @@ public class Launch {
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         private Application app;
+        private Intent icon;
         private Phone phone;
         private ShadowActivity started;
         private Map<Notification, String> notifications = new IdentityHashMap<>();
@@ -140,9 +143,9 @@ public class Launch {
             ShadowChoreographer.setFrameDelay(FRAME);
             ShadowChoreographer.setPaused(true);
             ShadowView.setUseRealViewAnimations(true);  // view animations run as the views are drawn
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            String main = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
-            launch(launcher.setClassName(app, main), -1, null);
+            icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            String main = app.getPackageManager().resolveActivity(icon, 0).activityInfo.name;
+            launch(icon.setClassName(app, main).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null);
             BlockingQueue<String> input = new LinkedBlockingQueue<>();
             Thread reader = new Thread(() -> {
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -167,6 +170,7 @@ public class Launch {
                 if ("\u0004".equals(line)) {
                     eof = true;
                 } else if (line != null) {
+                    settle();  // the user acts on the screen as it is shown
                     try {
                         if (!command(line)) {
                             break;
@@ -174,17 +178,21 @@ public class Launch {
                     } catch (RuntimeException e) {
                         System.out.println("cannot " + line + ": " + (e instanceof IndexOutOfBoundsException || e instanceof NumberFormatException ? HELP : e));
                     }
-                    // as a user waits for the screen to settle: frames until none is asked for (at most a second)
-                    for (int i = 0; i < 60 && (i < 2 || drawing()); i++) {
-                        frames(1);
-                        step();
-                    }
+                    settle();
                     idleSince = System.currentTimeMillis();
                 } else if (eof && System.currentTimeMillis() - idleSince > idleMillis) {
                     break;
                 }
             }
             System.out.println("stopped");
+        }
+
+        /** As a user waits for the screen to settle: frames until none is asked for (at most a second). */
+        private void settle() throws Exception {
+            for (int i = 0; i < 60 && (i < 2 || drawing()); i++) {
+                frames(1);
+                step();
+            }
         }
 
         private Activity top() {
@@ -379,28 +387,52 @@ public class Launch {
                     break;
                 case "click":
                 case "hold":
+                    // hold ... up|down <rows>: the finger stays down, then moves the rows' heights (a list's drag)
+                    boolean moves = words[0].equals("hold") && words.length > 3 && words[words.length - 2].matches("up|down");
+                    int named = moves ? words.length - 2 : words.length;
                     View view = view(words[1]);
-                    if (words.length > 2) {
+                    if (named > 2) {
                         view = row(view, Integer.parseInt(words[2]));
                     }
-                    if (words.length > 3) {
+                    if (named > 3) {
                         view = view.findViewById(id(words[3]));
                     }
-                    finger(view, 0, 0, words[0].equals("hold") ? ViewConfiguration.getLongPressTimeout() + 100 : 50);
+                    float rows = moves ? (words[named].equals("up") ? -1 : 1) * (Float.parseFloat(words[named + 1]) + 0.5f) : 0;
+                    finger(view, words[0].equals("hold") ? ViewConfiguration.getLongPressTimeout() + 100 : 50, 0, rows * view.getHeight(), (long) Math.abs(rows) * 200);
                     break;
                 case "tap":
                     tap(rest);
                     break;
                 case "notification":
+                    // notification <text> [<id>]: the notification, or a view of its own that has a click of its own
+                    String button = words[words.length - 1], text = rest.substring(0, rest.length() - button.length()).trim();
                     for (Map.Entry<Notification, String> notification : notifications.entrySet()) {
-                        if (Arrays.asList(notification.getValue().split(" \\| ")).contains(rest)) {
+                        List<String> shown = Arrays.asList(notification.getValue().split(" \\| "));
+                        if (shown.contains(rest)) {
                             notification.getKey().contentIntent.send();
+                            return true;
+                        } else if (shown.contains(text) && shown.contains("(" + button + ")")) {
+                            notification.getKey().contentView.apply(app, new FrameLayout(app), (v, intent, response) -> {
+                                try {
+                                    intent.send();
+                                } catch (PendingIntent.CanceledException e) {
+                                    System.out.println("cancelled: " + intent);
+                                }
+                                return true;
+                            }).findViewById(id(button)).performClick();
                             return true;
                         }
                     }
                     throw new IllegalArgumentException("no notification shows \"" + rest + "\"");
                 case "type":
-                    ((TextView) view(words[1])).setText(rest.substring(words[1].length()).trim());
+                    // type <list id> <row> <id> <text> when the third word is a number and the fourth an id
+                    boolean inRow = words.length > 4 && words[2].matches("\\d+") && id(words[3]) != 0;
+                    TextView typed = (TextView) (inRow ? row(view(words[1]), Integer.parseInt(words[2])).findViewById(id(words[3])) : view(words[1]));
+                    if (!typed.isEnabled()) {
+                        throw new IllegalStateException(words[inRow ? 3 : 1] + " is not enabled");
+                    }
+                    int first = inRow ? 4 : 2;  // the text's first word
+                    typed.setText(words.length > first ? line.split(" ", first + 1)[first].trim() : "");
                     break;
                 case "enter":
                     TextView field = (TextView) view(words[1]);
@@ -410,7 +442,7 @@ public class Launch {
                 case "scroll":
                     View list = list(view(words[1]));
                     for (int i = 0; i < 20 && (i == 0 || list.canScrollVertically(1)); i++) {
-                        finger(list, 0, -list.getHeight() * 0.6f, 160);
+                        finger(list, 0, 0, -list.getHeight() * 0.6f, 160);
                         frames(20);
                     }
                     break;
@@ -419,10 +451,16 @@ public class Launch {
                     int sign = words[2].equals("up") || words[2].equals("left") ? -1 : 1;
                     boolean sideways = words[2].equals("left") || words[2].equals("right");
                     View screen = dragged.getRootView();
-                    finger(dragged, sideways ? sign * screen.getWidth() * 0.6f : 0, sideways ? 0 : sign * screen.getHeight() * 0.6f, 300);
+                    finger(dragged, 0, sideways ? sign * screen.getWidth() * 0.6f : 0, sideways ? 0 : sign * screen.getHeight() * 0.6f, 300);
                     break;
                 case "say":
                     System.out.println(EventManagerFactory.hear(rest) ? "heard: " + rest : "nobody listens for: " + rest);
+                    break;
+                case "icon":
+                    if (!open.isEmpty()) {
+                        throw new IllegalStateException("the app is shown already");
+                    }
+                    launch(icon, -1, null);
                     break;
                 case "back":
                     if (!phone.back()) {
@@ -536,7 +574,7 @@ public class Launch {
                 for (View view : views(window)) {
                     CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
                     if (view.isShown() && !offScreen(view) && shown != null && text.equals(shown.toString())) {
-                        finger(view, 0, 0, 50);
+                        finger(view, 50, 0, 0, 0);
                         return;
                     }
                 }
@@ -545,10 +583,10 @@ public class Launch {
         }
 
         /**
-         * A finger on the view: down at its middle, moved (dx, dy) a frame at a time for the millis, then up; it goes to
-         * the view's window as the screen's touch would.
+         * A finger on the view: down at its middle, held still for the press millis, moved (dx, dy) a frame at a time
+         * for the millis, then up; it goes to the view's window as the screen's touch would.
          */
-        private void finger(View view, float dx, float dy, long millis) {
+        private void finger(View view, long press, float dx, float dy, long millis) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -556,6 +594,7 @@ public class Launch {
             long down = SystemClock.uptimeMillis();
             long steps = Math.max(1, millis / FRAME.toMillis());
             touch(window, down, MotionEvent.ACTION_DOWN, x, y);
+            frames((int) (press / FRAME.toMillis()));
             for (int i = 1; i <= steps; i++) {
                 frames(1);
                 touch(window, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
@@ -591,7 +630,7 @@ public class Launch {
             }
         }
 
-        /** What the view shows: its texts, a list's rows as "<list id> <position>: texts", clickable views' ids. */
+        /** What the view shows: its texts, a bar's position, a list's rows as "<list id> <position>: texts", clickable views' ids. */
         private static List<String> texts(View view) {
             List<String> texts = new ArrayList<>();
             if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && (!view.isShown() || offScreen(view))) {
@@ -628,6 +667,8 @@ public class Launch {
                 } else if (!id.isEmpty() && !list) {
                     texts.add(0, id);
                 }
+            } else if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+                texts.add((((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax() + " " + id).trim());
             } else if (!id.isEmpty()) {
                 texts.add(id);
             }

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -33,22 +34,28 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import cn.calsarix.mm.app.audioheler.PhoneContacts;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the phone of the start command holds and does (plain stand-ins for a device): the stand-in servers (or those
  * that another start command runs), a gallery of stubs/data/media in the MediaStore, an SMS inbox that the sign-in
- * stand-in's messages reach, a media decoder that reads a file's length from its header, a soft keyboard, a location
- * fix (-Dlaunch.location, "latitude,longitude"), and calls. The system's pickers are answered by the user ("pick").
+ * stand-in's messages reach, an address book that starts from stubs/data/contacts.json, a microphone and recorder, a
+ * media decoder that reads a file's length from its header, a soft keyboard, a location fix (-Dlaunch.location,
+ * "latitude,longitude"), and calls. The system's pickers are answered by the user ("pick").
  */
 class Phone {
     private final Application app;
@@ -66,7 +74,7 @@ class Phone {
     private String number = "";
     private static Object[] keyboard = {null, 0L};  // the window that has the keyboard, and the clock time it goes at
 
-    Phone(Application app) {
+    Phone(Application app) throws IOException {
         this.app = app;
         try {
             StubServer.start();
@@ -75,6 +83,10 @@ class Phone {
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
         Robolectric.setupContentProvider(TestSupport.Inbox.class, "sms");
+        List<String> contacts = new ArrayList<>();
+        JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/contacts.json")), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("contacts").entrySet().forEach(c -> contacts.addAll(Arrays.asList(c.getKey(), c.getValue().getAsString())));
+        PhoneContacts.install(contacts.toArray(new String[0]));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(source, "dataSource")), 0));
         String[] fix = System.getProperty("launch.location", "39.98,116.31").split(",");
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -214,7 +226,10 @@ class Phone {
         }
     }
 
-    /** The length in ms that a media file or URL states (an MP4 movie header, a WAV header), else 300. */
+    /** The sampling rates of an ADTS header's index. */
+    private static final int[] RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
+    /** The length in ms that a media file or URL states (an MP4 movie header, a WAV header, AAC's ADTS frames), else 300. */
     static int length(String source) {
         try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""))) {
             byte[] head = in.readNBytes(1 << 16);
@@ -227,6 +242,13 @@ class Phone {
             if (text.startsWith("RIFF") && data > 0) {
                 bytes.order(ByteOrder.LITTLE_ENDIAN);
                 return (int) (1000L * bytes.getInt(data + 4) / bytes.getInt(28));
+            }
+            if (head.length > 6 && (head[0] & 0xff) == 0xff && (head[1] & 0xf0) == 0xf0) {
+                int frames = 0;  // of 1024 samples each; a frame's header holds its length
+                for (int at = 0; at + 6 < head.length && (head[at] & 0xff) == 0xff; at += (head[at + 3] & 3) << 11 | (head[at + 4] & 0xff) << 3 | (head[at + 5] & 0xff) >> 5) {
+                    frames++;
+                }
+                return (int) (1024_000L * frames / RATES[(head[2] >> 2) & 0xf]);
             }
         } catch (Exception ignored) {
         }
@@ -253,6 +275,36 @@ class Phone {
             Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.DKGRAY);
             return frame;
+        }
+    }
+
+    /**
+     * The phone's microphone and recorder (a plain stand-in): it hears silence, and on stop writes it to the output file
+     * as AAC in ADTS frames (8 kHz mono, 128 ms each) for the time that it recorded.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = System.nanoTime();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            byte[] frame = {(byte) 0xff, (byte) 0xf1, 0x6c, 0x40, 0x01, (byte) 0xbf, (byte) 0xfc, 0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c};
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                for (long ms = (System.nanoTime() - started) / 1_000_000; ms >= 64; ms -= 128) {
+                    out.write(frame);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
