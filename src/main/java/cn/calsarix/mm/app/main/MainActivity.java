@@ -110,7 +110,7 @@ public class MainActivity extends WfcBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 102) {
             mineView.dynamicView.dynamicItemView1.updateSingle((List<Dynamic>) data.getSerializableExtra("dynamics"), data.getIntExtra("page", 1));
-        } else if (requestCode == 200) {
+        } else if (requestCode == 200 && dynamicFragment.getView() != null) {
             dynamicFragment.updateSingleWithMy((List<Dynamic>) data.getSerializableExtra("dynamics"));
         }
     }

@@ -1,5 +1,6 @@
 package cn.calsarix.mm.app.view.mineview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
@@ -192,6 +194,19 @@ public class MineViewTest {
         shadowOf(main).receiveResult(start.intent, shadowOf(my).getResultCode(), DynamicTestSupport.parcel(shadowOf(my).getResultIntent()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.good_count_tv)).getText().toString());
+    }
+
+    @Test
+    public void myVideosScreenHandsBackBeforeTheFeedWasEverShown() throws Exception {
+        SignIn.as("13811110022");
+        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
+        View panel = openPanel(main);
+        drag(panel, -MesureScreen.dip2px(main, 200));
+        click(panel.findViewById(R.id.linear4));
+        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
+        // the 动态 page has no view yet: the hand-back leaves the main screen as it is
+        shadowOf(main).receiveResult(start, Activity.RESULT_OK, new Intent().putExtra("dynamics", new ArrayList<>()));
+        assertNull(main.getDynamicFragment().getView());
     }
 
     @Test
