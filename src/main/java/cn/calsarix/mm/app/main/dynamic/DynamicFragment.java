@@ -139,6 +139,7 @@ public class DynamicFragment extends Fragment {
             Intent intent = new Intent(getContext(), DynamicPlayActivity.class);
             intent.putExtra("dynamics", (Serializable) dynamics);
             intent.putExtra("playPosition", position);
+            intent.putExtra("page", page);
             startActivityForResult(intent, 102);
         }
     };

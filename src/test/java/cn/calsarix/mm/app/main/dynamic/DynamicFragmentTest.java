@@ -28,11 +28,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.TestSupport;
 import cn.calsarix.mm.app.main.MainActivity;
+import cn.calsarix.mm.app.model.Dynamic;
 import cn.calsarix.mm.kit.voip.SingleVoipCallActivity;
 
 import static cn.calsarix.mm.TestSupport.click;
@@ -69,6 +71,28 @@ public class DynamicFragmentTest {
             waitFor(() -> feed.getAdapter().getItemCount() > shown || "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(size, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePlayerGoesOnAfterTheFeedsLastPage() throws Exception {
+        DynamicTestSupport.login("13700000616");
+        for (int i = 1; i <= 11; i++) {
+            DynamicTestSupport.publish("续" + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = DynamicTestSupport.openFeed(main);
+        feed.scrollBy(0, 100_000);
+        waitFor(() -> feed.getAdapter().getItemCount() > 10);
+        int last = feed.getAdapter().getItemCount() - 1;
+        feed.scrollToPosition(last);
+        click(DynamicTestSupport.row(feed, last - 1).findViewById(R.id.baseReal));
+        DynamicPlayActivity player = DynamicTestSupport.next(main, DynamicPlayActivity.class);
+        View before = player.getLastPalyView();
+        DynamicTestSupport.swipeUp(player.findViewById(R.id.verticalViewPager));
+        waitFor(() -> player.getLastPalyView() != before);
+        click(player.findViewById(R.id.backIv));
+        List<Dynamic> back = (List<Dynamic>) shadowOf(player).getResultIntent().getSerializableExtra("dynamics");
+        assertEquals(back.size(), back.stream().map(Dynamic::getId).distinct().count());
     }
 
     @Test
