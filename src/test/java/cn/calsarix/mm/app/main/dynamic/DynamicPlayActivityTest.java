@@ -80,6 +80,10 @@ public class DynamicPlayActivityTest {
         assertEquals(9, pager.getCurrentItem());
         assertTrue(hasVideo(player.getLastPalyView()));
         assertEquals("翻页2", text(player.getLastPalyView(), R.id.contentTv));
+        // the reloaded pager's pages are placed once laid out: the one swiped onto fills the screen
+        DynamicTestSupport.settle(pager);
+        assertEquals(pager.getScrollX(), player.getLastPalyView().getX(), 0);
+        assertEquals(0, player.getLastPalyView().getY(), 0);
 
         click(player.findViewById(R.id.backIv));
         Intent result = shadowOf(player).getResultIntent();

@@ -34,6 +34,15 @@ public class YViewPager extends ViewPager {
         } : null);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (vertical) {
+            // pages added since the last scroll (a reloaded adapter) are placed by the transform only when it runs again
+            onPageScrolled(getCurrentItem(), 0, 0);
+        }
+    }
+
     private MotionEvent turn(MotionEvent ev) {
         if (vertical) {
             float width = getWidth(), height = getHeight();
