@@ -49,6 +49,7 @@ public class DiscussViewTest {
         assertEquals("风景真好", text(list, 1, R.id.contentTv));
         assertEquals("是啊", text(list, 2, R.id.contentTv));
         assertEquals("查看其他回复", text(list, 2, R.id.mTv));
+        assertTrue(row(list, 2).findViewById(R.id.contentTv).getWidth() > 0);
 
         click(row(list, 2).findViewById(R.id.moreLinear));
         assertEquals(4, list.getAdapter().getItemCount());
