@@ -91,7 +91,6 @@ public class XiaoDaoSpeakVoicGetter {
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(voiceFile.getPath());
-            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(player -> {
                 player.start();
             });
@@ -106,6 +105,8 @@ public class XiaoDaoSpeakVoicGetter {
                 Log.e("mediaPlayerError", "mediaPlayerError" + mediaPlayer);
                 return false;
             });
+            // prepared is told on the main looper, which may run it before a listener set after this call
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             isSpeaking = false;
