@@ -130,7 +130,7 @@ public class XiMaLaYaPlayerTest {
     @Test
     public void aSongPlaysAndNextFetchesAnotherFromTheMusicService() throws Exception {
         openMain("13700008002");
-        command("我想听宋祖英的歌");
+        command("来一首茉莉花");
         waitFor(() -> player.isPlaying() && shown(R.id.titleTv).equals("茉莉花"));
         // the song's play link was followed to its sound file
         assertEquals("http://server.example/sound/molihua.mp3", player.getTrack(player.getCurrentIndex()).getPlayUrl32());
