@@ -170,6 +170,9 @@ public class MineViewTest {
         ShadowActivity.IntentForResult dynamics = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MyDynamicActivity.class.getName(), dynamics.intent.getComponent().getClassName());
         assertEquals(200, dynamics.requestCode);
+        // the 动态 page has no view yet: the hand-back leaves the main screen as it is
+        shadowOf(main).receiveResult(dynamics.intent, Activity.RESULT_OK, new Intent().putExtra("dynamics", new ArrayList<>()));
+        assertNull(main.getDynamicFragment().getView());
         assertEquals(1, ((ViewPager) panel.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
@@ -194,19 +197,6 @@ public class MineViewTest {
         shadowOf(main).receiveResult(start.intent, shadowOf(my).getResultCode(), DynamicTestSupport.parcel(shadowOf(my).getResultIntent()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.good_count_tv)).getText().toString());
-    }
-
-    @Test
-    public void myVideosScreenHandsBackBeforeTheFeedWasEverShown() throws Exception {
-        SignIn.as("13811110022");
-        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
-        View panel = openPanel(main);
-        drag(panel, -MesureScreen.dip2px(main, 200));
-        click(panel.findViewById(R.id.linear4));
-        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
-        // the 动态 page has no view yet: the hand-back leaves the main screen as it is
-        shadowOf(main).receiveResult(start, Activity.RESULT_OK, new Intent().putExtra("dynamics", new ArrayList<>()));
-        assertNull(main.getDynamicFragment().getView());
     }
 
     @Test
