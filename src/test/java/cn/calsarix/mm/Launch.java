@@ -58,7 +58,12 @@ import com.baidu.speech.EventManagerFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +95,16 @@ public class Launch {
             + "notification <text> [<id>], type <id> [<row> <id>] <text>, enter <id>, scroll <id>, drag <id> up|down|left|right, "
             + "say <words>, pick <file>, call <number>, answer, hangup, back, icon, quit";
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // Maven's exec plugin, which runs this with its own input, also reads that input once, as soon as some waits
+        // there: a blank line waits there first, so that none of the user's lines is lost to it
+        Path input = Paths.get("/proc/self/fd/0");
+        if (Files.isSymbolicLink(input) && Files.readSymbolicLink(input).toString().startsWith("pipe:")) {
+            try (OutputStream blank = Files.newOutputStream(input, StandardOpenOption.WRITE)) {
+                blank.write('\n');
+            }
+            Thread.sleep(300);
+        }
         org.junit.runner.Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
