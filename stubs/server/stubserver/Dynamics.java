@@ -24,7 +24,7 @@ import java.util.function.Predicate;
  */
 public final class Dynamics {
     static final int PAGE = 10;
-    static final String FILES = "http://app.example:8888/files/";
+    static final String FILES = "https://app.example:8888/files/";
     /** id -> {id, user_id, content, imgpath, viopath (file keys), del (0 new, 2 passed, 1 refused), timestamp (s), play_number, transpond_number}. */
     static final Map<String, Map<String, Object>> VIDEOS = new LinkedHashMap<>();
     /** id -> {id, video, userid, num_id, parent_id, content, timestamp}, oldest first. */

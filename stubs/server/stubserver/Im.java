@@ -252,7 +252,7 @@ public final class Im {
             return StubServer.fail(401, "登录已失效");
         }
         FILES.add(r.body);
-        return StubServer.ok(StubServer.map("url", "http://app.chat-service.example:8888/im/file?id=" + (FILES.size() - 1)
+        return StubServer.ok(StubServer.map("url", "https://app.chat-service.example:8888/im/file?id=" + (FILES.size() - 1)
             + "&name=" + r.str("name")));
     }
 

@@ -25,7 +25,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Listens on ports 8888, 8282 and 80 (HTTP) and 443 (HTTPS, key in stubs/keystore.p12) of the loopback address and
+ * Listens on port 80 (HTTP) and ports 8888, 8282 and 443 (HTTPS, key in stubs/keystore.p12) of the loopback address and
  * routes by request path, whatever the host. Each service area registers its handlers in {@link #route}; paths and
  * data files are relative to the working directory (the project root).
  */
@@ -43,7 +43,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("[stub] listening on 8888, 8282, 80 and 443");
+        System.out.println("[stub] listening on 80, 8888, 8282 and 443");
         Thread.currentThread().join();
     }
 
@@ -69,12 +69,13 @@ public final class StubServer {
             // started from a daemon thread, the servers' own threads are daemons too: they don't keep a JVM alive
             pool.submit(() -> {
                 InetAddress loopback = InetAddress.getLoopbackAddress();
-                for (int port : new int[] {8888, 8282, 80}) {
-                    listen(HttpServer.create(new InetSocketAddress(loopback, port), 0), pool);
+                listen(HttpServer.create(new InetSocketAddress(loopback, 80), 0), pool);
+                HttpsConfigurator tls = new HttpsConfigurator(sslContext());
+                for (int port : new int[] {8888, 8282, 443}) {
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
+                    https.setHttpsConfigurator(tls);
+                    listen(https, pool);
                 }
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-                listen(https, pool);
                 return null;
             }).get();
         } catch (Exception e) {

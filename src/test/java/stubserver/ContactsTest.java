@@ -29,7 +29,7 @@ public class ContactsTest {
         for (int i = 0; i < kv.length; i += 2) {
             form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8888" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:8888" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", path.equals("/saveShareFriends") ? "application/json" : "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {

@@ -60,7 +60,7 @@ import okhttp3.Response;
  */
 public class ChatManager {
     private static final String TAG = "ChatManager";
-    private static final String BASE = "http://app.chat-service.example:8888/im/";
+    private static final String BASE = "https://app.chat-service.example:8888/im/";
     private static final ChatManager INSTANCE = new ChatManager();
     /** Content classes by the type number that travels with them. */
     private static final Map<Integer, Class<? extends MessageContent>> CONTENTS = new HashMap<>();

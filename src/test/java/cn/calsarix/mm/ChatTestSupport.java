@@ -37,7 +37,7 @@ public final class ChatTestSupport {
     /** Logs the mobile in at the backend stand-in, as the login screens do: {userId, token}. */
     public static String[] login(String mobile) throws Exception {
         String code = TestSupport.sendCode(mobile);
-        JsonObject r = post("http://app.example:8888/login", "mobile", mobile, "code", code).getAsJsonObject();
+        JsonObject r = post("https://app.example:8888/login", "mobile", mobile, "code", code).getAsJsonObject();
         return new String[]{r.get("userId").getAsString(), r.get("token").getAsString()};
     }
 
@@ -80,14 +80,14 @@ public final class ChatTestSupport {
 
     /** The user sends content (JSON) to the conversation through the IM server; returns the message's uid. */
     public static long send(String[] user, String type, String target, String content) throws Exception {
-        return post("http://app.chat-service.example:8888/im/send", "uid", user[0], "token", user[1],
+        return post("https://app.chat-service.example:8888/im/send", "uid", user[0], "token", user[1],
                 "conversation", "{\"type\":\"" + type + "\",\"target\":\"" + target + "\",\"line\":0}", "content", content)
                 .getAsJsonObject().get("messageUid").getAsLong();
     }
 
     /** The user uploads the bytes to the IM server as a file; returns the URL it is served at. */
     public static String upload(String[] user, byte[] data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.chat-service.example:8888/im/upload?uid=" + user[0]
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.chat-service.example:8888/im/upload?uid=" + user[0]
                 + "&token=" + user[1] + "&name=f").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -100,7 +100,7 @@ public final class ChatTestSupport {
 
     /** What reached the user through the IM server (waits while nothing has). */
     public static JsonArray pull(String[] user) throws Exception {
-        return post("http://app.chat-service.example:8888/im/pull", "uid", user[0], "token", user[1], "seq", "0")
+        return post("https://app.chat-service.example:8888/im/pull", "uid", user[0], "token", user[1], "seq", "0")
                 .getAsJsonObject().getAsJsonArray("messages");
     }
 

@@ -105,7 +105,7 @@ class Phone {
     private void receive() {
         int since = -1;
         while (true) {
-            try (InputStream in = new URL("http://app.example:8888/sms?since=" + since).openStream()) {
+            try (InputStream in = new URL("https://app.example:8888/sms?since=" + since).openStream()) {
                 JsonObject result = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                         .getAsJsonObject().getAsJsonObject("result");
                 if (since >= 0 && result.getAsJsonArray("messages").size() > 0) {

@@ -49,7 +49,7 @@ public final class TestSupport {
     /** Has the SMS stand-in send a code to the mobile, as the login screen does, and returns it. */
     public static String sendCode(String mobile) throws Exception {
         StubServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8888/send_code").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:8888/send_code").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("mobile=" + mobile).getBytes(StandardCharsets.UTF_8));

@@ -19,7 +19,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class PLShortVideoUploader {
-    private static final String URL = "http://app.example:8888/qiniu/upload";
+    private static final String URL = "https://app.example:8888/qiniu/upload";
     private final Handler main = new Handler(Looper.getMainLooper());
     private final OkHttpClient http = new OkHttpClient();
     private PLUploadResultListener listener;

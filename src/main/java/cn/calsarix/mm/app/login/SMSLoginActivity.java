@@ -61,7 +61,7 @@ public class SMSLoginActivity extends WfcBaseActivity {
         final String phone = phoneNumberEditText.getText().toString().trim();
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
-        OKHttpHelper.post("http://app.example:8888/send_code", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/send_code", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult result) {
                 if (result.getCode() == 0) {

@@ -311,7 +311,7 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
 
-        OKHttpHelper.post("http://api.example:8888/send_code", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/send_code", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {
@@ -421,7 +421,7 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
         }
         dialog.show();
         editReset();
-        OKHttpHelper.post("http://api.example:8888/login", params, new SimpleCallback<LoginResult>() {
+        OKHttpHelper.post("https://api.example:8888/login", params, new SimpleCallback<LoginResult>() {
             @Override
             public void onUiSuccess(LoginResult loginResult) {
                 if (isFinishing()) {

@@ -116,7 +116,7 @@ public class FriendShareActivity extends WfcBaseActivity {
         map.put("token",token);
         map.put("userid",id);
         map.put("uid",seeUid);
-        OKHttpHelper.post("http://app.example:8888/sharedFriendsList", map, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://app.example:8888/sharedFriendsList", map, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult arrayResult) {
                 if(arrayResult.getCode()==0){

@@ -107,7 +107,7 @@ public class NearFriendActivity extends WfcBaseActivity {
         Map<String,String> map=new HashMap<>();
         map.put("token",token);
         map.put("userid",id);
-        OKHttpHelper.post("http://app.example:8888/near/removeMyLocation", map, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/near/removeMyLocation", map, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult result) {
                 Log.d("","");
@@ -175,7 +175,7 @@ public class NearFriendActivity extends WfcBaseActivity {
                 }
             }
             map.put("data", stringBuffer.toString());
-            OKHttpHelper.post("http://app.example:8888/near/sendLocation", map, new SimpleCallback<ArrayResult>() {
+            OKHttpHelper.post("https://app.example:8888/near/sendLocation", map, new SimpleCallback<ArrayResult>() {
                 @Override
                 public void onUiSuccess(ArrayResult result) {
                     Log.d("","");

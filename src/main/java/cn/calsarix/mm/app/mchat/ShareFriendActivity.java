@@ -199,7 +199,7 @@ public class ShareFriendActivity extends WfcBaseActivity {
         params.put("userid", id);
         params.put("data", friends);
 
-        OKHttpHelper.post2("http://app.example:8888/saveShareFriends", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post2("https://app.example:8888/saveShareFriends", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {
@@ -230,7 +230,7 @@ public class ShareFriendActivity extends WfcBaseActivity {
 
         openSwitch.setEnabled(false);
 
-        OKHttpHelper.post("http://app.example:8888/isCanShared", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/isCanShared", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult dataResult) {
                 openSwitch.setEnabled(true);
@@ -258,7 +258,7 @@ public class ShareFriendActivity extends WfcBaseActivity {
         params.put("token", token);
         params.put("userid", id);
 
-        OKHttpHelper.post("http://app.example:8888/shareFriendsList", params, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://app.example:8888/shareFriendsList", params, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult arrayResult) {
                 if (arrayResult.getCode() == 0) {
@@ -312,7 +312,7 @@ public class ShareFriendActivity extends WfcBaseActivity {
         params.put("token", token);
         params.put("userid", id);
 
-        OKHttpHelper.post("http://app.example:8888/is_shared", params, new SimpleCallback<DataResult>() {
+        OKHttpHelper.post("https://app.example:8888/is_shared", params, new SimpleCallback<DataResult>() {
             @Override
             public void onUiSuccess(DataResult dataResult) {
                 if (dataResult.getCode() == 0) {

@@ -140,7 +140,7 @@ public class OkHttpUtil {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("userid", id);
-        OKHttpHelper.post("http://app.example:8888/dynamics/getUpToken", params, new SimpleCallback<DataResult>() {
+        OKHttpHelper.post("https://app.example:8888/dynamics/getUpToken", params, new SimpleCallback<DataResult>() {
             @Override
             public void onUiSuccess(DataResult result) {
                 if (result.getCode() ==0) {

@@ -76,7 +76,7 @@ public class ContactViewModel extends ViewModel {
             params.put("token", config.getString("token", null));
             params.put("userid", config.getString("id", null));
             params.put("uid", user.getUserInfo().uid);
-            OKHttpHelper.post("http://app.example:8888/sharedFriendsList", params, new SimpleCallback<ArrayResult>() {
+            OKHttpHelper.post("https://app.example:8888/sharedFriendsList", params, new SimpleCallback<ArrayResult>() {
                 @Override
                 public void onUiSuccess(ArrayResult result) {
                     if (result.getCode() == 0 && contacts.getValue() == list) {

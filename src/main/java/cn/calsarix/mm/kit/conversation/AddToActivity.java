@@ -66,7 +66,7 @@ public class AddToActivity extends WfcBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("userid", id);
-        OKHttpHelper.post("http://api.example:8888/groupque", params, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://api.example:8888/groupque", params, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult arrayResult) {
                 if (arrayResult.getCode() == 0) {
@@ -135,7 +135,7 @@ public class AddToActivity extends WfcBaseActivity {
         groupMessageMap.put("userid", id);
         groupMessageMap.put("id", groupId);
         groupMessageMap.put("gid", resultid);
-        OKHttpHelper.post("http://api.example:8888/groupClassify", groupMessageMap, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/groupClassify", groupMessageMap, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {

@@ -90,7 +90,7 @@ public class NewGroupActivity extends WfcBaseActivity {
         map.put("token", token);
         map.put("userid", id);
         map.put("name", groupNameEdit.getText().toString());
-        OKHttpHelper.post("http://api.example:8888/groupAdd", map, new SimpleCallback<DataResult>() {
+        OKHttpHelper.post("https://api.example:8888/groupAdd", map, new SimpleCallback<DataResult>() {
             @Override
             public void onUiSuccess(DataResult modify) {
                 if (modify.getCode() == 0) {
@@ -148,7 +148,7 @@ public class NewGroupActivity extends WfcBaseActivity {
         map.put("userid", id);
         map.put("id", groupId);
         map.put("gid", gid);
-        OKHttpHelper.post("http://api.example:8888/groupClassify", map, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/groupClassify", map, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult bodyBean) {
                 if (bodyBean.getCode() == 0) {

@@ -100,7 +100,7 @@ public class GroupDevideActivity extends WfcBaseActivity implements OnDragStartL
         params.put("token",token);
         params.put("userid",id);
 
-        OKHttpHelper.post("http://app.chat-service.example:8888/groupClassifyque", params, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://app.chat-service.example:8888/groupClassifyque", params, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult result) {
                 if (result.getCode()==0){

@@ -58,7 +58,7 @@ public class GroupSetActivity extends WfcBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("userid", id);
-        OKHttpHelper.post("http://api.example:8888/groupque", params, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://api.example:8888/groupque", params, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult result) {
                 if (result.getCode() == 0) {
@@ -87,7 +87,7 @@ public class GroupSetActivity extends WfcBaseActivity {
         params.put("token", token);
         params.put("userid", id);
         params.put("data", list);
-        OKHttpHelper.post2("http://app.example:8888/updGroupsName", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post2("https://app.example:8888/updGroupsName", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult result) {
                 if (result.getCode() == 0) {

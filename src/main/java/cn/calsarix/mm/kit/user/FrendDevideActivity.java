@@ -102,7 +102,7 @@ public class FrendDevideActivity extends WfcBaseActivity implements OnDragStartL
         Map<String, String> param=new HashMap<>();
         param.put("token",token);
         param.put("userid",id);
-        OKHttpHelper.post("http://app.example:8888/userGroupQue", param, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://app.example:8888/userGroupQue", param, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult result) {
                 if(result.getCode()==0){

@@ -63,7 +63,7 @@ public class FriendGrSetActivity extends WfcBaseActivity {
         Map<String, String> param=new HashMap<>();
         param.put("token",token);
         param.put("userid",id);
-        OKHttpHelper.post("http://app.example:8888/uGroupque", param, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://app.example:8888/uGroupque", param, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult result) {
                 if(result.getCode()==0){
@@ -98,7 +98,7 @@ public class FriendGrSetActivity extends WfcBaseActivity {
         param.put("token",token);
         param.put("userid",id);
         param.put("data",list);
-        OKHttpHelper.post2("http://app.example:8888/updUserGroupsName", param, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post2("https://app.example:8888/updUserGroupsName", param, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult result) {
                 if(result.getCode()==0){

@@ -77,7 +77,7 @@ public class NewFrGroupActivity extends WfcBaseActivity {
         param.put("token",token);
         param.put("userid",id);
         param.put("name",groupNameEdit.getText().toString());
-        OKHttpHelper.post("http://app.example:8888/userGroupAdd", param, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/userGroupAdd", param, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult result) {
                 if(result.getCode()==0){

@@ -72,7 +72,7 @@ public class ChangeMsgActivityTest {
         try (InputStream in = new URL(me.portrait).openStream()) {
             served = in.readAllBytes();
         }
-        assertTrue(me.portrait.startsWith("http://app.chat-service.example:8888/im/file?id="));
+        assertTrue(me.portrait.startsWith("https://app.chat-service.example:8888/im/file?id="));
         assertTrue(served.length > 0);
 
         complete(activity);

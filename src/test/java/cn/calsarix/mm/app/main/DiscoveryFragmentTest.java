@@ -49,7 +49,7 @@ public class DiscoveryFragmentTest {
     public void joinsAChatRoomAndTalksThere() throws Exception {
         String me = ChatTestSupport.signIn("13911110041");
         String[] wang = ChatTestSupport.login("13900000002");
-        ChatTestSupport.post("http://app.chat-service.example:8888/im/chatroom/join", "uid", wang[0], "token", wang[1], "target", "chatroom2");
+        ChatTestSupport.post("https://app.chat-service.example:8888/im/chatroom/join", "uid", wang[0], "token", wang[1], "target", "chatroom2");
         MainActivity activity = ChatTestSupport.start(MainActivity.class, null);
         click(discovery(activity).findViewById(R.id.chatRoomOptionItemView));
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -67,7 +67,7 @@ public class MainActivityTest {
         waitFor(() -> list.getChildCount() == 1);
         Thread.sleep(5);
         ChatTestSupport.send(wang, "Single", me, "{\"type\":1,\"content\":\"在吗\"}");
-        ChatTestSupport.send(wang, "Single", me, "{\"type\":2,\"remoteUrl\":\"http://app.chat-service.example:8888/im/file?id=0\",\"duration\":3}");
+        ChatTestSupport.send(wang, "Single", me, "{\"type\":2,\"remoteUrl\":\"https://app.chat-service.example:8888/im/file?id=0\",\"duration\":3}");
         waitFor(() -> list.getChildCount() == 2 && row(list, 0).endsWith("|2"));
         long time = ChatManager.Instance().getMessages(new Conversation(Conversation.ConversationType.Single, wang[0])).get(1).serverTime;
         assertEquals("王芳|[语音]|" + DateUtil.getTimeShow(time) + "|2", row(list, 0));

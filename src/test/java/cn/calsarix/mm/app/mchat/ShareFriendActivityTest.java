@@ -48,7 +48,7 @@ public class ShareFriendActivityTest {
 
     /** Whether the user shares the friend, as the backend stand-in lists it. */
     static boolean shares(String[] user, String friend) throws Exception {
-        for (JsonElement e : ChatTestSupport.post("http://app.example:8888/shareFriendsList", "userid", user[0], "token", user[1]).getAsJsonArray()) {
+        for (JsonElement e : ChatTestSupport.post("https://app.example:8888/shareFriendsList", "userid", user[0], "token", user[1]).getAsJsonArray()) {
             JsonObject f = e.getAsJsonObject();
             if (f.get("uid").getAsString().equals(friend)) {
                 return f.get("is_select").getAsInt() == 1;
@@ -62,9 +62,9 @@ public class ShareFriendActivityTest {
         String[] stranger = ChatTestSupport.login("13922220021"), zhang = ChatTestSupport.login("13900000001"),
                 wang = ChatTestSupport.login("13900000002");
         for (String[] user : new String[][]{stranger, zhang, wang}) {
-            ChatTestSupport.post("http://app.example:8888/isCanShared", "userid", user[0], "token", user[1], "is_shared", "1");
+            ChatTestSupport.post("https://app.example:8888/isCanShared", "userid", user[0], "token", user[1], "is_shared", "1");
         }
-        postJson("http://app.example:8888/saveShareFriends", "{\"userid\":\"" + zhang[0] + "\",\"token\":\"" + zhang[1]
+        postJson("https://app.example:8888/saveShareFriends", "{\"userid\":\"" + zhang[0] + "\",\"token\":\"" + zhang[1]
                 + "\",\"data\":[{\"uid\":\"" + stranger[0] + "\"}]}");
         String id = ChatTestSupport.signIn("13922220020");
         String[] me = {id, RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
@@ -89,7 +89,7 @@ public class ShareFriendActivityTest {
         Switch open = share.findViewById(R.id.openSwitch);
         click(open);
         waitFor(() -> share.findViewById(R.id.selectLinear).getVisibility() == View.VISIBLE);
-        assertTrue(ChatTestSupport.post("http://app.example:8888/is_shared", "userid", me[0], "token", me[1])
+        assertTrue(ChatTestSupport.post("https://app.example:8888/is_shared", "userid", me[0], "token", me[1])
                 .getAsJsonObject().get("isShared").getAsBoolean());
         // 张伟 (row 0) lets himself be shared; 陈静 (row 4) doesn't
         click(friends.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.selectAllCb));

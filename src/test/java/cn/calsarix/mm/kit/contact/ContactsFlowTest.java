@@ -123,7 +123,7 @@ public class ContactsFlowTest {
     /** The user's friend groups or categories as the backend stand-in lists them: "name:member,member|...". */
     public static String boxes(String[] user, String path, String memberKey) throws Exception {
         StringBuilder s = new StringBuilder();
-        for (JsonElement e : ChatTestSupport.post("http://app.example:8888/" + path, "userid", user[0], "token", user[1]).getAsJsonArray()) {
+        for (JsonElement e : ChatTestSupport.post("https://app.example:8888/" + path, "userid", user[0], "token", user[1]).getAsJsonArray()) {
             JsonObject box = e.getAsJsonObject();
             s.append(s.length() == 0 ? "" : "|").append(box.get("name").getAsString()).append(':');
             JsonArray members = box.getAsJsonArray("list2");
@@ -151,12 +151,12 @@ public class ContactsFlowTest {
     public void contactsFriendGroupsGroupChatSharedFriendsAndPeopleNearby() throws Exception {
         // 张伟 shares a user who lets himself be shared; someone not a friend stands nearby
         String[] shared = ChatTestSupport.login("13922220003"), zhangWei = ChatTestSupport.login("13900000001");
-        ChatTestSupport.post("http://app.example:8888/isCanShared", "userid", shared[0], "token", shared[1], "is_shared", "1");
-        ChatTestSupport.post("http://app.example:8888/isCanShared", "userid", zhangWei[0], "token", zhangWei[1], "is_shared", "1");
-        postJson("http://app.example:8888/saveShareFriends", "{\"userid\":\"" + zhangWei[0] + "\",\"token\":\"" + zhangWei[1]
+        ChatTestSupport.post("https://app.example:8888/isCanShared", "userid", shared[0], "token", shared[1], "is_shared", "1");
+        ChatTestSupport.post("https://app.example:8888/isCanShared", "userid", zhangWei[0], "token", zhangWei[1], "is_shared", "1");
+        postJson("https://app.example:8888/saveShareFriends", "{\"userid\":\"" + zhangWei[0] + "\",\"token\":\"" + zhangWei[1]
                 + "\",\"data\":[{\"uid\":\"" + shared[0] + "\"}]}");
         String[] near = ChatTestSupport.login("13922220004");
-        ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
+        ChatTestSupport.post("https://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
                 "location", "116.400,39.900", "data", "");
         String id = ChatTestSupport.signIn("13922220002");
         String[] me = {id, RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
@@ -307,12 +307,12 @@ public class ContactsFlowTest {
         click(nearList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hiIv));
         Intent hi = shadowOf(nearby).getNextStartedActivity();
         assertEquals(new Conversation(Conversation.ConversationType.Single, near[0], 0), hi.getParcelableExtra("conversation"));
-        assertEquals(1, ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
+        assertEquals(1, ChatTestSupport.post("https://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
                 "location", "116.400,39.900", "data", "").getAsJsonArray().size());
         menu(nearby, R.id.exit);
         confirm();
         waitFor(nearby::isFinishing);
-        assertEquals(0, ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
+        assertEquals(0, ChatTestSupport.post("https://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
                 "location", "116.400,39.900", "data", "").getAsJsonArray().size());
     }
 }

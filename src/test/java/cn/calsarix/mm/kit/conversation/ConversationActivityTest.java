@@ -186,7 +186,7 @@ public class ConversationActivityTest {
     public void showsImagesAndStickersAndPreviewsTheImages() throws Exception {
         String me = ChatTestSupport.signIn("13911110013");
         String[] liu = ChatTestSupport.login("13900000004");
-        String url = "http://app.chat-service.example:8888/im/file?id=0";
+        String url = "https://app.chat-service.example:8888/im/file?id=0";
         ChatTestSupport.send(liu, "Single", me, "{\"type\":3,\"remoteUrl\":\"" + url + "\"}");
         ChatTestSupport.send(liu, "Single", me, "{\"type\":4,\"remoteUrl\":\"" + url + "\",\"width\":300,\"height\":100}");
         ChatTestSupport.send(liu, "Single", me, "{\"type\":3,\"remoteUrl\":\"" + url + "\"}");

@@ -45,9 +45,9 @@ public class GroupDevideActivityTest {
     public void categoriesOpenAGroupMoveItAndAreAddedRenamedAndDeleted() throws Exception {
         String id = ChatTestSupport.signIn("13922220010");
         String[] me = {id, RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
-        String g1 = ChatTestSupport.post("http://app.chat-service.example:8888/im/group/create", "uid", me[0], "token", me[1],
+        String g1 = ChatTestSupport.post("https://app.chat-service.example:8888/im/group/create", "uid", me[0], "token", me[1],
                 "name", "读书群", "members", "d1").getAsJsonObject().get("target").getAsString();
-        String g2 = ChatTestSupport.post("http://app.chat-service.example:8888/im/group/create", "uid", me[0], "token", me[1],
+        String g2 = ChatTestSupport.post("https://app.chat-service.example:8888/im/group/create", "uid", me[0], "token", me[1],
                 "name", "跑步群", "members", "d2,d3").getAsJsonObject().get("target").getAsString();
         GroupDevideActivity activity = ChatTestSupport.start(GroupDevideActivity.class, null);
         assertEquals("群聊分组", activity.getTitle());

@@ -58,7 +58,7 @@ public class PickGroupMemberFragmentTest {
     public void picksAmongTheGroupsMembers() throws Exception {
         String id = ChatTestSupport.signIn("13922220040");
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null);
-        String gid = ChatTestSupport.post("http://app.chat-service.example:8888/im/group/create", "uid", id, "token", token,
+        String gid = ChatTestSupport.post("https://app.chat-service.example:8888/im/group/create", "uid", id, "token", token,
                 "name", "球队", "members", "d4,d5").getAsJsonObject().get("target").getAsString();
         FragmentActivity activity = host(PickGroupMemberFragment.newInstance(ChatManager.Instance().getGroupInfo(gid, true)));
         RecyclerView list = (RecyclerView) ((FrameLayout) activity.findViewById(R.id.containerFrameLayout)).getChildAt(0);

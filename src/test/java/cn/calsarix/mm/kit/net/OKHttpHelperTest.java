@@ -39,7 +39,7 @@ public class OKHttpHelperTest {
         assertEquals(-1, (int) refused.code);
 
         Failure missing = new Failure();
-        OKHttpHelper.get("http://app.example:8888/no_such_path", null, missing);
+        OKHttpHelper.get("https://app.example:8888/no_such_path", null, missing);
         waitFor(() -> missing.code != null);
         assertEquals(404, (int) missing.code);
     }

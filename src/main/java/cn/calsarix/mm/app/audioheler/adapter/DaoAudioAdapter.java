@@ -465,7 +465,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
 
         params.put("resultData", ss);
 
-        OKHttpHelper.post2("http://skillservice.example/GovernmentWebContent/SearchGovernment", params, new SimpleCallback<DisPerson>() {
+        OKHttpHelper.post2("https://skillservice.example/GovernmentWebContent/SearchGovernment", params, new SimpleCallback<DisPerson>() {
             @Override
             public void onUiSuccess(DisPerson response) {
                 if(response.returnCode == 1){
@@ -496,9 +496,9 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         }
         XiaodaoActionController.getInstance().setState(5);
 
-        String url = "http://skillservice.example/LocalService/SearchHouseKeepingMore";
+        String url = "https://skillservice.example/LocalService/SearchHouseKeepingMore";
         if(type == 2){
-            url = "http://skillservice.example/LocalService/SearchLocalService";
+            url = "https://skillservice.example/LocalService/SearchLocalService";
         }
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String id = settings.getString("id", null);
@@ -557,7 +557,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         }
         XiaodaoActionController.getInstance().setState(5);
 
-        String url = "http://skillservice.example/LocalService/SearchLocalService";
+        String url = "https://skillservice.example/LocalService/SearchLocalService";
 
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String id = settings.getString("id", null);

@@ -77,7 +77,7 @@ public class TSAsrActionHelper {
             try {
 
                 RequestData send_data = RequestData.create(session_id, RequestDataBody.create(name, action_text, QueryInfo.create(LocationUtil.getInstance().getCity(context))));
-                String str = HttpUtil.post("http://nlp-host.example/NLP/NLPService/", "", "application/json", new Gson().toJson(send_data));
+                String str = HttpUtil.post("https://nlp-host.example/NLP/NLPService/", "", "application/json", new Gson().toJson(send_data));
                 ReturnResult resultData = new Gson().fromJson(str, ReturnResult.class);
                 if (resultData.error_code != 0) {
                     if (resultData.error_msg != null && resultData.error_msg.length() > 0) {

@@ -120,7 +120,7 @@ public class DiscussView extends LinearLayout {
         params.put("userid", sp.getString("id", null));
         params.put("user_dynamics_id", dynamic.getId());
         Dynamic of = dynamic;
-        OKHttpHelper.post("http://api.example:8888/dynamics/dynamicscommentque", params, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://api.example:8888/dynamics/dynamicscommentque", params, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult result) {
                 if (of != dynamic) {

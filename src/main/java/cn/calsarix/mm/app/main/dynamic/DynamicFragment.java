@@ -222,7 +222,7 @@ public class DynamicFragment extends Fragment {
                 }).build().show();
     }
 
-    private String url = "http://api.example:8888/dynamics/dynamicsque";
+    private String url = "https://api.example:8888/dynamics/dynamicsque";
 
     @Override
     public boolean getUserVisibleHint() {

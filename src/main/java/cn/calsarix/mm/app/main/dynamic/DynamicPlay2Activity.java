@@ -171,7 +171,7 @@ public class DynamicPlay2Activity extends WfcBaseActivity {
                     map.put("user_dynamics_id", dynamics.get(showPosition).getId());
                     map.put("be_userid", dynamics.get(showPosition).getUser_id());
                     map.put("content", list.get(position));
-                    OKHttpHelper.post("http://server.example:8888/dynamics/dynamicsReportAdd", map, new SimpleCallback<StatusResult>() {
+                    OKHttpHelper.post("https://server.example:8888/dynamics/dynamicsReportAdd", map, new SimpleCallback<StatusResult>() {
                         @Override
                         public void onUiSuccess(StatusResult result) {
                             if (result.getCode() == 0) {
@@ -197,7 +197,7 @@ public class DynamicPlay2Activity extends WfcBaseActivity {
         map.put("token", token);
         map.put("userid", id);
         map.put("user_dynamics_id", dynamics.get(showPosition).getId());
-        OKHttpHelper.post("http://server.example:8888/dynamics/dynamicsShieldAdd", map, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://server.example:8888/dynamics/dynamicsShieldAdd", map, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult result) {
                 if (result.getCode() == 0) {
@@ -304,13 +304,13 @@ public class DynamicPlay2Activity extends WfcBaseActivity {
         map.put("token", token);
         map.put("userid", id);
         map.put("page", page + "");
-        String urlStr = "http://server.example:8888/dynamics/dynamicsque";
+        String urlStr = "https://server.example:8888/dynamics/dynamicsque";
         if (startType == 100) {
-            urlStr = "http://server.example:8888/dynamics/mydynamicsque";
+            urlStr = "https://server.example:8888/dynamics/mydynamicsque";
         }
         if (startType == 101) {
             map.put("id", getIntent().getStringExtra("id"));
-            urlStr = "http://server.example:8888/dynamics/dynamicsqueOne";
+            urlStr = "https://server.example:8888/dynamics/dynamicsqueOne";
         }
         isLoading = true;
         OKHttpHelper.post(urlStr, map, new SimpleCallback<ArrayResult>() {

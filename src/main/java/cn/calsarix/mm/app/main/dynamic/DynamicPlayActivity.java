@@ -184,7 +184,7 @@ public class DynamicPlayActivity extends WfcBaseActivity {
                     maps.put("user_dynamics_id",dynamics.get(showPosition).getId());
                     maps.put("be_userid",dynamics.get(showPosition).getUser_id());
                     maps.put("content",list.get(position));
-                    OKHttpHelper.post("http://app.example:8888/dynamics/dynamicsReportAdd", maps, new SimpleCallback<StatusResult>() {
+                    OKHttpHelper.post("https://app.example:8888/dynamics/dynamicsReportAdd", maps, new SimpleCallback<StatusResult>() {
                         @Override
                         public void onUiSuccess(StatusResult statusResult) {
                             if (statusResult.getCode() == 0) {
@@ -214,7 +214,7 @@ public class DynamicPlayActivity extends WfcBaseActivity {
         maps.put("token",token);
         maps.put("userid",id);
         maps.put("user_dynamics_id",dynamics.get(showPosition).getId());
-        OKHttpHelper.post("http://app.example:8888/dynamics/dynamicsShieldAdd", maps, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/dynamics/dynamicsShieldAdd", maps, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if(statusResult.getCode()==0){
@@ -335,11 +335,11 @@ public class DynamicPlayActivity extends WfcBaseActivity {
         maps.put("token",token);
         maps.put("userid",id);
         maps.put("page",page+"");
-        String url="http://app.example:8888/dynamics/dynamicsque";
-        if(startType==100)url="http://app.example:8888/dynamics/mydynamicsque";
+        String url="https://app.example:8888/dynamics/dynamicsque";
+        if(startType==100)url="https://app.example:8888/dynamics/mydynamicsque";
         if(startType==101){
             maps.put("id",getIntent().getStringExtra("id"));
-            url="http://app.example:8888/dynamics/dynamicsqueOne";
+            url="https://app.example:8888/dynamics/dynamicsqueOne";
         }
         isLoading=true;
         OKHttpHelper.post(url, maps, new SimpleCallback<ArrayResult>() {

@@ -145,7 +145,7 @@ public class DynamicPlayView extends RelativeLayout {
     View.OnClickListener zanAction = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String path = (dynamic.getThumbs_up().equals("0")) ? "http://api.example:8888/dynamics/dynamicsthumbsup" : "http://api.example:8888/dynamics/dynamicsthumbsdown";
+            String path = (dynamic.getThumbs_up().equals("0")) ? "https://api.example:8888/dynamics/dynamicsthumbsup" : "https://api.example:8888/dynamics/dynamicsthumbsdown";
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
             params.put("userid", id);
@@ -235,7 +235,7 @@ public class DynamicPlayView extends RelativeLayout {
             params.put("user_dynamics_id", dynamic.getId());
             params.put("numid", discuss != null ? (discuss.getNum_id().equals("0") ? discuss.getId() : discuss.getNum_id()) : "0");
 
-            OKHttpHelper.post("http://api.example:8888/dynamics/dynamicscommentadd", params, new SimpleCallback<DataResult>() {
+            OKHttpHelper.post("https://api.example:8888/dynamics/dynamicscommentadd", params, new SimpleCallback<DataResult>() {
                 @Override
                 public void onUiSuccess(DataResult dataResult) {
                     if (dataResult.getCode() == 0) {
@@ -363,7 +363,7 @@ public class DynamicPlayView extends RelativeLayout {
         param.put("token", token);
         param.put("userid", id);
         param.put("id", dynamic.getId());
-        OKHttpHelper.post("http://api.example:8888/dynamics/playaddnum", param, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/dynamics/playaddnum", param, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {
@@ -495,7 +495,7 @@ public class DynamicPlayView extends RelativeLayout {
         params.put("userid", id);
         params.put("id", dynamic.getId());
         params.put("location", "2");
-        OKHttpHelper.post("http://api.example:8888/dynamics/forwardaddnum", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/dynamics/forwardaddnum", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {

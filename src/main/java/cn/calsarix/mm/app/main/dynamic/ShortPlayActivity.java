@@ -111,7 +111,7 @@ public class ShortPlayActivity extends WfcBaseActivity {
         shortVideoEditor.stopPlayback();
         ButtonUtil.setUnenable(findViewById(R.id.completeTv));
         OkHttpUtil.getInstance(this)
-                .upload(this, "http://api.example:8888/dynamics/dynamicsUp",
+                .upload(this, "https://api.example:8888/dynamics/dynamicsUp",
                         editTitle.getText().toString(),
                         s -> {
                             finish();

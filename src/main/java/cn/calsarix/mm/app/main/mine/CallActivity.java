@@ -100,7 +100,7 @@ public class CallActivity extends WfcBaseActivity {
         params.put("userid", id);
         params.put("content", content);
         params.put("phone", phone);
-        String url = "http://app.example:8888/feedbackAdd";
+        String url = "https://app.example:8888/feedbackAdd";
 
         OKHttpHelper.post(url, params, new SimpleCallback<StatusResult>() {
             @Override

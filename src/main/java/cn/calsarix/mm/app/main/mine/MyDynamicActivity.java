@@ -106,10 +106,10 @@ public class MyDynamicActivity extends WfcBaseActivity {
         params.put("token", token);
         params.put("userid", id);
         params.put("page", page + "");
-        String url = "http://api.example:8888/dynamics/mydynamicsque";
+        String url = "https://api.example:8888/dynamics/mydynamicsque";
         if (type == 2) {
             params.put("id", userInfo.uid);
-            url = "http://api.example:8888/dynamics/dynamicsqueOne";
+            url = "https://api.example:8888/dynamics/dynamicsqueOne";
         }
         OKHttpHelper.post(url, params, new SimpleCallback<ArrayResult>() {
             @Override

@@ -91,7 +91,7 @@ public class MyPromoteActivity extends WfcBaseActivity {
         params.put("userid", id);
         params.put("phone", phone);
 
-        OKHttpHelper.post("http://api.example:8888/tuiguang/tuiguangCount", params, new SimpleCallback<DataResult>() {
+        OKHttpHelper.post("https://api.example:8888/tuiguang/tuiguangCount", params, new SimpleCallback<DataResult>() {
             @Override
             public void onUiSuccess(DataResult result) {
                 if (result.getCode() == 0) {
@@ -120,7 +120,7 @@ public class MyPromoteActivity extends WfcBaseActivity {
         params.put("limit", "" + limit);
         params.put("phone", phone);
 
-        OKHttpHelper.post("http://api.example:8888/tuiguang/tuiguanguserqueAllPage", params, new SimpleCallback<ArrayResult>() {
+        OKHttpHelper.post("https://api.example:8888/tuiguang/tuiguanguserqueAllPage", params, new SimpleCallback<ArrayResult>() {
             @Override
             public void onUiSuccess(ArrayResult result) {
                 recyclerView.setPullLoadMoreCompleted();

@@ -17,7 +17,7 @@ public class UpdateService {
 
     //检测到新版本时弹框提示更新
     public static void ceckUpdate(final Context context){
-        OKHttpHelper.post("http://app.example:8888/getAndroidVersions",new HashMap(), new SimpleCallback<DataResult>() {
+        OKHttpHelper.post("https://app.example:8888/getAndroidVersions",new HashMap(), new SimpleCallback<DataResult>() {
             @Override
             public void onUiSuccess(DataResult dataResult) {
                 if(dataResult.getCode()==0) {
@@ -29,7 +29,7 @@ public class UpdateService {
                                 .content("检测到新版本是否更新?")
                                 .negativeText("取消")
                                 .positiveText("确认")
-                                .onPositive((dialog, which) -> PhoneUtil.intentIE(context, "http://download.example/"))
+                                .onPositive((dialog, which) -> PhoneUtil.intentIE(context, "https://download.example/"))
                                 .build()
                                 .show();
                     }

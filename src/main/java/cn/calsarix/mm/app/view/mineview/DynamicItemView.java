@@ -30,7 +30,7 @@ public class DynamicItemView {
     private DynamicItemAdapter adapter;
     private List<Dynamic> dynamics = new ArrayList<>();
     private int type;// 1:自己发布的，2：关注的
-    private String url = "http://app.example:8888/dynamics/mydynamicsque";
+    private String url = "https://app.example:8888/dynamics/mydynamicsque";
     private static String id;
     private static String token;
 

@@ -167,7 +167,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         inStartId = null;
         isChangeing = true;
 
-        OKHttpHelper.post("http://app.example:8888/groupupd", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/groupupd", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult bean) {
                 isChangeing = false;

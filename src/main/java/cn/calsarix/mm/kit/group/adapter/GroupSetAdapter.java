@@ -124,7 +124,7 @@ public class GroupSetAdapter extends RecyclerView.Adapter<GroupSetAdapter.GroupS
         map.put("token", token);
         map.put("userid", id);
         map.put("id", list.get(position).id);
-        OKHttpHelper.post("http://app.example:8888/groupdel", map, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/groupdel", map, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult bean) {
                 if (bean.getCode() == 0) {

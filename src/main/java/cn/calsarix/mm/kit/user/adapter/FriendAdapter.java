@@ -168,7 +168,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         params.put("primaryid", inStartId);
         inStartId = null;
         isChangeing = true;
-        OKHttpHelper.post("http://app.example:8888/userGroupUpd", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/userGroupUpd", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 isChangeing = false;

@@ -66,7 +66,7 @@ public class FriendGrSetAdapter extends RecyclerView.Adapter<FriendGrSetAdapter.
         params.put("token", token);
         params.put("userid", id);
         params.put("primaryid", list.get(position).id);
-        OKHttpHelper.post("http://app.example:8888/userGroupDle", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://app.example:8888/userGroupDle", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {

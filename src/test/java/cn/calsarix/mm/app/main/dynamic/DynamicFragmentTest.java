@@ -99,9 +99,9 @@ public class DynamicFragmentTest {
     public void anEmptyFeedShowsTheEmptyViewThatRetriesOnTap() throws Exception {
         String[] other = ChatTestSupport.login("13700000614");
         DynamicTestSupport.login("13700000615");
-        for (JsonElement page; (page = DynamicTestSupport.post("http://api.example:8888/dynamics/dynamicsque", "page", "1")).getAsJsonArray().size() > 0; ) {
+        for (JsonElement page; (page = DynamicTestSupport.post("https://api.example:8888/dynamics/dynamicsque", "page", "1")).getAsJsonArray().size() > 0; ) {
             for (JsonElement video : page.getAsJsonArray()) {
-                DynamicTestSupport.post("http://api.example:8888/dynamics/dynamicsShieldAdd", "user_dynamics_id", video.getAsJsonObject().get("id").getAsString());
+                DynamicTestSupport.post("https://api.example:8888/dynamics/dynamicsShieldAdd", "user_dynamics_id", video.getAsJsonObject().get("id").getAsString());
             }
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

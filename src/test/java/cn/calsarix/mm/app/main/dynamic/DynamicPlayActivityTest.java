@@ -46,7 +46,7 @@ public class DynamicPlayActivityTest {
 
     /** A page of the signed-in user's feed, as the app reads it. */
     static ArrayList<Dynamic> feedPage(int page) throws Exception {
-        return new Gson().fromJson(DynamicTestSupport.post("http://api.example:8888/dynamics/dynamicsque", "page", "" + page),
+        return new Gson().fromJson(DynamicTestSupport.post("https://api.example:8888/dynamics/dynamicsque", "page", "" + page),
             new TypeToken<ArrayList<Dynamic>>() {
             }.getType());
     }
@@ -106,7 +106,7 @@ public class DynamicPlayActivityTest {
         waitFor(() -> "0".equals(text(page, R.id.supporCountTv)));
         assertEquals("0", Dynamics.video(id, me).get("thumbs_up"));
 
-        DynamicTestSupport.post("http://api.example:8888/dynamics/dynamicsdel", "id", id);
+        DynamicTestSupport.post("https://api.example:8888/dynamics/dynamicsdel", "id", id);
         click(page.findViewById(R.id.thumbLinear));
         waitFor(() -> "点赞失败404".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(page, R.id.supporCountTv));

@@ -54,13 +54,13 @@ public final class DynamicTestSupport {
 
     /** Publishes a video of the signed-in user through the storage and the service, as the app does; returns its id. */
     public static String publish(String title) throws Exception {
-        String token = post("http://app.example:8888/dynamics/getUpToken").getAsJsonObject().get("uptoken").getAsString();
-        return post("http://api.example:8888/dynamics/dynamicsUp", "imgpath", upload(token, "c.png"),
+        String token = post("https://app.example:8888/dynamics/getUpToken").getAsJsonObject().get("uptoken").getAsString();
+        return post("https://api.example:8888/dynamics/dynamicsUp", "imgpath", upload(token, "c.png"),
             "viopath", upload(token, "v.mp4"), "content", title).getAsJsonObject().get("id").getAsString();
     }
 
     private static String upload(String token, String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8888/qiniu/upload?token=" + token
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:8888/qiniu/upload?token=" + token
             + "&name=" + name).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -81,7 +81,7 @@ public final class DynamicTestSupport {
     public static int feedSize() throws Exception {
         int size = 0;
         for (int page = 1; ; page++) {
-            int n = post("http://api.example:8888/dynamics/dynamicsque", "page", "" + page).getAsJsonArray().size();
+            int n = post("https://api.example:8888/dynamics/dynamicsque", "page", "" + page).getAsJsonArray().size();
             if (n == 0) {
                 return size;
             }

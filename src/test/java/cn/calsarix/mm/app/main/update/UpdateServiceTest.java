@@ -42,7 +42,7 @@ public class UpdateServiceTest {
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
             Intent browse = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browse.getAction());
-            assertEquals("http://download.example/", browse.getDataString());
+            assertEquals("https://download.example/", browse.getDataString());
         } finally {
             Mine.setAndroidVersion(null);
         }

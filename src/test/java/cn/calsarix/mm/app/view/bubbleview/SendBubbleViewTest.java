@@ -61,7 +61,7 @@ public class SendBubbleViewTest {
         String me = ChatTestSupport.signIn("13911110081");
         String[] zhang = ChatTestSupport.login("13900000001");
         ChatTestSupport.send(zhang, "Single", me, "{\"type\":1,\"content\":\"复制我\"}");
-        ChatTestSupport.send(zhang, "Single", me, "{\"type\":3,\"remoteUrl\":\"http://app.chat-service.example:8888/im/file?id=0\"}");
+        ChatTestSupport.send(zhang, "Single", me, "{\"type\":3,\"remoteUrl\":\"https://app.chat-service.example:8888/im/file?id=0\"}");
         ConversationActivity activity = ChatTestSupport.open(zhang[0]);
         waitFor(() -> activity.getRecyclerView().getAdapter().getItemCount() == 2);
 

@@ -88,6 +88,6 @@ public class DynamicViewTest {
         assertEquals("确认删除?", confirm.getContentView().getText().toString());
         click(confirm.getActionButton(DialogAction.POSITIVE));
         waitFor(() -> videos.getAdapter().getItemCount() == 0);
-        assertEquals(1, DynamicTestSupport.post("http://app.example:8888/dynamics/mydynamicsque", "page", "1").getAsJsonArray().size());
+        assertEquals(1, DynamicTestSupport.post("https://app.example:8888/dynamics/mydynamicsque", "page", "1").getAsJsonArray().size());
     }
 }

@@ -184,7 +184,7 @@ public class MineViewTest {
         RecyclerView feed = DynamicTestSupport.openFeed(main);
         assertEquals("面板回传", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.title_tv)).getText().toString());
         assertEquals("0", ((TextView) DynamicTestSupport.row(feed, 0).findViewById(R.id.good_count_tv)).getText().toString());
-        DynamicTestSupport.post("http://api.example:8888/dynamics/dynamicsthumbsup", "id", id);
+        DynamicTestSupport.post("https://api.example:8888/dynamics/dynamicsthumbsup", "id", id);
 
         View panel = openPanel(main);
         drag(panel, -MesureScreen.dip2px(main, 200));

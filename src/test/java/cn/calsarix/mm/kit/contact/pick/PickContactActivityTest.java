@@ -83,7 +83,7 @@ public class PickContactActivityTest {
         ((EditText) groupMsg.findViewById(R.id.nameEdit)).setText("亲友团");
         menu(groupMsg, R.id.complete);
 
-        ChatTestSupport.post("http://api.example:8888/groupAdd", "userid", me[0], "token", me[1], "name", "家人");
+        ChatTestSupport.post("https://api.example:8888/groupAdd", "userid", me[0], "token", me[1], "name", "家人");
         AddToActivity addTo = next(groupMsg, AddToActivity.class);
         ViewGroup categories = addTo.findViewById(R.id.backlinear);
         waitFor(() -> categories.getChildCount() == 2);
@@ -95,7 +95,7 @@ public class PickContactActivityTest {
         assertTrue(addTo.isFinishing() && groupMsg.isFinishing() && pick.isFinishing());
         assertEquals("我的群聊:|家人:" + gid, boxes(me, "groupClassifyque", "gid"));
         assertEquals("亲友团", ChatManager.Instance().getGroupInfo(gid, true).name);
-        assertTrue(ChatManager.Instance().getGroupInfo(gid, false).portrait.startsWith("http://app.chat-service.example:8888/im/file?id="));
+        assertTrue(ChatManager.Instance().getGroupInfo(gid, false).portrait.startsWith("https://app.chat-service.example:8888/im/file?id="));
         assertEquals(3, ChatManager.Instance().getGroupMembers(gid, true).size());
     }
 }

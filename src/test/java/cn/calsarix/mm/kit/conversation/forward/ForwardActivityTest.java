@@ -57,7 +57,7 @@ public class ForwardActivityTest {
         String me = ChatTestSupport.signIn("13911110031");
         String[] zhang = ChatTestSupport.login("13900000001");
         String[] wang = ChatTestSupport.login("13900000002");
-        ChatTestSupport.send(zhang, "Single", me, "{\"type\":4,\"remoteUrl\":\"http://app.chat-service.example:8888/im/file?id=0\",\"width\":64,\"height\":64}");
+        ChatTestSupport.send(zhang, "Single", me, "{\"type\":4,\"remoteUrl\":\"https://app.chat-service.example:8888/im/file?id=0\",\"width\":64,\"height\":64}");
         ConversationActivity conversation = open(zhang[0]);
         waitFor(() -> conversation.getRecyclerView().getAdapter().getItemCount() == 1);
 

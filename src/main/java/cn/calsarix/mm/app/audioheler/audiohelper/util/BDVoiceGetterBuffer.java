@@ -66,7 +66,7 @@ public class BDVoiceGetterBuffer {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(args));
 
         Request request = new Request.Builder()
-                .url("http://app.voice-service.example:8888/baiDuAi")
+                .url("https://app.voice-service.example:8888/baiDuAi")
                 .put(body)
                 .build();
         position++;

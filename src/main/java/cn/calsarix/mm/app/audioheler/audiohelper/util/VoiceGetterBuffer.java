@@ -99,7 +99,7 @@ public class VoiceGetterBuffer {
         map.put("uid", id);
         map.put("token", token);
         map.put("content", dataMap.get(requestCount).content); // 获取到要请求的数据
-        OKHttpHelper.get("http://app.voice-service.example:8282/doctctts", map, new SimpleCallback<DataResult>() {
+        OKHttpHelper.get("https://app.voice-service.example:8282/doctctts", map, new SimpleCallback<DataResult>() {
             @Override
             public void onUiSuccess(DataResult result) {
                 if (!isRunning) return;

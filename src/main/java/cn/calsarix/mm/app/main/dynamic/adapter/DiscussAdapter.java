@@ -140,9 +140,9 @@ public class DiscussAdapter extends RecyclerView.Adapter<DiscussAdapter.DiscussH
     private void oncThumbAction(Discuss discuss) {
         String url;
         if(discuss.getThumbs_up().equals("0")){
-            url = "http://app.example:8888/dynamics/dynamicsforwardup"; //加 1
+            url = "https://app.example:8888/dynamics/dynamicsforwardup"; //加 1
         }else{
-            url = "http://app.example:8888/dynamics/dynamicsforwarddown";//减 1
+            url = "https://app.example:8888/dynamics/dynamicsforwarddown";//减 1
         }
         Map<String,String> params = new HashMap<>();
         params.put("token",token);

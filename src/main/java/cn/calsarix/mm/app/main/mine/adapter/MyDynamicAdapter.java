@@ -173,7 +173,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.Dyna
         params.put("token", token);
         params.put("userid", id);
         params.put("id", model.getId());
-        OKHttpHelper.post("http://api.example:8888/dynamics/dynamicsdel", params, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/dynamics/dynamicsdel", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiFailure(int code, String msg) {
                 Toast.makeText(context, "删除失败:", Toast.LENGTH_SHORT).show();

@@ -117,7 +117,7 @@ public class DynamicItemAdapter extends RecyclerView.Adapter<DynamicItemAdapter.
         map.put("token",token);
         map.put("userid",id);
         map.put("id",dynamic.getId());
-        OKHttpHelper.post("http://api.example:8888/dynamics/dynamicsdel", map, new SimpleCallback<StatusResult>() {
+        OKHttpHelper.post("https://api.example:8888/dynamics/dynamicsdel", map, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult response) {
 
