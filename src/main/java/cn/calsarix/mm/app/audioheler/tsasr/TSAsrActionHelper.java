@@ -89,15 +89,21 @@ public class TSAsrActionHelper {
                     if (resultData.result == null) {
                         listener.onChat(resultData.error_msg);
                     } else {
+                        boolean answered = false;
                         for (ReturnData result : resultData.result) {
                             if (result.action_type.equals("satisfy")) {
                                 if (onActionMethored(context, result, isUpdate, listener)) {
+                                    answered = true;
                                     break;
                                 }
                             } else if (result.action_type.equals("clarify")) {
                                 onActionClarify(context, result, listener);
+                                answered = true;
                                 break;
                             }
+                        }
+                        if (!answered) {
+                            listener.onError();
                         }
                     }
                 }

@@ -285,4 +285,10 @@ public class TSAsrActionHelperTest {
         type(activity, "发消息给不认识的人");
         waitSpoken("没有此联系人");
     }
+
+    @Test
+    public void aPlayControlWhileNothingPlaysIsAnswered() throws Exception {
+        open("13700007108");
+        ask("暂停", XiaoDaoModel.CONTENT_TYPE.ERROR_CONTENT);
+    }
 }
