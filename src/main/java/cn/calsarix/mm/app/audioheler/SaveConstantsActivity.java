@@ -77,9 +77,9 @@ public class SaveConstantsActivity extends WfcBaseActivity {
                 onSay("输入手机号非法,请重新输入");
             }
         }else if (step==3){
-            // "不保存" contains "保存", so the refusal words must be tested before the save words, or a
-            // refusal would save the contact.
-            if (inputContent.contains("否")||inputContent.contains("不保存")){
+            // "不保存" contains "保存" and "不是" contains "是", so the refusal words must be tested
+            // before the save words, or a refusal would save the contact.
+            if (inputContent.contains("否")||inputContent.contains("不保存")||inputContent.contains("不是")){
                 onSave(false);
             }else if (inputContent.contains("是")||inputContent.contains("保存")){
                 onSave(true);

@@ -79,4 +79,17 @@ public class SaveConstantsActivityTest {
         assertTrue(Assistant.spoken().contains("为您退出保存联系人"));
         assertTrue(PhoneContacts.all().isEmpty());
     }
+
+    @Test
+    public void noItIsNotLeavesWithoutSaving() throws Exception {
+        openForm("13700007203");
+        say("王五");
+        waitListening();
+        say("13612345678");
+        waitListening();
+        say("不是");
+        waitFor(() -> form.isFinishing());
+        assertTrue(Assistant.spoken().contains("为您退出保存联系人"));
+        assertTrue(PhoneContacts.all().isEmpty());
+    }
 }
