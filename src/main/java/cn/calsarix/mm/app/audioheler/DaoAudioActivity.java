@@ -385,6 +385,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
         @Override
         public void onSelfViewBack(Object models, XiaoDaoModel.CONTENT_TYPE type) {
             runOnUiThread(() -> {
+                if (recyclerView == null) return;
                 // This passes 0 as the first argument, like the initial suggestion row; the other
                 // callbacks pass 1.
                 talkArray.add(XiaoDaoModel.createModel(0, models, type));

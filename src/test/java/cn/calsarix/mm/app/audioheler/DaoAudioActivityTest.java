@@ -19,6 +19,7 @@ import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
 import cn.calsarix.mm.app.audioheler.tsasr.TSAsrReader;
+import cn.calsarix.mm.app.audioheler.tsasr.model.ReturnData;
 import cn.calsarix.mm.app.main.MainActivity;
 import cn.calsarix.mm.app.audioheler.tsasr.service.NotificationService;
 import stubserver.Assistant;
@@ -118,5 +119,15 @@ public class DaoAudioActivityTest {
         assertEquals(XiaoDaoModel.CONTENT_TYPE.VIDEO, lastRow(activity).type);
         assertEquals("http://server.example/video?q=%E7%86%8A%E7%8C%AB",
                 shadowOf((WebView) activity.webShowView.findViewById(R.id.windowWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCardThatComesAfterTheViewsAreUnboundIsDropped() throws Exception {
+        login("13700007006");
+        DaoAudioActivity activity = openAssistant();
+        int shown = rows(activity).size();
+        activity.recyclerView = null;
+        activity.readerHelperListener.onSelfViewBack(new ReturnData(), XiaoDaoModel.CONTENT_TYPE.WEATHER);
+        assertEquals(shown, rows(activity).size());
     }
 }
