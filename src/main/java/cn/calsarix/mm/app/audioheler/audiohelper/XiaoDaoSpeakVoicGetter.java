@@ -50,7 +50,7 @@ public class XiaoDaoSpeakVoicGetter {
     /**
      * A call made while a playback is still running is dropped, not queued, and its listener is
      * never called. The static isSpeaking flag is cleared only on completion, on a fetch or
-     * IOException error, or by stopPlay().
+     * IOException error, when the reply is not played, or by stopPlay().
      */
     public void play(String content, VoiceGetterListener voiceGetterListener,
                      XiaoDaoModel.CONTENT_TYPE speakerType) {
@@ -69,11 +69,14 @@ public class XiaoDaoSpeakVoicGetter {
                     // gets speakFinish().
                     if (DaoAudioController.getInstance().getContext() == null || DaoAudioController.getInstance().getContext().isFinishing())
                         if (!BookeController.getInstance().getIsReading()) {
+                            isSpeaking = false;
                             voiceGetterListener.speakFinish();
                             return;
                         }
                 }
                 DaoAudioController.getInstance().isLoading = false;
+                // stopPlay() during the fetch cleared isSpeaking: the stopped speech is not played.
+                if (!isSpeaking) return;
                 startPlay(file);
             }
 
@@ -95,6 +98,8 @@ public class XiaoDaoSpeakVoicGetter {
                 player.start();
             });
             mediaPlayer.setOnCompletionListener(player -> {
+                player.release();
+                mediaPlayer = null;
                 isSpeaking = false;
                 voiceFile.delete();
                 voiceGetterListener.speakFinish();

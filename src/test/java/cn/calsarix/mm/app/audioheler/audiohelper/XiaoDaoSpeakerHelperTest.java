@@ -1,6 +1,7 @@
 package cn.calsarix.mm.app.audioheler.audiohelper;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,15 +9,20 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.calsarix.mm.ChatTestSupport;
+import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 import stubserver.Assistant;
 
+import java.lang.reflect.Field;
+
 import static cn.calsarix.mm.app.audioheler.AssistantDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaoDaoSpeakerHelperTest {
@@ -38,5 +44,44 @@ public class XiaoDaoSpeakerHelperTest {
         assertEquals(Assistant.spoken().indexOf("张伟说：下午三点开会") + 1, Assistant.spoken().indexOf("王芳说：收到"));
         waitFor(() -> !XiaoDaoSpeakVoicGetter.isSpeaking);
         assertEquals(0, ChatManager.Instance().getConversation(new Conversation(Conversation.ConversationType.Single, wang[0])).unreadCount);
+    }
+
+    @Test
+    public void aReplyForAClosedScreenEndsTheSpeech() throws Exception {
+        login("13700007603");
+        boolean[] finished = {false};
+        XiaoDaoSpeakerHelper.getInstance(RuntimeEnvironment.getApplication()).speek("你好", XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, () -> finished[0] = true);
+        waitFor(() -> finished[0]);
+        assertFalse(XiaoDaoSpeakVoicGetter.isSpeaking);
+    }
+
+    @Test
+    public void aSpokenMessageReleasesItsPlayerAndAStoppedOneIsNotPlayed() throws Exception {
+        login("13700007604");
+        XiaoDaoSpeakerHelper helper = XiaoDaoSpeakerHelper.getInstance(RuntimeEnvironment.getApplication());
+        Field player = XiaoDaoSpeakVoicGetter.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        XiaoDaoSpeakVoicGetter getter = XiaoDaoSpeakVoicGetter.getInstance(RuntimeEnvironment.getApplication());
+        boolean[] finished = {false};
+        helper.speek("你好", XiaoDaoModel.CONTENT_TYPE.XIAODAO_BOBAO, () -> finished[0] = true);
+        waitFor(() -> get(player, getter) != null);
+        MediaPlayer played = (MediaPlayer) get(player, getter);
+        waitFor(() -> finished[0]);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+
+        finished[0] = false;
+        helper.speek("再见", XiaoDaoModel.CONTENT_TYPE.XIAODAO_BOBAO, () -> finished[0] = true);
+        helper.onFinishSpeake();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> finished[0] || System.currentTimeMillis() > end);
+        assertFalse(finished[0]);
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
