@@ -140,9 +140,19 @@ public class XiaoDaoSpeakerHelper {
 
             @Override
             public void onFail() {
-                XiaoDaoSpeakerHelper.getInstance(context).speek("语音下载失败", XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, () -> {
-                    finish();
-                });
+                // The notice is told its end directly: the queue head is still this voice message,
+                // and the stored listener stays the one that finish() tells.
+                XiaoDaoSpeakVoicGetter.getInstance(context).play("语音下载失败", new XiaoDaoSpeakVoicGetter.VoiceGetterListener() {
+                    @Override
+                    public void speakFinish() {
+                        finish();
+                    }
+
+                    @Override
+                    public void error() {
+                        getterlistener.error();
+                    }
+                }, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST);
             }
         });
     }

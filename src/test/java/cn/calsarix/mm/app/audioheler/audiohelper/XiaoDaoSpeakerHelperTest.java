@@ -18,6 +18,7 @@ import cn.wildfirechat.remote.ChatManager;
 import stubserver.Assistant;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static cn.calsarix.mm.app.audioheler.AssistantDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,17 @@ public class XiaoDaoSpeakerHelperTest {
         assertEquals(Assistant.spoken().indexOf("张伟说：下午三点开会") + 1, Assistant.spoken().indexOf("王芳说：收到"));
         waitFor(() -> !XiaoDaoSpeakVoicGetter.isSpeaking);
         assertEquals(0, ChatManager.Instance().getConversation(new Conversation(Conversation.ConversationType.Single, wang[0])).unreadCount);
+    }
+
+    @Test
+    public void aVoiceMessageThatCannotBeFetchedIsNoticedOnceAndTheNextOneIsRead() throws Exception {
+        String me = login("13700007602");
+        String[] zhang = ChatTestSupport.login("13900000001"), wang = ChatTestSupport.login("13900000002");
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("daoCheck", true).commit();
+        ChatTestSupport.send(zhang, "Single", me, "{\"type\":2,\"remoteUrl\":\"http://app.chat-service.example/none.mp3\",\"duration\":1}");
+        ChatTestSupport.send(wang, "Single", me, "{\"type\":1,\"content\":\"好的\"}");
+        waitSpoken("王芳说：好的");
+        assertEquals(1, Collections.frequency(Assistant.spoken(), "语音下载失败"));
     }
 
     @Test
