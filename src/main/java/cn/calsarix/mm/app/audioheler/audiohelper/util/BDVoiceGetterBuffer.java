@@ -79,6 +79,10 @@ public class BDVoiceGetterBuffer {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    bufferListener.onError();
+                    return;
+                }
                 InputStream inputStream = response.body().byteStream();
                 inputStreams.add(inputStream);
                 if (position < sizeStr.size()) {
