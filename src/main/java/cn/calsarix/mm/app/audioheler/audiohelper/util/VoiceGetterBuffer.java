@@ -123,7 +123,13 @@ public class VoiceGetterBuffer {
 
             @Override
             public void onUiFailure(int code, String msg) {
+                if (!isRunning) return;
                 dataMap.put(requestCount, new VoiceResult(false, null));
+                // Nothing was fetched to speak: the speech ends as for a null content.
+                if (requestCount == 0) {
+                    isRunning = false;
+                    XiaoDaoSpeakVoicGetter.isSpeaking = false;
+                }
             }
         });
     }
