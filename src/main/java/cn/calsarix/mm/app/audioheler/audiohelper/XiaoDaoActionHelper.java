@@ -212,7 +212,8 @@ public class XiaoDaoActionHelper {
             case 17:
             case 18:
             case 19:
-                XiaodaoActionController.getInstance().setState(3);
+                // State 3 is set by listenBooks once the found albums are stored.
+                XiaodaoActionController.getInstance().changeStateNormol();
                 listenBooks(context,schemaObject,listener);
                 break;
             case 20:
