@@ -513,6 +513,8 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
 
         Location location = LocationUtil.getInstance().getLocations(context);
         if(location == null){
+            XiaodaoActionController.getInstance().changeStateNormol();
+            readerHelperListener.onError();
             return;
         }
         ss.put("loction",  location.getLongitude() + "," + location.getLatitude());
@@ -574,6 +576,8 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
 
         Location location = LocationUtil.getInstance().getLocations(context);
         if(location == null){
+            XiaodaoActionController.getInstance().changeStateNormol();
+            readerHelperListener.onError();
             return;
         }
         ss.put("loction",  location.getLongitude() + "," + location.getLatitude());

@@ -103,7 +103,7 @@ public class RoundWebLayout extends WebView {
         // The canvas is already moved by the scroll offset, so the rect follows it to keep the
         // visible window rounded. For example, scrolled 300px down with a height of 800, the rect
         // spans y 300 to 1100.
-        path.addRoundRect(new RectF(0, y, vWidth+x, vHeight+y), radiusArray, Path.Direction.CCW);
+        path.addRoundRect(new RectF(x, y, vWidth+x, vHeight+y), radiusArray, Path.Direction.CCW);
         // The clip must be set before super.onDraw, or the page content is drawn with square
         // corners.
         canvas.clipPath(path);
