@@ -87,23 +87,22 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
 
         startThread();
 
-        if (!checkPermission(Manifest.permission.READ_SMS)) {
-            return;
+        // without the SMS permission the code is typed by hand: only the SMS observer is left out
+        if (checkPermission(Manifest.permission.READ_SMS)) {
+            mSmsObserver = new SmsObserver(new Handler(), this);
+            mSmsObserver.setSMSCodeListener(code -> {
+                setCannotPlay(false);
+                editText1.setText(code.substring(0, 1));
+                editText2.setText(code.substring(1, 2));
+                editText3.setText(code.substring(2, 3));
+                editText4.setText(code.substring(3, 4));
+                new Handler().postDelayed(() -> login(), 2000);
+            });
+
+            Uri uri = Uri.parse("content://sms");
+            getContentResolver().
+                registerContentObserver(uri, true, mSmsObserver);
         }
-
-        mSmsObserver = new SmsObserver(new Handler(), this);
-        mSmsObserver.setSMSCodeListener(code -> {
-            setCannotPlay(false);
-            editText1.setText(code.substring(0, 1));
-            editText2.setText(code.substring(1, 2));
-            editText3.setText(code.substring(2, 3));
-            editText4.setText(code.substring(3, 4));
-            new Handler().postDelayed(() -> login(), 2000);
-        });
-
-        Uri uri = Uri.parse("content://sms");
-        getContentResolver().
-            registerContentObserver(uri, true, mSmsObserver);
 
         editText1.addTextChangedListener(new TextWatcher() {
             @Override

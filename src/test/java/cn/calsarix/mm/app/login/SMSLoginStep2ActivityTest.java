@@ -84,6 +84,17 @@ public class SMSLoginStep2ActivityTest {
     }
 
     @Test
+    public void withoutTheSmsPermissionTheTypedCodeLogsIn() throws Exception {
+        code = TestSupport.sendCode("13900000016");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSLoginStep2Activity.class).putExtra("phone", "13900000016");
+        activity = Robolectric.buildActivity(SMSLoginStep2Activity.class, intent).setup().get();
+        type(code);
+        click(activity.findViewById(R.id.next_step));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anIncomingSmsFillsTheCodeAndLogsIn() throws Exception {
         open("13900000013");
         TestSupport.Inbox.messages.add(0, "【导声】您的验证码是" + code + "，5分钟内有效");
