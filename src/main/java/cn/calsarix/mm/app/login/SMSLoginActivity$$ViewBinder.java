@@ -9,7 +9,7 @@ import cn.calsarix.mm.kit.WfcBaseActivity$$ViewBinder;
 
 /**
  * Binds the phone input, the next-step button, the check view and yanzheng. Taps on next_step call
- * requestAuthCode, and taps on check call onBottomCheck.
+ * requestAuthCode, and taps on the consent row (layout_phone_code, which holds check) call onBottomCheck.
  */
 public class SMSLoginActivity$$ViewBinder<T extends SMSLoginActivity>
     extends WfcBaseActivity$$ViewBinder<T> {
@@ -31,9 +31,9 @@ public class SMSLoginActivity$$ViewBinder<T extends SMSLoginActivity>
             target.requestAuthCode();
           }
         });
-    view = finder.findRequiredView(source, R.id.check, "field 'checkView' and method 'onBottomCheck'");
-    target.checkView = finder.castView(view, R.id.check, "field 'checkView'");
-    // Debounced in the same way, so one quick double tap on check calls onBottomCheck only once.
+    target.checkView = finder.castView(finder.findRequiredView(source, R.id.check, "field 'checkView'"), R.id.check, "field 'checkView'");
+    view = finder.findRequiredView(source, R.id.layout_phone_code, "method 'onBottomCheck'");
+    // Debounced in the same way, so one quick double tap on the row calls onBottomCheck only once.
     view.setOnClickListener(
         new butterknife.internal.DebouncingOnClickListener() {
           @Override public void doClick(

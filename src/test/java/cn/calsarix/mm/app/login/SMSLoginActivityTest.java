@@ -1,6 +1,10 @@
 package cn.calsarix.mm.app.login;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -42,6 +46,24 @@ public class SMSLoginActivityTest {
         ((EditText) activity.findViewById(R.id.edit_input_phone)).setText(phone);
     }
 
+    /** A finger's tap at the middle of the view, through its window as the screen's touch goes. */
+    private void tap(int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingTheConsentTextTicksIt() {
+        tap(R.id.yanzheng);
+        assertTrue(activity.findViewById(R.id.check).isSelected());
+    }
+
     @Test
     public void withoutTheTickNothingIsSent() {
         enter("13900000001");
@@ -55,7 +77,7 @@ public class SMSLoginActivityTest {
     @Test
     public void withTheTickTheCodeIsSentAndStepTwoOpens() {
         enter("13900000002");
-        click(activity.findViewById(R.id.check));
+        tap(R.id.check);
         assertTrue(activity.findViewById(R.id.check).isSelected());
         click(next);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -68,7 +90,7 @@ public class SMSLoginActivityTest {
     @Test
     public void aRefusedNumberShowsTheServersMessage() {
         enter("12345");
-        click(activity.findViewById(R.id.check));
+        tap(R.id.check);
         click(next);
         waitFor(next::isEnabled);
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
