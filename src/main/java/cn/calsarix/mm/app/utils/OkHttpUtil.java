@@ -148,6 +148,11 @@ public class OkHttpUtil {
                     uploadTolen = result.getResult().get("uptoken").getAsString();
                     Bitmap thumb = getVideoThumb(path);
                     String savePath = saveBitmap(thumb);
+                    if (savePath == null) {
+                        loadingDailog.dismiss();
+                        Toast.makeText(mcontext, "上传失败，请重试", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     shortVideoUploader.startUpload(savePath, uploadTolen); //上传视频封面
                 } else {
                     loadingDailog.dismiss();
@@ -167,11 +172,15 @@ public class OkHttpUtil {
         try {
             File file = new File(FILE_PATH);
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            if (!saved) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return FILE_PATH;
     }

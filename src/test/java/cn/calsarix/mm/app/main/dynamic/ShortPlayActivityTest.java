@@ -76,4 +76,18 @@ public class ShortPlayActivityTest {
         assertFalse(preview.isFinishing());
         assertTrue(Dynamics.videosOf(me).isEmpty());
     }
+
+    @Test
+    public void aClipWithoutACoverFrameIsNotPublished() throws Exception {
+        String me = DynamicTestSupport.login("13700000643");
+        File clip = File.createTempFile("clip", ".mp4");  // no frame, so no cover can be made
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 20});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortPlayActivity.class).putExtra("path", clip.getPath());
+        ShortPlayActivity preview = Robolectric.buildActivity(ShortPlayActivity.class, intent).setup().get();
+        click(preview.findViewById(R.id.completeTv));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
+        assertTrue(Dynamics.videosOf(me).isEmpty());
+    }
 }
