@@ -31,7 +31,7 @@ public class MediaUtil {
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // 进入到这里代表没有权限.
             ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORD_AUDIO);
-            return true;
+            return false;
         }
 
         // 运行到此处代表已经有录音权限.
@@ -55,6 +55,9 @@ public class MediaUtil {
             }
             audioRecord.stop();
 
+        } catch (IllegalStateException e) {
+            // 录制器未能初始化或麦克风被占用
+            isAvailable = false;
         } finally {
             audioRecord.release();
         }
