@@ -65,6 +65,10 @@ public class EmojiUtil {
                     buf = new StringBuilder(source.length());
                 }
                 buf.append("[表情]");
+                // 代理对(一个表情的两半)只换一次
+                if (Character.isHighSurrogate(codePoint) && i + 1 < len && Character.isLowSurrogate(source.charAt(i + 1))) {
+                    i++;
+                }
             }
         }
 
