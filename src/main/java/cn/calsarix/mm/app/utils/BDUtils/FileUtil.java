@@ -25,15 +25,16 @@ public class FileUtil {
         StringBuilder sb = new StringBuilder((int) (file.length()));
 
         {
-            java.io.FileInputStream stream = new java.io.FileInputStream(filePath);
-            byte[] buf = new byte[10240];
+            java.io.InputStreamReader stream = new java.io.InputStreamReader(new java.io.FileInputStream(filePath));
+            char[] buf = new char[10240];
             while (true) {
                 int rd = stream.read(buf);
                 if (rd <= 0) {
                     break;
                 }
-                // Each chunk is decoded on its own with the platform default charset.
-                sb.append(new String(buf, 0, rd));
+                // The reader decodes with the platform default charset, keeping a character that
+                // straddles two chunks whole.
+                sb.append(buf, 0, rd);
             }
             stream.close();
         }
