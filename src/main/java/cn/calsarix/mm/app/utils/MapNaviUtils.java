@@ -2,9 +2,10 @@ package cn.calsarix.mm.app.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import java.io.File;
+import cn.calsarix.mm.app.MyApp;
 
 public class MapNaviUtils {
 
@@ -19,7 +20,12 @@ public class MapNaviUtils {
 
     // 根据包名判断是否安装了某App
     private static boolean isInstallPackage(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            MyApp.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     // 只使用终点参数，起点由高德地图取当前位置
