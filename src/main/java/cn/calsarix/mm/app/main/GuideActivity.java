@@ -49,7 +49,8 @@ public class GuideActivity extends WfcBaseActivity {
     private SharedPreferences sharedPreferences1;
     private int position;
     /**
-     * Position saved when a drag starts and compared once scrolling is idle again.
+     * Position saved when a drag starts and compared once scrolling is idle again; -1 once the
+     * page settles, as a swipe past the last page ends without settling.
      */
     private int oldPositon;
 
@@ -97,9 +98,12 @@ public class GuideActivity extends WfcBaseActivity {
         @SuppressLint("LongLogTag")
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1 is the dragging state, 0 the idle state.
+            // 1 is the dragging state, 2 the settling state, 0 the idle state.
             if (state == 1) {
                 oldPositon = position;
+            }
+            if (state == 2) {
+                oldPositon = -1;
             }
             if (state == 0) {
                 // Leaving the last page by swiping past it finishes the guide
