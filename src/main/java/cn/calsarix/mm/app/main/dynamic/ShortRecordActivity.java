@@ -223,11 +223,19 @@ public class ShortRecordActivity extends WfcBaseActivity {
         // microphone.
         XiMaLaYaPlayer.getInstance().pause();
         shortVideoRecorder.resume();
+        // A recording that onPause broke off goes on: its counter and a new section start again.
+        if (isRecord) {
+            startRecord();
+        }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
+        // The counter stops with the recorder, which ends the section (also before onDestroy).
+        if (isRecord) {
+            thread.interrupt();
+        }
         shortVideoRecorder.pause();
         super.onPause();
     }
@@ -259,7 +267,9 @@ public class ShortRecordActivity extends WfcBaseActivity {
         @Override
         public void onSaveVideoFailed(int i) {
             // The toast is posted to the UI thread and skipped when this activity is finishing.
+            // The counter starts over, so the next tap records anew.
             runOnUiThread(() -> {
+                current = 0;
                 if (ShortRecordActivity.this != null && !ShortRecordActivity.this.isFinishing())
                     Toast.makeText(ShortRecordActivity.this, "录制出现问题,请重试", Toast.LENGTH_LONG).show();
             });
