@@ -145,7 +145,7 @@ public class DynamicPlayView extends RelativeLayout {
     View.OnClickListener zanAction = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String path = (dynamic.getThumbs_up().equals("0")) ? "http://api.example:8888/dynamics/dynamicsthumbsup" : "http://api.example:8888/dynamics/dynamicsthumbsdown";
+            String path = (dynamic.getThumbs_up() == null || dynamic.getThumbs_up().equals("0")) ? "http://api.example:8888/dynamics/dynamicsthumbsup" : "http://api.example:8888/dynamics/dynamicsthumbsdown";
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
             params.put("userid", id);
@@ -156,7 +156,7 @@ public class DynamicPlayView extends RelativeLayout {
                 public void onUiSuccess(StatusResult serverResponse) {
                     thumbLinear.setEnabled(true);
                     if (serverResponse.getCode() == 0) {
-                        if (dynamic.getThumbs_up().equals("0")) {
+                        if (dynamic.getThumbs_up() == null || dynamic.getThumbs_up().equals("0")) {
                             dynamic.setThumbs_up("1");
                             dynamic.setThumbup_number(dynamic.getThumbup_number() + 1);
                         } else {
@@ -302,8 +302,11 @@ public class DynamicPlayView extends RelativeLayout {
         SharedPreferences sp = getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
         id = sp.getString("id", null);
         token = sp.getString("token", null);
-        Glide.with(getContext()).load(dynamic.getImgpath()).into(fullIv);
-        setView(dynamic);
+        // A view inflated from a layout has no video until setView is given one.
+        if (dynamic != null) {
+            Glide.with(getContext()).load(dynamic.getImgpath()).into(fullIv);
+            setView(dynamic);
+        }
         playReal.setOnClickListener(view -> {
             startStop();
         });
@@ -415,6 +418,7 @@ public class DynamicPlayView extends RelativeLayout {
             fullIv.setVisibility(VISIBLE);
             pauseIv.setVisibility(GONE);
             videoView.stopPlayback();
+            handler.removeCallbacks(run);
         }
     }
 
@@ -621,7 +625,9 @@ public class DynamicPlayView extends RelativeLayout {
             currentPosition = (int) (videoView.getCurrentPosition());
             duration = (int) videoView.getDuration();
 
+            // Before the video is prepared its duration is 0: the task only looks again later.
             if (duration == 0) {
+                handler.postDelayed(run, 100);
                 return;
             }
 

@@ -2,12 +2,16 @@ package cn.calsarix.mm.app.main.dynamic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pili.pldroid.player.widget.PLVideoView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -110,6 +115,44 @@ public class DynamicPlayActivityTest {
         click(page.findViewById(R.id.thumbLinear));
         waitFor(() -> "点赞失败404".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(page, R.id.supporCountTv));
+    }
+
+    @Test
+    public void aVideoWithoutItsLikeFlagIsLiked() throws Exception {
+        String me = DynamicTestSupport.login("13700000625");
+        Dynamic v4 = video("v4", me);
+        v4.setThumbs_up(null);
+        DynamicPlayView page = open(DynamicPlayActivity.class, Collections.singletonList(v4), 0).getLastPalyView();
+        click(page.findViewById(R.id.thumbLinear));
+        waitFor(() -> "1".equals(Dynamics.video("v4", me).get("thumbs_up")));
+    }
+
+    @Test
+    public void aPageInflatedWithoutAVideoShowsTheOneItIsGiven() throws Exception {
+        String me = DynamicTestSupport.login("13700000626");
+        DynamicPlayActivity player = open(DynamicPlayActivity.class, Collections.singletonList(video("v5", me)), 0);
+        DynamicPlayView page = new DynamicPlayView(player, (AttributeSet) null);
+        page.setView(video("v6", me));
+        assertEquals(video("v6", me).getContent(), text(page, R.id.contentTv));
+    }
+
+    @Test
+    public void theProgressBarFollowsAVideoPreparedAfterItStarts() throws Exception {
+        String me = DynamicTestSupport.login("13700000627");
+        DynamicPlayActivity player = open(DynamicPlayActivity.class, Collections.singletonList(video("v1", me)), 0);
+        DynamicPlayView page = player.getLastPalyView();
+        long[] duration = {0};
+        page.setVideoView(new PLVideoView(player) {
+            @Override
+            public long getDuration() {
+                return duration[0];
+            }
+        });
+        page.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        duration[0] = 1000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(((ProgressBar) page.findViewById(R.id.progressBar)).getProgress() > 0);
     }
 
     @Test
