@@ -276,6 +276,9 @@ public class DynamicFragment extends Fragment {
                 if (page == 1) {
                     nodataReal.setVisibility(View.VISIBLE);
                     haveDataReal.setVisibility(View.GONE);
+                } else {
+                    // The page that failed is asked for again by the next load.
+                    page--;
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +72,25 @@ public class DynamicFragmentTest {
             waitFor(() -> feed.getAdapter().getItemCount() > shown || "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(size, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        DynamicTestSupport.login("13700000617");
+        for (int i = 1; i <= 11; i++) {
+            DynamicTestSupport.publish("重试" + i);
+        }
+        DynamicTestSupport.failOnce("/dynamics/dynamicsque", "2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = DynamicTestSupport.openFeed(main);
+        ShadowToast.reset();
+        feed.scrollBy(0, 100_000);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        feed.scrollBy(0, -100);
+        feed.scrollBy(0, 100_000);
+        waitFor(() -> feed.getAdapter().getItemCount() > 10);
+        feed.scrollToPosition(10);
+        assertEquals("重试1", ((TextView) DynamicTestSupport.row(feed, 10).findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test

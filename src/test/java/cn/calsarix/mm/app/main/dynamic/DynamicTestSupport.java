@@ -21,6 +21,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -28,11 +29,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.TestSupport;
 import cn.calsarix.mm.app.main.MainActivity;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +178,17 @@ public final class DynamicTestSupport {
             throw new AssertionError("row " + position + " not shown");
         }
         return holder.itemView;
+    }
+
+    /** The service answers the first request for the page on the path with a server error (a failed request to the app). */
+    public static void failOnce(String path, String page) {
+        StubServer.Handler real = ReflectionHelpers.<Map<String, StubServer.Handler>>getStaticField(StubServer.class, "ROUTES").get(path);
+        StubServer.route(path, r -> {
+            if (!page.equals(r.str("page"))) {
+                return real.handle(r);
+            }
+            StubServer.route(path, real);
+            throw new java.io.IOException("connection lost");
+        });
     }
 }
