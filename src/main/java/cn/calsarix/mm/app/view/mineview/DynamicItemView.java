@@ -111,12 +111,17 @@ public class DynamicItemView {
 
                 @Override
                 public void onUiFailure(int code, String msg) {
+                    // The page that failed is asked for again by the next load.
+                    if (page > 1) {
+                        page--;
+                    }
                     recyclerView.setPullLoadMoreCompleted();
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
             adapter.notifyDataSetChanged();
+            recyclerView.setPullLoadMoreCompleted();
         }
     }
 

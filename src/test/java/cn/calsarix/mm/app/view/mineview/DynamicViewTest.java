@@ -2,10 +2,12 @@ package cn.calsarix.mm.app.view.mineview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import static cn.calsarix.mm.app.main.dynamic.DynamicTestSupport.row;
 import static cn.calsarix.mm.app.view.mineview.MineViewTest.openPanel;
 import static cn.calsarix.mm.app.view.mineview.MineViewTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +93,44 @@ public class DynamicViewTest {
         click(confirm.getActionButton(DialogAction.POSITIVE));
         waitFor(() -> videos.getAdapter().getItemCount() == 0);
         assertEquals(1, DynamicTestSupport.post("http://app.example:8888/dynamics/mydynamicsque", "page", "1").getAsJsonArray().size());
+    }
+
+    @Test
+    public void aPageOfMyVideosThatFailedToLoadIsAskedForAgain() throws Exception {
+        SignIn.as("13811110022");
+        for (int i = 1; i <= 11; i++) {
+            DynamicTestSupport.publish("第" + i + "条");
+        }
+        DynamicTestSupport.failOnce("/dynamics/mydynamicsque", "2");
+        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
+        View panel = openPanel(main);
+        click(panel.findViewById(R.id.linear4));
+        settle(panel);
+        RecyclerView videos = ((PullLoadMoreRecyclerView) panel.findViewById(R.id.mine_recycler_view)).getRecyclerView();
+        waitFor(() -> videos.getAdapter().getItemCount() == 10);
+        ShadowToast.reset();
+        videos.scrollBy(0, 100_000);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        videos.scrollBy(0, -100);
+        videos.scrollBy(0, 100_000);
+        waitFor(() -> videos.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void theFollowedTabEndsItsRefresh() throws Exception {
+        SignIn.as("13811110023");
+        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
+        View panel = openPanel(main);
+        click(panel.findViewById(R.id.linear4));
+        click(panel.findViewById(R.id.focus_tv));
+        settle(panel);
+        MineView mine = ReflectionHelpers.getField(main, "mineView");
+        PullLoadMoreRecyclerView followed = mine.dynamicView.dynamicItemView2.createView().findViewById(R.id.mine_recycler_view);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) followed.getRecyclerView().getParent();
+        // a pull: the spinner shows and the list is asked to refresh
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pull.isRefreshing());
     }
 }
