@@ -358,6 +358,7 @@ public class MineView {
                 layoutParams.height = MesureScreen.dip2px(context, 235);
                 layoutParams.setMargins(0, rootView.getMeasuredHeight() - MesureScreen.dip2px(context, 235), 0, 0);
                 contentView.setLayoutParams(layoutParams);
+                mineMainView.change4Line();
                 // The callback fires only after the panel has been reset to 235dp.
                 isSmaller = true;
                 small.isSmall();

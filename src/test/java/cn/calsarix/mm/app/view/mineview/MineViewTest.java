@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import static cn.calsarix.mm.TestSupport.click;
 import static cn.calsarix.mm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,20 @@ public class MineViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(main.findViewById(R.id.drag_real));
         assertEquals(View.GONE, shade.getVisibility());
+    }
+
+    @Test
+    public void theLargePanelSetSmallTakesTheSmallGrid() throws Exception {
+        SignIn.as("13811110024");
+        MainActivity main = ChatTestSupport.start(MainActivity.class, null);
+        View panel = openPanel(main);
+        drag(panel, -MesureScreen.dip2px(main, 200));
+        boolean[] small = {false};
+        ReflectionHelpers.<MineView>getField(main, "mineView").setSmaller(() -> small[0] = true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(small[0]);
+        assertEquals(MesureScreen.dip2px(main, 235), panel.getLayoutParams().height);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) panel.findViewById(R.id.animLinear)).getOrientation());
     }
 
     @Test
