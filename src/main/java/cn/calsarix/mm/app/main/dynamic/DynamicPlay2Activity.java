@@ -334,6 +334,7 @@ public class DynamicPlay2Activity extends WfcBaseActivity {
 
             @Override
             public void onUiFailure(int code, String msg) {
+                page--;
                 isLoading = false;
                 playTheEend();
             }
