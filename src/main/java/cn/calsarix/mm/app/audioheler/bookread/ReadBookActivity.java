@@ -197,15 +197,17 @@ public class ReadBookActivity extends WfcBaseActivity {
                 //调用切换字体大小
                 mPaintInfo.textSize = 16 + progress;
                 // Re-lays out the current chapter at the new size before the current page is
-                // redrawn from it.
-                resetBook(position);
-                sendPageList.set(0, drawPage(position + 1, showPage));//用当前页重绘
-                sendPageList.set(1, drawPage(position + 1, showPage));//用当前页重绘
-                BookReader.getInstance().startPlay(findBookChap(position + 1).lineStrs.get(showPage).pageStr);
-                sharedPreferences.edit().putInt(intentBook.id + "position", position + 1).apply();
-                sharedPreferences.edit().putInt(intentBook.id + "showPage", showPage).apply();
-                flipView.setPrePageOver(false);
-                flipView.updateBitmapList(sendPageList);
+                // redrawn from it; before the first chapter has arrived the size is only kept.
+                if (sendPageList.size() == 2) {
+                    resetBook(position);
+                    sendPageList.set(0, drawPage(position + 1, showPage));//用当前页重绘
+                    sendPageList.set(1, drawPage(position + 1, showPage));//用当前页重绘
+                    BookReader.getInstance().startPlay(findBookChap(position + 1).lineStrs.get(showPage).pageStr);
+                    sharedPreferences.edit().putInt(intentBook.id + "position", position + 1).apply();
+                    sharedPreferences.edit().putInt(intentBook.id + "showPage", showPage).apply();
+                    flipView.setPrePageOver(false);
+                    flipView.updateBitmapList(sendPageList);
+                }
                 sizeProgress = progress;
                 sharedPreferences.edit().putInt("bookTextSize", mPaintInfo.textSize).apply();
             }
@@ -236,20 +238,24 @@ public class ReadBookActivity extends WfcBaseActivity {
     @OnClick(R.id.dayIv)
     void onDaySet() {
         setDayOrNight(0);
-        sendPageList.set(0, drawPage(position + 1, showPage));//用当前页重绘
-        sendPageList.set(1, drawPage(position + 1, showPage));//用当前页重绘
-        flipView.setPrePageOver(false);
-        flipView.updateBitmapList(sendPageList);
+        if (sendPageList.size() == 2) {//首章加载后才重绘
+            sendPageList.set(0, drawPage(position + 1, showPage));//用当前页重绘
+            sendPageList.set(1, drawPage(position + 1, showPage));//用当前页重绘
+            flipView.setPrePageOver(false);
+            flipView.updateBitmapList(sendPageList);
+        }
         sharedPreferences.edit().putInt("bookDay", 0).apply();
     }
 
     @OnClick(R.id.nightIv)
     void onNightSet() {
         setDayOrNight(1);
-        sendPageList.set(0, drawPage(position + 1, showPage));//用当前页重绘
-        sendPageList.set(1, drawPage(position + 1, showPage));//用当前页重绘
-        flipView.setPrePageOver(false);
-        flipView.updateBitmapList(sendPageList);
+        if (sendPageList.size() == 2) {//首章加载后才重绘
+            sendPageList.set(0, drawPage(position + 1, showPage));//用当前页重绘
+            sendPageList.set(1, drawPage(position + 1, showPage));//用当前页重绘
+            flipView.setPrePageOver(false);
+            flipView.updateBitmapList(sendPageList);
+        }
         sharedPreferences.edit().putInt("bookDay", 1).apply();
     }
 
@@ -659,8 +665,8 @@ public class ReadBookActivity extends WfcBaseActivity {
         // lower.
         int baseLine = MesureScreen.dip2px(ReadBookActivity.this, 85);
         List<ChapPage> chapPageList = chap.lineStrs;
-        // Clamps the local page index to the last page when the chapter has fewer pages. The field
-        // showPage is not changed by this.
+        // Clamps the local page index to the last page when the chapter has fewer pages, and the
+        // field showPage with it when it was past the end.
         showPage = (showPage < chapPageList.size() ? showPage : chapPageList.size() - 1);
         for (int i = 0; i < chapPageList.size(); i++) {
             if (i == showPage) {//绘制当前页面
@@ -675,7 +681,7 @@ public class ReadBookActivity extends WfcBaseActivity {
 
         }
 
-        if (showPage >= chapPageList.size()) {
+        if (this.showPage >= chapPageList.size()) {
             this.showPage = showPage;
         }
         return bitmap1;

@@ -143,5 +143,42 @@ public class ReadBookActivityTest {
         assertEquals("2/2", page());
         assertEquals(4, ((BookSeekBar) reader.findViewById(R.id.bookSeekBar)).getProgress());
         assertEquals(0xff18191c, ((ColorDrawable) reader.findViewById(R.id.rootLinear).getBackground()).getColor());
+
+        // on a later page at the largest size, the smallest leaves the chapter fewer pages: its last one is shown
+        View pages = reader.findViewById(R.id.flipView);
+        touch(pages, 160, 160);
+        waitFor(() -> reader.findViewById(R.id.footBar).getVisibility() == View.VISIBLE);
+        BookSeekBar bar = reader.findViewById(R.id.bookSeekBar);
+        waitFor(() -> bar.getWidth() > 0);
+        touch(bar, bar.getWidth(), bar.getWidth());
+        assertEquals(36, config.getInt("bookTextSize", 0));
+        assertEquals("2/2", page());
+        touch(pages, 300, 300);
+        assertEquals("2/3", page());
+        waitFor(() -> reader.findViewById(R.id.footBar).getVisibility() == View.GONE);
+        touch(pages, 160, 160);
+        waitFor(() -> reader.findViewById(R.id.footBar).getVisibility() == View.VISIBLE);
+        touch(bar, 0, 0);
+        assertEquals("2/2", page());
+    }
+
+    @Test
+    public void theBarsSetModeAndSizeBeforeAChapterHasArrived() throws Exception {
+        login("13700008102");
+        BookActivity book = askForBook();
+        RecyclerView chapters = ((PullLoadMoreRecyclerView) book.findViewById(R.id.recyclerView)).getRecyclerView();
+        waitFor(() -> chapters.getChildCount() == 3);
+        config.edit().putString("token", "lapsed").commit(); // the sign-in has lapsed: no chapter comes
+        click(chapters.getLayoutManager().findViewByPosition(1));
+        reader = ChatTestSupport.start(ReadBookActivity.class, shadowOf(book).getNextStartedActivity());
+        View flip = reader.findViewById(R.id.flipView);
+        waitFor(() -> flip.getWidth() > 0);
+        touch(flip, 160, 160);
+        waitFor(() -> reader.findViewById(R.id.footBar).getVisibility() == View.VISIBLE);
+        click(reader.findViewById(R.id.nightIv));
+        assertEquals(1, config.getInt("bookDay", 0));
+        BookSeekBar size = reader.findViewById(R.id.bookSeekBar);
+        touch(size, 0, 0);
+        assertEquals(16, config.getInt("bookTextSize", 0));
     }
 }
