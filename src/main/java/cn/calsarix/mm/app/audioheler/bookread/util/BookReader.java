@@ -71,6 +71,7 @@ public class BookReader {
      * context must be a ReadBookActivity.
      */
     private void startPlay(File file) {
+        stopPlay();
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file.getPath());
