@@ -213,7 +213,7 @@ public class XiMaLaYaPlayer {
     public void setVolume(float volume) {
         if (xmPlayerManager != null) {
             // Does nothing before initPlayer.
-            xmPlayerManager.setVolume(volume, 100);
+            xmPlayerManager.setVolume(volume, volume);
         }
     }
 
@@ -825,7 +825,7 @@ public class XiMaLaYaPlayer {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "daosheng_notification")
                                     .setSmallIcon(R.mipmap.jiaopian)
                                     .setCategory(Notification.CATEGORY_MESSAGE)
-                                    .setDefaults(Notification.DEFAULT_ALL)
+                                    .setDefaults(Notification.DEFAULT_LIGHTS)
                                     .setOngoing(true);
 
                             // 点击通知打开NotifyActivity
