@@ -14,6 +14,7 @@ public class Music {
     public Music(String songname, String artistname,String urlplaycall, int duration,String playSongImage) {
         Songname = songname;
         Artistname = artistname;
+        Urlplaycall = urlplaycall;
         this.duration = duration;
         this.PlaySongImage = playSongImage;
     }
