@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -259,7 +260,7 @@ public class NearFriendActivity extends WfcBaseActivity {
     }
     @OnClick(R.id.openPermmisionTv)
     void openPermmisionTv(){
-        onGetteLocaiton();
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
 

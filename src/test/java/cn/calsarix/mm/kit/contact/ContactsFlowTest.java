@@ -315,4 +315,14 @@ public class ContactsFlowTest {
         assertEquals(0, ChatTestSupport.post("http://app.example:8888/near/sendLocation", "userid", near[0], "token", near[1],
                 "location", "116.400,39.900", "data", "").getAsJsonArray().size());
     }
+
+    /** Without the location permission, people nearby shows its page for it, whose button asks for it. */
+    @Test
+    public void nearbyAsksForTheLocationPermission() throws Exception {
+        ChatTestSupport.signIn("13922220005");
+        NearFriendActivity nearby = ChatTestSupport.start(NearFriendActivity.class, null);
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.permitionErrorLinear).getVisibility());
+        click(nearby.findViewById(R.id.openPermmisionTv));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(nearby).getLastRequestedPermission().requestedPermissions[0]);
+    }
 }
