@@ -8,12 +8,16 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
@@ -97,5 +101,24 @@ public class GroupDevideActivityTest {
         confirm();
         waitFor(() -> rows2.getAdapter().getItemCount() == 1);
         assertTrue(boxes(me, "groupClassifyque", "gid").equals("我的群聊:" + g1 + "," + g2));
+    }
+
+    /** Two categories deleted before the first answer comes: each answer takes its own row out. */
+    @Test
+    public void twoCategoriesDeletedAtOnceLeaveTheThird() throws Exception {
+        String[] me = {ChatTestSupport.signIn("13922220012"), RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
+        for (String name : new String[]{"读书", "跑步", "旅行"}) {
+            ChatTestSupport.post("http://api.example:8888/groupAdd", "userid", me[0], "token", me[1], "name", name);
+        }
+        GroupSetActivity settings = ChatTestSupport.start(GroupSetActivity.class, null);
+        RecyclerView rows = settings.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        View second = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDelete);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        second.performClick();
+        confirm();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("旅行", text(rows, 1, R.id.editGroupName));
     }
 }

@@ -1,9 +1,13 @@
 package cn.calsarix.mm.kit.user;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
@@ -51,5 +56,24 @@ public class FriendGrSetActivityTest {
         menu(settings, R.id.complete);
         waitFor(settings::isFinishing);
         assertEquals("我的好友:d1,d2,d3,d4,d5|家人:|老球友:", boxes(me, "userGroupQue", "userid"));
+    }
+
+    /** Two groups deleted before the first answer comes: each answer takes its own row out. */
+    @Test
+    public void twoGroupsDeletedAtOnceLeaveTheThird() throws Exception {
+        String[] me = {ChatTestSupport.signIn("13922220091"), RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
+        for (String name : new String[]{"家人", "同事", "球友"}) {
+            ChatTestSupport.post("http://app.example:8888/userGroupAdd", "userid", me[0], "token", me[1], "name", name);
+        }
+        FriendGrSetActivity settings = ChatTestSupport.start(FriendGrSetActivity.class, null);
+        RecyclerView rows = settings.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        View second = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDelete);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        second.performClick();
+        confirm();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("球友", text(rows, 1, R.id.editGroupName));
     }
 }

@@ -123,12 +123,13 @@ public class GroupSetAdapter extends RecyclerView.Adapter<GroupSetAdapter.GroupS
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("userid", id);
-        map.put("id", list.get(position).id);
+        Group group = list.get(position);
+        map.put("id", group.id);
         OKHttpHelper.post("http://app.example:8888/groupdel", map, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult bean) {
                 if (bean.getCode() == 0) {
-                    list.remove(position);
+                    list.remove(group);
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "删除失败,请检查网络" + bean.getCode(), Toast.LENGTH_SHORT).show();

@@ -65,12 +65,13 @@ public class FriendGrSetAdapter extends RecyclerView.Adapter<FriendGrSetAdapter.
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("userid", id);
-        params.put("primaryid", list.get(position).id);
+        Friend group = list.get(position);
+        params.put("primaryid", group.id);
         OKHttpHelper.post("http://app.example:8888/userGroupDle", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 if (statusResult.getCode() == 0) {
-                    list.remove(position);
+                    list.remove(group);
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "删除失败,请检查网络" + statusResult.getCode(), Toast.LENGTH_SHORT).show();
