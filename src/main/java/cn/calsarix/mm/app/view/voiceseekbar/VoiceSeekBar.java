@@ -44,6 +44,7 @@ public class VoiceSeekBar extends RelativeLayout {
     public AudioRecorder recorder;
     private String mFilePath;                    // 录音文件
     public static boolean isRecording;           // 是否正在录音
+    private int startTries;                      // 录音连续启动失败的次数
 
     public VoiceSeekBar(Context context) {
         super(context);
@@ -149,6 +150,7 @@ public class VoiceSeekBar extends RelativeLayout {
             public void onStarted() {
                ((Activity)getContext()).runOnUiThread(()-> {
                     isPause = false;
+                    startTries = 0;
                     Glide.with(getContext()).load(R.mipmap.zanting1).into(bofangIv);
                     Glide.with(getContext()).load(R.mipmap.shanchuyuyin).into(deleteIv);
 
@@ -195,7 +197,13 @@ public class VoiceSeekBar extends RelativeLayout {
             @Override
             public void onException(Exception e) {
                 e.printStackTrace();
-                // A failed start is retried after 200 ms, with no limit on attempts.
+                // A failed start is retried after 200 ms, up to 5 times; then the user is told,
+                // and a tap on the play button tries again.
+                if (++startTries > 5) {
+                    startTries = 0;
+                    Toast.makeText(getContext(), "录音失败,请检查麦克风", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

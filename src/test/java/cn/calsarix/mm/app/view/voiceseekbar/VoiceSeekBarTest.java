@@ -1,5 +1,7 @@
 package cn.calsarix.mm.app.view.voiceseekbar;
 
+import android.media.MediaRecorder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +12,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.app.main.MainActivity;
@@ -24,6 +32,7 @@ import static cn.calsarix.mm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSeekBarTest {
@@ -69,5 +78,27 @@ public class VoiceSeekBarTest {
         assertEquals(View.GONE, voice.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inputEditText).getVisibility());
         assertFalse(VoiceSeekBar.isRecording);
+    }
+
+    /** A microphone that cannot start is tried a few times, then the user is told. */
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotStartIsGivenUp() throws Exception {
+        ChatTestSupport.signIn("13911110072");
+        ChatTestSupport.start(MainActivity.class, null);
+        ConversationActivity activity = ChatTestSupport.open(ChatTestSupport.login("13900000005")[0]);
+        click(activity.findViewById(R.id.audioButton));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("录音失败,请检查麦克风", ShadowToast.getTextOfLatestToast());
+        assertTrue(((VoiceSeekBar) activity.findViewById(R.id.voiceSeekBar)).isPause);
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("busy");
+        }
     }
 }
