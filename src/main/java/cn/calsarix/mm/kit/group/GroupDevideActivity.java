@@ -95,7 +95,7 @@ public class GroupDevideActivity extends WfcBaseActivity implements OnDragStartL
         super.onResume();
     }
 
-    private void groupDataGetter() {
+    public void groupDataGetter() {
         Map<String,String> params=new HashMap<>();
         params.put("token",token);
         params.put("userid",id);

@@ -98,7 +98,7 @@ public class FrendDevideActivity extends WfcBaseActivity implements OnDragStartL
         super.onResume();
 
     }
-    private void groupDataGetter(){
+    public void groupDataGetter(){
         Map<String, String> param=new HashMap<>();
         param.put("token",token);
         param.put("userid",id);

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import cn.calsarix.mm.R;
 import cn.calsarix.mm.app.model.Group;
 import cn.calsarix.mm.app.view.circleview.CircleImageView;
 import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.calsarix.mm.kit.group.GroupDevideActivity;
 import cn.calsarix.mm.kit.group.adapter.touchhelper.ItemThouchHelperAdapterCallback;
 import cn.calsarix.mm.kit.group.adapter.touchhelper.OnDragStartListener;
 import cn.calsarix.mm.kit.net.OKHttpHelper;
@@ -32,6 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -116,6 +119,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 if (data instanceof Group) {
                     toGroup = (Group) data;
                     dragDetail.id = toGroup.id;
+                    if (toGroup.list2 == null)
+                        toGroup.list2 = new ArrayList<>();
                     if (toPosition - i == 0)
                         toGroup.list2.add(dragDetail);
                     else
@@ -165,17 +170,24 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         params.put("gid", dragDetail.gid);
         params.put("primaryid", inStartId);
         inStartId = null;
+        toGroup = null;
         isChangeing = true;
 
         OKHttpHelper.post("http://app.example:8888/groupupd", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult bean) {
                 isChangeing = false;
+                if (bean.getCode() != 0) {
+                    onUiFailure(bean.getCode(), bean.getMessage());
+                }
             }
 
             @Override
             public void onUiFailure(int code, String msg) {
                 isChangeing = false;
+                // the move was not saved: the list is shown again as the server keeps it
+                Toast.makeText(context, "移动失败," + msg, Toast.LENGTH_SHORT).show();
+                ((GroupDevideActivity) context).groupDataGetter();
             }
         });
     }

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import cn.calsarix.mm.kit.group.adapter.touchhelper.OnDragStartListener;
 import cn.calsarix.mm.kit.net.OKHttpHelper;
 import cn.calsarix.mm.kit.net.SimpleCallback;
 import cn.calsarix.mm.kit.net.base.StatusResult;
+import cn.calsarix.mm.kit.user.FrendDevideActivity;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.model.ConversationInfo;
 import cn.wildfirechat.model.UserInfo;
@@ -34,6 +36,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -121,6 +124,9 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
                 if (o instanceof Friend) {
                     toFriend = (Friend) o;
                     dragDetail.id = toFriend.id;
+                    if (toFriend.list2 == null) {
+                        toFriend.list2 = new ArrayList<>();
+                    }
                     int item = toPosition - i;
                     if (item == 0) {
                         toFriend.list2.add(dragDetail);
@@ -167,16 +173,23 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         params.put("gid", toFriend.id);
         params.put("primaryid", inStartId);
         inStartId = null;
+        toFriend = null;
         isChangeing = true;
         OKHttpHelper.post("http://app.example:8888/userGroupUpd", params, new SimpleCallback<StatusResult>() {
             @Override
             public void onUiSuccess(StatusResult statusResult) {
                 isChangeing = false;
+                if (statusResult.getCode() != 0) {
+                    onUiFailure(statusResult.getCode(), statusResult.getMessage());
+                }
             }
 
             @Override
             public void onUiFailure(int code, String msg) {
                 isChangeing = false;
+                // the move was not saved: the list is shown again as the server keeps it
+                Toast.makeText(context, "移动失败," + msg, Toast.LENGTH_SHORT).show();
+                ((FrendDevideActivity) context).groupDataGetter();
             }
         });
     }
