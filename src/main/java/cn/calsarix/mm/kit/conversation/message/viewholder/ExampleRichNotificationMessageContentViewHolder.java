@@ -55,8 +55,9 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
             GlideApp.with(context).load(stickerContent.localPath).into(imageView);
             path = stickerContent.localPath;
         } else {
-            // A spinning progress drawable is shown until the remote image arrives. Remote loads
-            // are not recorded in path.
+            // A spinning progress drawable is shown until the remote image arrives. A remote load
+            // clears path, so a local sticker shown next is loaded again.
+            path = null;
             CircularProgressDrawable cpd = new CircularProgressDrawable(context);
             cpd.setStyle(CircularProgressDrawable.DEFAULT);
             cpd.start();
