@@ -96,8 +96,9 @@ public class ShareFriendAdapter extends RecyclerView.Adapter<ShareFriendAdapter.
                 selectAllCb.setChecked(false);
                 selectAllCb.setOnClickListener(view -> {
                     Toast.makeText(context,"该好友未开启共享好友功能",Toast.LENGTH_LONG).show();
-                    // Still notifies, with false, so the listener can drop this position from any
-                    // selection.
+                    selectAllCb.setChecked(false);
+                    // The box that the click checked is cleared, and the listener still hears
+                    // false, so it can drop this position from any selection.
                     onItemCheckListener.onCheck(position,false);
                 });
             }
