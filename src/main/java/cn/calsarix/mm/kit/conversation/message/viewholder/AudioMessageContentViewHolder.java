@@ -357,6 +357,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
         // Expects a timer thread to exist. Only startHander() assigns it.
         thread.interrupt();
         playProgress = 0;
+        isPause = false;
         audioMessageContentViewHolder = null;
         AudioPlayManager.getInstance().stopPlay();
 
@@ -383,8 +384,15 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
         seekBar.setProgress(playProgress);
     }
 
+    /**
+     * A recycled holder is bound to another message next: its timer stops and its progress and
+     * pause flag start again. A clip that plays goes on.
+     */
     @Override
     public void onViewRecycled() {
-
+        stopHandler();
+        playProgress = 0;
+        isPause = false;
+        seekBar.setProgress(playProgress);
     }
 }

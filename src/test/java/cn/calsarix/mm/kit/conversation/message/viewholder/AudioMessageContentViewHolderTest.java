@@ -119,4 +119,21 @@ public class AudioMessageContentViewHolderTest {
         assertEquals(MessageStatus.Readed, message(activity, 0).status);
         assertEquals(View.VISIBLE, ((AudioMessageContentViewHolder) holder(activity, 0)).playStatusIndicator.getVisibility());
     }
+
+    /** The row of a paused clip, scrolled away and bound to another message, shows that one from its start. */
+    @Test
+    public void aPausedRowBoundToAnotherMessageStartsAtZero() throws Exception {
+        ConversationActivity activity = receive("13911110063", 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2);
+        runUntil(() -> holder(activity, 11) != null);
+        AudioMessageContentViewHolder last = (AudioMessageContentViewHolder) holder(activity, 11);
+        SeekBar seekBar = last.itemView.findViewById(R.id.seekBar);
+        click(last.itemView.findViewById(R.id.stopStartReceiveIv));
+        runUntil(() -> seekBar.getProgress() > 0);
+        click(last.itemView.findViewById(R.id.stopStartReceiveIv));
+        runUntil(() -> {
+            activity.getRecyclerView().scrollBy(0, -60); // the finger moves the list up, a row at a time
+            return last.getAdapterPosition() >= 0 && last.getAdapterPosition() < 11;
+        });
+        assertEquals(0, seekBar.getProgress());
+    }
 }
