@@ -108,7 +108,7 @@ public class GroupDevideActivityTest {
     public void twoCategoriesDeletedAtOnceLeaveTheThird() throws Exception {
         String[] me = {ChatTestSupport.signIn("13922220012"), RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
         for (String name : new String[]{"读书", "跑步", "旅行"}) {
-            ChatTestSupport.post("http://api.example:8888/groupAdd", "userid", me[0], "token", me[1], "name", name);
+            ChatTestSupport.post("https://api.example:8888/groupAdd", "userid", me[0], "token", me[1], "name", name);
         }
         GroupSetActivity settings = ChatTestSupport.start(GroupSetActivity.class, null);
         RecyclerView rows = settings.findViewById(R.id.recycler_view);

@@ -56,12 +56,12 @@ public class FrendDevideActivityTest {
     @Test
     public void aMoveTheServerRefusesIsUndone() throws Exception {
         String[] me = {ChatTestSupport.signIn("13922220093"), RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
-        String family = ChatTestSupport.post("http://app.example:8888/userGroupAdd", "userid", me[0], "token", me[1], "name", "家人")
+        String family = ChatTestSupport.post("https://app.example:8888/userGroupAdd", "userid", me[0], "token", me[1], "name", "家人")
                 .getAsJsonObject().get("id").getAsString();
         FrendDevideActivity activity = ChatTestSupport.start(FrendDevideActivity.class, null);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 7 && list.findViewHolderForAdapterPosition(6) != null);
-        ChatTestSupport.post("http://app.example:8888/userGroupDle", "userid", me[0], "token", me[1], "primaryid", family);
+        ChatTestSupport.post("https://app.example:8888/userGroupDle", "userid", me[0], "token", me[1], "primaryid", family);
         drag(list, 5, list.findViewHolderForAdapterPosition(6).itemView.getHeight() + 10);
         waitFor(() -> list.getAdapter().getItemCount() == 6 && "(5)".equals(text(list, 0, R.id.countTv)));
         assertEquals("移动失败,分组或成员不存在", ShadowToast.getTextOfLatestToast());

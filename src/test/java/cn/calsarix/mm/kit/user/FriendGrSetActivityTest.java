@@ -63,7 +63,7 @@ public class FriendGrSetActivityTest {
     public void twoGroupsDeletedAtOnceLeaveTheThird() throws Exception {
         String[] me = {ChatTestSupport.signIn("13922220091"), RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", null)};
         for (String name : new String[]{"家人", "同事", "球友"}) {
-            ChatTestSupport.post("http://app.example:8888/userGroupAdd", "userid", me[0], "token", me[1], "name", name);
+            ChatTestSupport.post("https://app.example:8888/userGroupAdd", "userid", me[0], "token", me[1], "name", name);
         }
         FriendGrSetActivity settings = ChatTestSupport.start(FriendGrSetActivity.class, null);
         RecyclerView rows = settings.findViewById(R.id.recycler_view);
