@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.calsarix.mm.R;
 import cn.calsarix.mm.ChatTestSupport;
+import cn.calsarix.mm.TestSupport;
 import cn.calsarix.mm.app.MyApp;
 import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaAbility;
 import cn.calsarix.mm.app.audioheler.ability.XiMaLaYaPlayer;
@@ -111,6 +112,8 @@ public final class AssistantDriver {
     public static void quiet() {
         XiaoDaoSpeakerHelper.getInstance(RuntimeEnvironment.getApplication()).onFinishSpeake();
         ChatTestSupport.closeAll();
+        // a speech fetch still under way would call back into the next test: it lands in this one
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("app.voice-service.example")));
     }
 
     /** Signs the mobile in as the login screen does: id and token in prefs "config", the IM client connected. */
