@@ -100,6 +100,17 @@ public class ContactsFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Deletes the rows at 1 and 2 of a settings list, the second before the first's answer has come. */
+    public static void deleteTwoAtOnce(RecyclerView rows) {
+        waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        View second = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDelete);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        second.performClick();
+        confirm();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+    }
+
     /** Drags the row at the position by dy pixels, as a long press then a finger's move and lift do. */
     public static void drag(RecyclerView list, int position, int dy) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;

@@ -8,16 +8,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.R;
@@ -29,6 +25,7 @@ import static cn.calsarix.mm.TestSupport.click;
 import static cn.calsarix.mm.TestSupport.waitFor;
 import static cn.calsarix.mm.kit.contact.ContactsFlowTest.boxes;
 import static cn.calsarix.mm.kit.contact.ContactsFlowTest.confirm;
+import static cn.calsarix.mm.kit.contact.ContactsFlowTest.deleteTwoAtOnce;
 import static cn.calsarix.mm.kit.contact.ContactsFlowTest.drag;
 import static cn.calsarix.mm.kit.contact.ContactsFlowTest.menu;
 import static cn.calsarix.mm.kit.contact.ContactsFlowTest.text;
@@ -112,13 +109,7 @@ public class GroupDevideActivityTest {
         }
         GroupSetActivity settings = ChatTestSupport.start(GroupSetActivity.class, null);
         RecyclerView rows = settings.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
-        View second = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDelete);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        second.performClick();
-        confirm();
-        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
+        deleteTwoAtOnce(rows);
         assertEquals("旅行", text(rows, 1, R.id.editGroupName));
     }
 }

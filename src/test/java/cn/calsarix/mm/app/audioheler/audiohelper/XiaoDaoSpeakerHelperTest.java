@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.calsarix.mm.ChatTestSupport;
 import cn.calsarix.mm.app.audioheler.models.XiaoDaoModel;
@@ -17,7 +18,6 @@ import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 import stubserver.Assistant;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static cn.calsarix.mm.app.audioheler.AssistantDriver.*;
@@ -71,13 +71,11 @@ public class XiaoDaoSpeakerHelperTest {
     public void aSpokenMessageReleasesItsPlayerAndAStoppedOneIsNotPlayed() throws Exception {
         login("13700007604");
         XiaoDaoSpeakerHelper helper = XiaoDaoSpeakerHelper.getInstance(RuntimeEnvironment.getApplication());
-        Field player = XiaoDaoSpeakVoicGetter.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
         XiaoDaoSpeakVoicGetter getter = XiaoDaoSpeakVoicGetter.getInstance(RuntimeEnvironment.getApplication());
         boolean[] finished = {false};
         helper.speek("你好", XiaoDaoModel.CONTENT_TYPE.XIAODAO_BOBAO, () -> finished[0] = true);
-        waitFor(() -> get(player, getter) != null);
-        MediaPlayer played = (MediaPlayer) get(player, getter);
+        waitFor(() -> ReflectionHelpers.getField(getter, "mediaPlayer") != null);
+        MediaPlayer played = ReflectionHelpers.getField(getter, "mediaPlayer");
         waitFor(() -> finished[0]);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 
@@ -87,13 +85,5 @@ public class XiaoDaoSpeakerHelperTest {
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> finished[0] || System.currentTimeMillis() > end);
         assertFalse(finished[0]);
-    }
-
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 }
