@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,10 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import okhttp3.OkHttpClient;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.calsarix.mm.kit.ChatManagerHolder;
 import cn.calsarix.mm.kit.conversation.ConversationActivity;
+import cn.calsarix.mm.kit.net.OKHttpHelper;
 import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.remote.ChatManager;
 
@@ -60,6 +64,9 @@ public final class ChatTestSupport {
 
     /** Closes what start opened, so that its screens stop following the IM client in later tests. */
     public static void closeAll() {
+        // a request still under way would answer into the next test: it lands in this one
+        OkHttpClient client = ReflectionHelpers.getStaticField(OKHttpHelper.class, "client");
+        TestSupport.waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         List<ActivityController<?>> open = new ArrayList<>(started);
         started.clear();
         for (ActivityController<?> controller : open) {

@@ -49,9 +49,6 @@ public class DynamicViewTest {
 
     @After
     public void closeScreens() {
-        // a load still under way would answer into the next test: it lands in this one
-        okhttp3.OkHttpClient client = ReflectionHelpers.getStaticField(cn.calsarix.mm.kit.net.OKHttpHelper.class, "client");
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         ChatTestSupport.closeAll();
     }
 
