@@ -69,7 +69,7 @@ public class FrendDevideActivity extends WfcBaseActivity implements OnDragStartL
     protected void afterViews() {
         super.afterViews();
         setTitle("好友分组");
-        SharedPreferences pref=getSharedPreferences("config",0);
+        SharedPreferences pref=getSharedPreferences("config",MODE_PRIVATE);
         id=pref.getString("id",null);
         token=pref.getString("token",null);
         recyclerView=findViewById(R.id.recycler_view);

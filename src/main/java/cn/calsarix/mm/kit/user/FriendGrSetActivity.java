@@ -53,7 +53,7 @@ public class FriendGrSetActivity extends WfcBaseActivity {
         recyclerView.setAdapter(adapter);
         layoutManager=new GridLayoutManager(this,1);
         recyclerView.setLayoutManager(layoutManager);
-        SharedPreferences pref=getSharedPreferences("config",0);
+        SharedPreferences pref=getSharedPreferences("config",MODE_PRIVATE);
         id=pref.getString("id",null);
         token=pref.getString("token",null);
         dataGetter();
@@ -116,7 +116,7 @@ public class FriendGrSetActivity extends WfcBaseActivity {
     }
     @Override
     public void finish() {
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         super.finish();
     }
 }

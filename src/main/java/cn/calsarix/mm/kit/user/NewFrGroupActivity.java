@@ -33,7 +33,7 @@ public class NewFrGroupActivity extends WfcBaseActivity {
         super.afterViews();
         setTitle("添加分组");
 
-        SharedPreferences pref=getSharedPreferences("config",0);
+        SharedPreferences pref=getSharedPreferences("config",MODE_PRIVATE);
         id=pref.getString("id",null);
         token=pref.getString("token",null);
         groupViewModel = GroupController.getInstance().groupViewModel;
