@@ -72,8 +72,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_group_detail, null);
         }
-        FriendHolder friendHolder = new FriendHolder(view, viewType);
-        return friendHolder;
+        return new FriendHolder(view, viewType);
     }
 
     @Override

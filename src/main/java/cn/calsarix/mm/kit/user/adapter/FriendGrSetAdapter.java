@@ -44,8 +44,7 @@ public class FriendGrSetAdapter extends RecyclerView.Adapter<FriendGrSetAdapter.
     @Override
     public FriendSetHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_group_set, null);
-        FriendSetHolder friendSetHolder = new FriendSetHolder(view, viewType);
-        return friendSetHolder;
+        return new FriendSetHolder(view, viewType);
     }
 
     @Override

@@ -219,8 +219,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
         for (int index = 0; index < messages.size(); index++) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
             if (viewHolder instanceof AudioMessageContentViewHolder && messages.get(index).message.direction == MessageDirection.Receive) {
-                AudioMessageContentViewHolder item = (AudioMessageContentViewHolder) viewHolder;
-                viewHolders.add(item);
+                viewHolders.add((AudioMessageContentViewHolder) viewHolder);
             }
         }
         for (int i = 0; i < viewHolders.size(); i++) {
