@@ -52,7 +52,7 @@ public class OKHttpHelper {
 
     public static <T> void post(String url, Map<String, String> params, SimpleCallback<T> callback) {
         FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) params).entrySet()) {
+        for (Map.Entry<?, ?> entry : params.entrySet()) {
             if (entry.getValue() != null) {
                 builder.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
             }
