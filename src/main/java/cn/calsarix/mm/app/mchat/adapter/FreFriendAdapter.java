@@ -67,16 +67,16 @@ public class FreFriendAdapter extends RecyclerView.Adapter<FreFriendAdapter.FreF
             nameTv=itemView.findViewById(R.id.nameTv);
             onChatIv=itemView.findViewById(R.id.onChatIv);
         }
-        public void setData(FreFrend mType, final int position){
+        public void setData(FreFrend friend, final int position){
             GlideApp.with(context)
-                    .load(mType.portrait)
+                    .load(friend.portrait)
                     .placeholder(R.mipmap.avatar_def)
                     .into(headIv);
-            nameTv.setText(mType.name);
+            nameTv.setText(friend.name);
 
           // Any is_chat value other than 1, not only 0, counts as locked and gets the fre_share_no
           // icon.
-          if(mType.is_chat==1){
+          if(friend.is_chat==1){
               GlideApp.with(context).load(R.mipmap.fre_share_can).into(onChatIv);
           }else{
               GlideApp.with(context).load(R.mipmap.fre_share_no).into(onChatIv);
@@ -85,12 +85,12 @@ public class FreFriendAdapter extends RecyclerView.Adapter<FreFriendAdapter.FreF
           // Set on every bind so a recycled row reports the friend it now shows, not an earlier
           // one.
           itemView.setOnClickListener(v -> {
-              if(mType.is_chat!=1){
+              if(friend.is_chat!=1){
                   Toast.makeText(context,"分享更多好友，才可以解锁更多朋友",Toast.LENGTH_LONG).show();
               }else{
                   // The listener hears only about unlocked friends; taps on locked ones end at the
                   // toast.
-                  onItemCheckListener.onCheck(mType);
+                  onItemCheckListener.onCheck(friend);
               }
 
           });

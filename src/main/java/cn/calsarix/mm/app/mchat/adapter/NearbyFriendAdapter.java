@@ -66,17 +66,17 @@ public class NearbyFriendAdapter extends RecyclerView.Adapter<NearbyFriendAdapte
             distanceTv=itemView.findViewById(R.id.distanceTv);
             headIv=itemView.findViewById(R.id.headIv);
         }
-        public void setData(NearbyFriend mType){
-           GlideApp.with(context).load(mType.image).placeholder(R.mipmap.avatar_def).into(headIv);
+        public void setData(NearbyFriend friend){
+           GlideApp.with(context).load(friend.image).placeholder(R.mipmap.avatar_def).into(headIv);
           // String concatenation turns a null name into the text "null" rather than throwing.
-          nameTv.setText(""+mType.name);
+          nameTv.setText(""+friend.name);
           // Shows distance_show as given; the distance field is not read here.
-          distanceTv.setText(""+mType.distance_show);
+          distanceTv.setText(""+friend.distance_show);
 
           // Only hiIv gets a listener, so taps elsewhere on the row do nothing. It is set on every
           // bind so a recycled row reports its current friend.
           hiIv.setOnClickListener(v -> {
-              onItemChatListener.onCheck(mType);
+              onItemChatListener.onCheck(friend);
           });
         }
 

@@ -69,20 +69,20 @@ public class ShareFriendAdapter extends RecyclerView.Adapter<ShareFriendAdapter.
             itemLinear = itemView.findViewById(R.id.itemLinear);
         }
 
-        public void setData(ShareFriend mType, final int position) {
+        public void setData(ShareFriend friend, final int position) {
             GlideApp.with(context)
-                    .load(mType.portrait)
+                    .load(friend.portrait)
                     .placeholder(R.mipmap.avatar_def)
                     .into(headIv);
 
-            nameTv.setText(mType.name);
+            nameTv.setText(friend.name);
 
             // Only is_share == 1 makes a row selectable; any other value greys it out.
-            if (mType.is_share == 1) {
+            if (friend.is_share == 1) {
                 itemLinear.setBackgroundResource(R.color.white);
                 // Must be set on every bind, since a recycled CheckBox keeps the state of the row
                 // it showed before.
-                selectAllCb.setChecked(mType.is_select == 1 ? true : false);
+                selectAllCb.setChecked(friend.is_select == 1 ? true : false);
 
                 selectAllCb.setOnClickListener(view -> {
                     // Read after the click has toggled the box, so this is the new state. position
