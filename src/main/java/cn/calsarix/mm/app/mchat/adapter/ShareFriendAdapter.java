@@ -58,14 +58,14 @@ public class ShareFriendAdapter extends RecyclerView.Adapter<ShareFriendAdapter.
 
         private CircleImageView headIv;
         private TextView nameTv;
-        private CheckBox selectAllCb;
+        private CheckBox selectCb;
         private LinearLayout itemLinear;
 
         public ShareFriendHolder(@NonNull View itemView) {
             super(itemView);
             headIv = itemView.findViewById(R.id.headIv);
             nameTv = itemView.findViewById(R.id.nameTv);
-            selectAllCb = itemView.findViewById(R.id.selectAllCb);
+            selectCb = itemView.findViewById(R.id.selectAllCb);
             itemLinear = itemView.findViewById(R.id.itemLinear);
         }
 
@@ -82,21 +82,21 @@ public class ShareFriendAdapter extends RecyclerView.Adapter<ShareFriendAdapter.
                 itemLinear.setBackgroundResource(R.color.white);
                 // Must be set on every bind, since a recycled CheckBox keeps the state of the row
                 // it showed before.
-                selectAllCb.setChecked(friend.is_select == 1 ? true : false);
+                selectCb.setChecked(friend.is_select == 1 ? true : false);
 
-                selectAllCb.setOnClickListener(view -> {
+                selectCb.setOnClickListener(view -> {
                     // Read after the click has toggled the box, so this is the new state. position
                     // is the value captured at bind time.
-                    onItemCheckListener.onCheck(position,selectAllCb.isChecked());
+                    onItemCheckListener.onCheck(position,selectCb.isChecked());
                 });
             } else {
                 itemLinear.setBackgroundResource(R.color.shar_back);
                 // Clears a checked state that a recycled holder may carry over from a shareable
                 // row.
-                selectAllCb.setChecked(false);
-                selectAllCb.setOnClickListener(view -> {
+                selectCb.setChecked(false);
+                selectCb.setOnClickListener(view -> {
                     Toast.makeText(context,"该好友未开启共享好友功能",Toast.LENGTH_LONG).show();
-                    selectAllCb.setChecked(false);
+                    selectCb.setChecked(false);
                     // The box that the click checked is cleared, and the listener still hears
                     // false, so it can drop this position from any selection.
                     onItemCheckListener.onCheck(position,false);
