@@ -85,8 +85,8 @@ public class GroupDevideActivity extends WfcBaseActivity implements OnDragStartL
 
         groupDataGetter();
 
-        WhItemTouchCallback wh=new WhItemTouchCallback(groupAdapter);
-        itemtouchhelper=new ItemTouchHelper(wh);
+        WhItemTouchCallback callback=new WhItemTouchCallback(groupAdapter);
+        itemtouchhelper=new ItemTouchHelper(callback);
         itemtouchhelper.attachToRecyclerView(recyclerView);
     }
 
@@ -127,10 +127,10 @@ public class GroupDevideActivity extends WfcBaseActivity implements OnDragStartL
      */
     public List<Object> getShowList(List<Group> groupList){
         List<Object> list=new ArrayList<>();
-        for(Group v:groupList){
-            list.add(v);
-            if(v.list2!=null && v.isOpen){
-                list.addAll(v.list2);
+        for(Group group:groupList){
+            list.add(group);
+            if(group.list2!=null && group.isOpen){
+                list.addAll(group.list2);
             }
         }
         return list;

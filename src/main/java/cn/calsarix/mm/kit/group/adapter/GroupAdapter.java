@@ -113,8 +113,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             }
 
             //找到togroup
-            int tmp = toPosition > fromPosition ? toPosition : toPosition - 1;
-            for (int i = tmp; i >= 0; i--) {
+            int searchFrom = toPosition > fromPosition ? toPosition : toPosition - 1;
+            for (int i = searchFrom; i >= 0; i--) {
                 Object data = groups.get(i);
                 if (data instanceof Group) {
                     toGroup = (Group) data;
