@@ -124,9 +124,9 @@ public class FrendDevideActivity extends WfcBaseActivity implements OnDragStartL
         });
 
     }
-    public List<Object> getShowList(List<Friend> fds) {
+    public List<Object> getShowList(List<Friend> friends) {
         List<Object> list = new ArrayList<>();
-        for (Friend groupingItem : fds) {
+        for (Friend groupingItem : friends) {
             list.add(groupingItem);
             if (groupingItem.list2 != null && groupingItem.isOpen) {
                 list.addAll( groupingItem.list2);

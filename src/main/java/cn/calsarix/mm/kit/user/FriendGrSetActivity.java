@@ -69,9 +69,9 @@ public class FriendGrSetActivity extends WfcBaseActivity {
                 if(result.getCode()==0){
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Friend>>(){}.getType();
-                    List<Friend> list2nd=gson.fromJson(result.getResult(),type);
+                    List<Friend> friends=gson.fromJson(result.getResult(),type);
                     list.clear();
-                    list.addAll(list2nd);
+                    list.addAll(friends);
                     adapter.notifyDataSetChanged();
                 }else {
                     Toast.makeText(FriendGrSetActivity.this,result.getMessage(),Toast.LENGTH_SHORT).show();

@@ -275,8 +275,8 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
                     notifyItemRangeChanged(position + 1, groups.size());
                     notifyItemChanged(position);
                 } else {
-                    Friend.FriendDetail groupHolder = (Friend.FriendDetail) groups.get(position);
-                    Conversation conversation = new Conversation(Conversation.ConversationType.Single, groupHolder.userid);
+                    Friend.FriendDetail detail = (Friend.FriendDetail) groups.get(position);
+                    Conversation conversation = new Conversation(Conversation.ConversationType.Single, detail.userid);
                     ConversationInfo conversationInfo = ChatManager.Instance().getConversation(conversation);
                     Intent intent = new Intent(context, ConversationActivity.class);
                     intent.putExtra("conversation", conversationInfo.conversation);
