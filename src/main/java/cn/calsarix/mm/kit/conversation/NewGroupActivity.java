@@ -92,16 +92,16 @@ public class NewGroupActivity extends WfcBaseActivity {
         map.put("name", groupNameEdit.getText().toString());
         OKHttpHelper.post("https://api.example:8888/groupAdd", map, new SimpleCallback<DataResult>() {
             @Override
-            public void onUiSuccess(DataResult modify) {
-                if (modify.getCode() == 0) {
+            public void onUiSuccess(DataResult result) {
+                if (result.getCode() == 0) {
                     if (getIntent().getBooleanExtra("needRefresh", false)) {
                         setResult(RESULT_OK, getIntent().putExtra("id", ""));
                         finish();
                     } else {
-                        creatGroup(modify.getResult().get("id").getAsString());
+                        creatGroup(result.getResult().get("id").getAsString());
                     }
                 } else {
-                    Toast.makeText(NewGroupActivity.this, "创建分组失败:" + modify.getCode(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewGroupActivity.this, "创建分组失败:" + result.getCode(), Toast.LENGTH_SHORT).show();
                 }
             }
 
