@@ -334,7 +334,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
                 recyclerView.scrollToPosition(talkArray.size() - 1);
                 // State 2 is set before speaking, so finish() treats XiMaLaYa as playing even if
                 // closed mid-speech.
-                XiaodaoActionController.getInstance().setState(2);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.LISTENING);
                 XiaoDaoSpeakerHelper.getInstance(DaoAudioActivity.this).speek(text, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, () -> {
                     // needPlayXM is static and finish() reads it. Clearing it for this one
                     // finish() call stops finish() from resuming the previous XiMaLaYa playback,
@@ -362,7 +362,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(talkArray.size() - 1);
                 XiaoDaoSpeakerHelper.getInstance(DaoAudioActivity.this).speek(data.action_say, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, () -> {
-                    XiaodaoActionController.getInstance().setState(2);
+                    XiaodaoActionController.getInstance().setState(XiaodaoActionController.LISTENING);
                     // Same guard as in onBookStart. State 2 is set only here, after speaking, so a
                     // close during speech does not count as a playing state.
                     needPlayXM = false;
@@ -562,7 +562,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
         // and onMusicStart), and the action controller is in state 2, which those two callbacks
         // set.
         if (needPlayXM) {//如果需要继续播放喜马拉雅 而且当前还是播放喜马拉雅的状态：
-            if (XiaodaoActionController.getInstance().getState() == 2) {
+            if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.LISTENING) {
                 XiMaLaYaPlayer.getInstance().notifyReplay();//继续播放：
             }
         }

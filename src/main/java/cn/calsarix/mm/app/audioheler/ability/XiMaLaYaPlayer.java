@@ -528,7 +528,7 @@ public class XiMaLaYaPlayer {
                 // pass.
                 bookPlayRela.removeAllViews();
                 bookPlayRela.setAlpha(1.0f);
-                XiaodaoActionController.getInstance().setState(0);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.NOMAL);
             }
 
             @Override

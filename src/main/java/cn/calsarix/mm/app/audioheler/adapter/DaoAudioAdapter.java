@@ -341,7 +341,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
                 }
 
                 XiaodaoActionController.getInstance().setGettedAlbumList(albumList);
-                XiaodaoActionController.getInstance().setState(3);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                 readerHelperListener.onListenBack("已为您找到更多内容,请选择", albumList,()->{
                     DaoAudioController.getInstance().resetXiaoDao();
                 });
@@ -447,7 +447,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         if(XiaoDaoSpeakVoicGetter.isSpeaking){
             return;
         }
-        XiaodaoActionController.getInstance().setState(4);
+        XiaodaoActionController.getInstance().setState(XiaodaoActionController.DISPERSONREADY);
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         String id = settings.getString("id", null);
         String token = settings.getString("token", null);
@@ -494,7 +494,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
             jiaZhengType = type;
             XiaodaoActionController.JIA_ZHENG_PAGE = 0;
         }
-        XiaodaoActionController.getInstance().setState(5);
+        XiaodaoActionController.getInstance().setState(XiaodaoActionController.JIAZHENG);
 
         String url = "https://skillservice.example/LocalService/SearchHouseKeepingMore";
         if(type == 2){
@@ -557,7 +557,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
             jiaZhengType = 2;
             XiaodaoActionController.JIA_ZHENG_PAGE = 0;
         }
-        XiaodaoActionController.getInstance().setState(5);
+        XiaodaoActionController.getInstance().setState(XiaodaoActionController.JIAZHENG);
 
         String url = "https://skillservice.example/LocalService/SearchLocalService";
 

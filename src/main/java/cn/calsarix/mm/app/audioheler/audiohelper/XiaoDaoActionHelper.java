@@ -220,7 +220,7 @@ public class XiaoDaoActionHelper {
                 // A selection is honoured only in state 3, which listenBooks and selectMoreBooks
                 // set once an album list is stored. In any other state the intent is discarded and
                 // the next candidate is tried.
-                if (XiaodaoActionController.getInstance().getState() != 3){
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.READY_LISTENING){
                     response_list.remove(spite);
                     actionCheck(context,response_list,listener);
                 }else {
@@ -230,7 +230,7 @@ public class XiaoDaoActionHelper {
             case 21:
                 // Playback control is accepted only in state 2; otherwise it falls back to the
                 // next candidate.
-                if (XiaodaoActionController.getInstance().getState() != 2){
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING){
                     response_list.remove(spite);
                     actionCheck(context,response_list,listener);
                 }else {
@@ -344,7 +344,7 @@ public class XiaoDaoActionHelper {
                 String stateidea3 = "即将关闭听书";
                 stateidea3 = "" + stateidea3;
                 //关闭播放,变为未听书状态
-                if (XiaodaoActionController.getInstance().getState() == 0){
+                if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.NOMAL){
                     response_list.remove(spite);
                     actionCheck(context,response_list,listener);
                 }else {
@@ -352,7 +352,7 @@ public class XiaoDaoActionHelper {
                         @Override
                         public void onstart() {
                             // The state is reset to 0 before the activity closes.
-                            XiaodaoActionController.getInstance().realSetState(0);
+                            XiaodaoActionController.getInstance().realSetState(XiaodaoActionController.NOMAL);
                             DaoAudioActivity.needPlayXM = false;
                             DaoAudioController.getInstance().getContext().finish();
                             DaoAudioActivity.needPlayXM = true;
@@ -467,7 +467,7 @@ public class XiaoDaoActionHelper {
                     // Same ordering as in listenBooks: the list and state 3 are stored before the
                     // prompt so a following selection can use them.
                     XiaodaoActionController.getInstance().setGettedAlbumList(object);
-                    XiaodaoActionController.getInstance().setState(3);
+                    XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                     listener.onListenBack("已为您找到更多内容,请选择" , object, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
@@ -505,7 +505,7 @@ public class XiaoDaoActionHelper {
                             // The album list and state 3 are stored before the prompt is shown, so
                             // that the next S_LISTEN_CHOOSE finds them in bookSelect.
                             XiaodaoActionController.getInstance().setGettedAlbumList(object);
-                            XiaodaoActionController.getInstance().setState(3);
+                            XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                             listener.onListenBack("为您找到以下内容,请选择" , object, new XiMaLaYaAbility.XMStartListener() {
                                 @Override
                                 public void onstart() {
@@ -771,7 +771,7 @@ public class XiaoDaoActionHelper {
                 intent.putExtra("conversation", conversation);
                 context.startActivity(intent);
                 // State 1 is set once the conversation is opened.
-                XiaodaoActionController.getInstance().setState(1);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.SENDING_MASSAGE);
                 listener.onMessageBack("你要发什么？");
                 return;
             }

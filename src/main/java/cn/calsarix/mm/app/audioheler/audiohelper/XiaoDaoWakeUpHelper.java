@@ -69,7 +69,7 @@ public class XiaoDaoWakeUpHelper {
                 DaoAudioController.getInstance().resetXiaoDao();
                 return;
             }
-            if (XiaodaoActionController.getInstance().getState() == 1) return;
+            if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.SENDING_MASSAGE) return;
             try {
                 JSONObject json = new JSONObject(params);
                 // On a successful wake, listening stops first. If the voice screen is gone, the

@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
  * JIAZHENG result lists.
  */
 public class XiaodaoActionController {
-    private int state = 0;
+    private int state = NOMAL;
     public static final int NOMAL = 0;
     public static final int SENDING_MASSAGE = 1;
     public static final int LISTENING = 2;

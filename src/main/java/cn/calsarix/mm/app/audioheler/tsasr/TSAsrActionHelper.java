@@ -301,7 +301,7 @@ public class TSAsrActionHelper {
             case "QueryZFCLTypeList":
                 session_id = "";
                 XiaodaoActionController.getInstance().changeStateNormol();
-                XiaodaoActionController.getInstance().setState(4);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.DISPERSONREADY);
                 listener.onSelfViewBack(result, XiaoDaoModel.CONTENT_TYPE.DISPERSONSEL);
                 return true;
             //家政帮手
@@ -310,7 +310,7 @@ public class TSAsrActionHelper {
                 XiaodaoActionController.getInstance().changeStateNormol();
                 DaoAudioAdapter.jiaZhengType = 1;
                 XiaodaoActionController.JIA_ZHENG_PAGE = 0;
-                XiaodaoActionController.getInstance().setState(5);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.JIAZHENG);
                 listener.onSelfViewBack(result, XiaoDaoModel.CONTENT_TYPE.LOCHELPER);
                 return true;
             //皇历
@@ -358,7 +358,7 @@ public class TSAsrActionHelper {
     public static boolean controlPlay(Context context, ReturnData data, XiaoDaoReaderHelper.ReaderHelperListener listener) {
         switch (data.response_nlp.WordTroughDictionary.get("OperationValue")) {
             case "last":
-                if (XiaodaoActionController.getInstance().getState() != 2) {//音频播放时才有上一首
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有上一首
                     return false;
                 }
                 listener.onListenBack("" + "即将为您播放上一首", null, () -> {
@@ -369,7 +369,7 @@ public class TSAsrActionHelper {
                 });
                 break;
             case "next":
-                if (XiaodaoActionController.getInstance().getState() != 2) {//音频播放时才有下一首
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有下一首
                     return false;
                 }
                 listener.onListenBack("" + "即将为您播放下一首", null, new XiMaLaYaAbility.XMStartListener() {
@@ -383,7 +383,7 @@ public class TSAsrActionHelper {
                 });
                 break;
             case "play":
-                if (XiaodaoActionController.getInstance().getState() != 2) {//音频播放时才有播放
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有播放
                     return false;
                 }
                 listener.onListenBack("" + "即将开始播放", null, new XiMaLaYaAbility.XMStartListener() {
@@ -399,7 +399,7 @@ public class TSAsrActionHelper {
             case "pause": {
             }
             case "pausePlay":
-                if (XiaodaoActionController.getInstance().getState() != 2) {//音频播放时才有暂停
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有暂停
                     return false;
                 }
                 listener.onListenBack("" + "即将暂停播放", null, new XiMaLaYaAbility.XMStartListener() {
@@ -417,11 +417,11 @@ public class TSAsrActionHelper {
             case "stop": {
             }
             case "closePlay": {
-                if (XiaodaoActionController.getInstance().getState() != 2) {//音频播放时才有关闭
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有关闭
                     return false;
                 }
                 listener.onListenBack("" + "即将关闭播放", null, () -> {
-                    XiaodaoActionController.getInstance().realSetState(0);
+                    XiaodaoActionController.getInstance().realSetState(XiaodaoActionController.NOMAL);
                     DaoAudioActivity.needPlayXM = false;
                     DaoAudioController.getInstance().getContext().finish();
                     DaoAudioActivity.needPlayXM = true;
@@ -439,12 +439,12 @@ public class TSAsrActionHelper {
             case "8":
             case "9":
             case "10": {
-                if ((XiaodaoActionController.getInstance().getState() != 3) &&
-                        (XiaodaoActionController.getInstance().getState() != 4) &&
-                        (XiaodaoActionController.getInstance().getState() != 5)) {//有声读物 防走丢和家政帮手界面时才有1-10
+                if ((XiaodaoActionController.getInstance().getState() != XiaodaoActionController.READY_LISTENING) &&
+                        (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.DISPERSONREADY) &&
+                        (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.JIAZHENG)) {//有声读物 防走丢和家政帮手界面时才有1-10
                     return false;
                 }
-                if (XiaodaoActionController.getInstance().getState() == 3) {
+                if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.READY_LISTENING) {
                     final SearchAlbumList gettedAlbumList = XiaodaoActionController.getInstance().getGettedAlbumList();
                     int selectvalue = Integer.parseInt(data.response_nlp.WordTroughDictionary.get("OperationValue"));
                     selectvalue--;
@@ -466,7 +466,7 @@ public class TSAsrActionHelper {
                         }
                     });
                     XiaodaoActionController.getInstance().changeStateNormol();
-                } else if (XiaodaoActionController.getInstance().getState() == 5) {//打开家政帮手详情
+                } else if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.JIAZHENG) {//打开家政帮手详情
                     int shopIndex = Integer.parseInt(data.response_nlp.WordTroughDictionary.get("OperationValue"));
                     ((DaoAudioActivity) context).adapter.openTheLocHelpCheck(shopIndex);
                 } else {
@@ -476,12 +476,12 @@ public class TSAsrActionHelper {
                 break;
             }
             case "more": {
-                if ((XiaodaoActionController.getInstance().getState() != 3) &&
-                        (XiaodaoActionController.getInstance().getState() != 4) &&
-                        (XiaodaoActionController.getInstance().getState() != 5)) {//有声读物 防走丢和家政帮手界面时才有更多
+                if ((XiaodaoActionController.getInstance().getState() != XiaodaoActionController.READY_LISTENING) &&
+                        (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.DISPERSONREADY) &&
+                        (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.JIAZHENG)) {//有声读物 防走丢和家政帮手界面时才有更多
                     return false;
                 }
-                if (XiaodaoActionController.getInstance().getState() == 3) {
+                if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.READY_LISTENING) {
                     XiMaLaYaAbility.searchALbum(new IDataCallBack<SearchAlbumList>() {
                         @Override
                         public void onSuccess(SearchAlbumList searchAlbumList) {
@@ -489,7 +489,7 @@ public class TSAsrActionHelper {
                                 listener.onChat("已经没有更多了");
                             } else {
                                 XiaodaoActionController.getInstance().setGettedAlbumList(searchAlbumList);
-                                XiaodaoActionController.getInstance().setState(3);
+                                XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                                 listener.onListenBack("已为您找到更多内容,请选择", searchAlbumList, () -> DaoAudioController.getInstance().resetXiaoDao());
                             }
                         }
@@ -500,7 +500,7 @@ public class TSAsrActionHelper {
                         }
                     });
                     XiaodaoActionController.getInstance().changeStateNormol();
-                } else if (XiaodaoActionController.getInstance().getState() == 5) {
+                } else if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.JIAZHENG) {
                     ((DaoAudioActivity) context).adapter.onLoadMoreHelp(DaoAdapterItemCreater.jiaZhengData, DaoAudioAdapter.jiaZhengType);
                 } else {
                     ((DaoAudioActivity) context).adapter.onLoadMore(DaoAdapterItemCreater.returnData);
@@ -523,7 +523,7 @@ public class TSAsrActionHelper {
                             listener.onChat("未找到您需要的内容");
                         } else {
                             XiaodaoActionController.getInstance().setGettedAlbumList(searchAlbumList);
-                            XiaodaoActionController.getInstance().setState(3);
+                            XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                             listener.onListenBack("为您找到以下内容,请选择", searchAlbumList, () -> DaoAudioController.getInstance().resetXiaoDao());
 
                         }
@@ -653,7 +653,7 @@ public class TSAsrActionHelper {
                         Conversation conversation = new Conversation(Conversation.ConversationType.Single, user.uid, 0);
                         intent.putExtra("conversation", conversation);
                         context.startActivity(intent);
-                        XiaodaoActionController.getInstance().setState(1);
+                        XiaodaoActionController.getInstance().setState(XiaodaoActionController.SENDING_MASSAGE);
                         listener.onMessageBack("你要发什么？");
                     });
 
