@@ -136,13 +136,13 @@ public class BookActivity extends WfcBaseActivity {
     }
 
 
-    @OnClick(2131296657)
+    @OnClick(R.id.introTv)
     void introAcion() {
         smoothMoveToPosition(recyclerView.getRecyclerView(), 0);
     }
 
 
-    @OnClick(2131296502)
+    @OnClick(R.id.directoryTv)
     void directoryAcion() {
         smoothMoveToPosition(recyclerView.getRecyclerView(), 1);
     }

@@ -81,7 +81,7 @@ public class ReadBookActivityTest {
         assertEquals("西游记", ((TextView) book.findViewById(R.id.titleTv)).getText().toString());
         assertEquals("作者:吴承恩   分类:古典名著", ((TextView) book.findViewById(R.id.authorTv)).getText().toString());
         assertEquals("章节:2", ((TextView) book.findViewById(R.id.chapterTv)).getText().toString());
-        // the tabs carry the ids that the code names by number
+        // the tabs carry the ids that public.xml fixes
         assertEquals("简介", ((TextView) book.findViewById(2131296657)).getText().toString());
         assertEquals("目录", ((TextView) book.findViewById(2131296502)).getText().toString());
         RecyclerView chapters = ((PullLoadMoreRecyclerView) book.findViewById(R.id.recyclerView)).getRecyclerView();
