@@ -321,7 +321,7 @@ public class XiMaLaYaPlayer {
      */
     private void getNextMusic() {
         // Reads id and token again on every call; either is null if never stored.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("config", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         id = sharedPreferences.getString("id", null);
         token = sharedPreferences.getString("token", null);
         HashMap<Object, Object> mapTwo = new HashMap<>();

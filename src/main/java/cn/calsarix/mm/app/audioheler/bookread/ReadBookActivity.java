@@ -274,7 +274,7 @@ public class ReadBookActivity extends WfcBaseActivity {
             barLine.setBackgroundResource(R.color.colorBack);
             dayIv.setBackgroundResource(R.drawable.shape_book_normal);
             nightIv.setBackgroundResource(R.drawable.shape_book_night);
-            mPaintInfo.bgColor = 0xffffffff;
+            mPaintInfo.bgColor = Color.WHITE;
             mPaintInfo.textColor = 0x8A000000;
             smallTv.setTextColor(Color.parseColor("#444444"));
             largeTv.setTextColor(Color.parseColor("#444444"));
@@ -287,7 +287,7 @@ public class ReadBookActivity extends WfcBaseActivity {
             dayIv.setBackgroundResource(R.drawable.shape_book_normal2);
             nightIv.setBackgroundResource(R.drawable.shape_book_night2);
             mPaintInfo.bgColor = 0xff18191C;
-            mPaintInfo.textColor = 0xffffffff;
+            mPaintInfo.textColor = Color.WHITE;
             smallTv.setTextColor(Color.parseColor("#ffffff"));
             largeTv.setTextColor(Color.parseColor("#ffffff"));
         }

@@ -1,6 +1,7 @@
 package cn.calsarix.mm.app.audioheler.bookread.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
@@ -21,7 +22,7 @@ public class BookReader {
      */
     public void setContext(Activity activity){
         context=activity;
-        sp =context.getSharedPreferences("config",0);
+        sp =context.getSharedPreferences("config",Context.MODE_PRIVATE);
         id=sp.getString("id",null);
         token=sp.getString("token",null);
     }
