@@ -628,8 +628,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
             webViewReal.setVisibility(View.VISIBLE);
             webViewSet(webShowView.findViewById(R.id.windowWebView));
             //加载网址
-            String zoomUrl = url;
-            ((WebView) webShowView.findViewById(R.id.windowWebView)).loadUrl(zoomUrl);
+            ((WebView) webShowView.findViewById(R.id.windowWebView)).loadUrl(url);
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f
                     , Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(400);//设置动画持续时间

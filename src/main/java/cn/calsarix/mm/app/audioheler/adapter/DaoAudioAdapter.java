@@ -125,8 +125,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         }
 
 
-        DaoAudioHolder holder = new DaoAudioHolder(view);
-        return holder;
+        return new DaoAudioHolder(view);
     }
 
     @Override
