@@ -294,7 +294,7 @@ public class XiaoDaoActionHelper {
                 // Only the word "上" means previous chapter; any other word plays the next one.
                 if (original_word.equals("上")){
                     stateidea = "即将为您播放上一章";
-                    listener.onListenBack(stateidea + "", null, new XiMaLaYaAbility.XMStartListener() {
+                    listener.onListenBack(stateidea, null, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
                             // needPlayXM is false only while finish() runs on the audio activity,
@@ -307,7 +307,7 @@ public class XiaoDaoActionHelper {
                     });
                 }else {
                     stateidea = "即将为您播放下一章";
-                    listener.onListenBack(stateidea + "", null, new XiMaLaYaAbility.XMStartListener() {
+                    listener.onListenBack(stateidea, null, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
                             DaoAudioActivity.needPlayXM = false;
@@ -319,7 +319,7 @@ public class XiaoDaoActionHelper {
                 }
                 break;
             case 1:
-                listener.onListenBack("" + "即将播放听书", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将播放听书", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -330,7 +330,7 @@ public class XiaoDaoActionHelper {
                 });
                 break;
             case 2:
-                listener.onListenBack("" + "即将暂停听书", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将暂停听书", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -342,7 +342,6 @@ public class XiaoDaoActionHelper {
                 break;
             case 3:
                 String stateidea3 = "即将关闭听书";
-                stateidea3 = "" + stateidea3;
                 //关闭播放,变为未听书状态
                 if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.NOMAL){
                     response_list.remove(spite);
@@ -361,7 +360,7 @@ public class XiaoDaoActionHelper {
                     });
                 }
                 break;
-            default:listener.onChat("" + "非法指令");break;
+            default:listener.onChat("非法指令");break;
         }
     }
 
@@ -388,7 +387,7 @@ public class XiaoDaoActionHelper {
                         @Override
                         public void onSuccess(TrackList object) {
                             XiaoDaoSpeakVoicGetter.getInstance(context).stopPlay();
-                            listener.onBookStart("即将为您播放"+album.getAlbumTitle()+"",object,album);
+                            listener.onBookStart("即将为您播放"+album.getAlbumTitle(),object,album);
                         }
 
                         @Override

@@ -361,7 +361,7 @@ public class TSAsrActionHelper {
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有上一首
                     return false;
                 }
-                listener.onListenBack("" + "即将为您播放上一首", null, () -> {
+                listener.onListenBack("即将为您播放上一首", null, () -> {
                     DaoAudioActivity.needPlayXM = false;
                     DaoAudioController.getInstance().getContext().finish();
                     DaoAudioActivity.needPlayXM = true;
@@ -372,7 +372,7 @@ public class TSAsrActionHelper {
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有下一首
                     return false;
                 }
-                listener.onListenBack("" + "即将为您播放下一首", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将为您播放下一首", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -386,7 +386,7 @@ public class TSAsrActionHelper {
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有播放
                     return false;
                 }
-                listener.onListenBack("" + "即将开始播放", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将开始播放", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -402,7 +402,7 @@ public class TSAsrActionHelper {
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有暂停
                     return false;
                 }
-                listener.onListenBack("" + "即将暂停播放", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将暂停播放", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -420,7 +420,7 @@ public class TSAsrActionHelper {
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING) {//音频播放时才有关闭
                     return false;
                 }
-                listener.onListenBack("" + "即将关闭播放", null, () -> {
+                listener.onListenBack("即将关闭播放", null, () -> {
                     XiaodaoActionController.getInstance().realSetState(XiaodaoActionController.NOMAL);
                     DaoAudioActivity.needPlayXM = false;
                     DaoAudioController.getInstance().getContext().finish();
@@ -508,7 +508,7 @@ public class TSAsrActionHelper {
                 break;
             }
             default:
-                listener.onChat("" + "非法指令");
+                listener.onChat("非法指令");
                 break;
         }
         return true;
@@ -646,11 +646,10 @@ public class TSAsrActionHelper {
 
                 if (!StringUtils.isBlank(name)
                         && (map.containsKey("ApplicationValue") && PinyinUtil.getPinyin(map.get("ApplicationValue")).equals(PinyinUtil.getPinyin(name)))) {
-                    UserInfo user = userInfo;
                     ((Activity) context).runOnUiThread(() -> {
                         session_id = "";
                         Intent intent = new Intent(context, ConversationActivity.class);
-                        Conversation conversation = new Conversation(Conversation.ConversationType.Single, user.uid, 0);
+                        Conversation conversation = new Conversation(Conversation.ConversationType.Single, userInfo.uid, 0);
                         intent.putExtra("conversation", conversation);
                         context.startActivity(intent);
                         XiaodaoActionController.getInstance().setState(XiaodaoActionController.SENDING_MASSAGE);
