@@ -66,19 +66,19 @@ public class XiaoDaoActionHelper {
             return;
         }
         // The strict ">" keeps the earliest entry on ties. Because maxConf starts at 0, entries
-        // whose confidence is 0 or below never win, and spite stays 0, the first entry.
+        // whose confidence is 0 or below never win, and best stays 0, the first entry.
         int maxConf = 0;
-        int spite = 0;
+        int best = 0;
         for (int i =0;i < response_list.size();i++){
             // Every entry must carry a "schema" object with an "intent_confidence".
             JsonObject schemaObject = response_list.get(i).getAsJsonObject().get("schema").getAsJsonObject();
             if (schemaObject.get("intent_confidence").getAsInt() > maxConf){
                 maxConf = schemaObject.get("intent_confidence").getAsInt();
-                spite = i;
+                best = i;
             }
         }
 
-        JsonObject schemaObject = response_list.get(spite).getAsJsonObject().get("schema").getAsJsonObject();
+        JsonObject schemaObject = response_list.get(best).getAsJsonObject().get("schema").getAsJsonObject();
         String intent = schemaObject.get("intent").getAsString();
         int i = -1;
 
@@ -171,7 +171,7 @@ public class XiaoDaoActionHelper {
             case 3:
             case 4:
                 XiaodaoActionController.getInstance().changeStateNormol();
-                traslateAction(response_list.get(spite).getAsJsonObject(),listener);
+                traslateAction(response_list.get(best).getAsJsonObject(),listener);
                 break;
             case 5:
             case 6:
@@ -180,13 +180,13 @@ public class XiaoDaoActionHelper {
                 XiaodaoActionController.getInstance().changeStateNormol();
                 // If the randomly drawn answer is not "satisfy", this intent is dropped and the
                 // next best one is tried.
-                JsonArray actionList = response_list.get(spite).getAsJsonObject().get("action_list").getAsJsonArray();
+                JsonArray actionList = response_list.get(best).getAsJsonObject().get("action_list").getAsJsonArray();
                 /**action_list根据type分类，有type为satisfy为已知回答 有type为unkown为未知答复*/
                 if ( xiaoDaoUnKownChat(context,actionList,listener) == -1){
                     // Removing the chosen entry shrinks response_list, which is the caller's array
                     // and is changed in place. Each recursive pass therefore has one candidate
                     // fewer, and an emptied list ends in onError.
-                    response_list.remove(spite);
+                    response_list.remove(best);
                     actionCheck(context, response_list,listener);
                 }
                 break;
@@ -199,12 +199,12 @@ public class XiaoDaoActionHelper {
             case 13:
                 /*ignore*/
                 XiaodaoActionController.getInstance().changeStateNormol();
-                response_list.remove(spite);
+                response_list.remove(best);
                 actionCheck(context,response_list,listener);
                 break;
             case 14:
                 XiaodaoActionController.getInstance().changeStateNormol();
-                JsonArray actionList1 = response_list.get(spite).getAsJsonObject().get("action_list").getAsJsonArray();
+                JsonArray actionList1 = response_list.get(best).getAsJsonObject().get("action_list").getAsJsonArray();
                 xiaoDaoChat(actionList1,listener);
                 break;
             case 15:
@@ -221,7 +221,7 @@ public class XiaoDaoActionHelper {
                 // set once an album list is stored. In any other state the intent is discarded and
                 // the next candidate is tried.
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.READY_LISTENING){
-                    response_list.remove(spite);
+                    response_list.remove(best);
                     actionCheck(context,response_list,listener);
                 }else {
                     bookSelect(context,schemaObject,listener);
@@ -231,10 +231,10 @@ public class XiaoDaoActionHelper {
                 // Playback control is accepted only in state 2; otherwise it falls back to the
                 // next candidate.
                 if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING){
-                    response_list.remove(spite);
+                    response_list.remove(best);
                     actionCheck(context,response_list,listener);
                 }else {
-                    controlPlay(context,schemaObject,response_list,spite,listener);
+                    controlPlay(context,schemaObject,response_list,best,listener);
                 }
                 break;
             case 22:
@@ -255,7 +255,7 @@ public class XiaoDaoActionHelper {
     }
 
     /**播放控制解析*/
-    public static void controlPlay(Context context,JsonObject schemaObject,JsonArray response_list,int spite, XiaoDaoReaderHelper.ReaderHelperListener listener){
+    public static void controlPlay(Context context,JsonObject schemaObject,JsonArray response_list,int best, XiaoDaoReaderHelper.ReaderHelperListener listener){
         JsonArray slots = schemaObject.getAsJsonArray("slots");
         String command = "";
         String original_word = "";
@@ -344,7 +344,7 @@ public class XiaoDaoActionHelper {
                 String stateidea3 = "即将关闭听书";
                 //关闭播放,变为未听书状态
                 if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.NOMAL){
-                    response_list.remove(spite);
+                    response_list.remove(best);
                     actionCheck(context,response_list,listener);
                 }else {
                     listener.onListenBack(stateidea3, null, new XiMaLaYaAbility.XMStartListener() {
