@@ -516,21 +516,21 @@ public class DaoAdapterItemCreater {
         // one blue ball.
         String[] results = result.split("[|]");
         ballLinear.removeAllViews();
-        String[] ball1;
-        ball1 = results[0].split(",");
+        String[] redBalls;
+        redBalls = results[0].split(",");
         // Stays empty when the result has no "|" part, and then the blue loop does not run.
-        String[] ball2 = new String[]{};
-        int length = ball1.length;
+        String[] blueBalls = new String[]{};
+        int length = redBalls.length;
         if (results.length >= 2) {
-            ball2 = results[1].split(",");
-            length = ball1.length + ball2.length;
+            blueBalls = results[1].split(",");
+            length = redBalls.length + blueBalls.length;
         }
 
         //添加第一个球
-        for (int j = 0; j < ball1.length; j++) {
+        for (int j = 0; j < redBalls.length; j++) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_xiaodao_left_caipiao_ball, null);
             TextView ballTv = (TextView) view.findViewById(R.id.ballTv);
-            ballTv.setText(ball1[j]);
+            ballTv.setText(redBalls[j]);
             ballTv.setBackgroundResource(R.mipmap.red_ball_caipiao);
             // The first ball has no left margin, so it sits at the row's edge.
             if (j != 0) {
@@ -539,7 +539,7 @@ public class DaoAdapterItemCreater {
                 // 60dp, less 30dp for each ball, and the remainder is shared among the length - 1
                 // gaps. With a width of 1080, dip2px giving 180 and 90, and 7 balls: (1080 - 180 -
                 // 630) / 6 = 45 px before each ball after the first. The divisor is never zero
-                // here: this branch runs only when ball1 has at least two balls.
+                // here: this branch runs only when redBalls has at least two balls.
                 int left = (MesureScreen.getScreenWidth(mContext)
                         - MesureScreen.dip2px(mContext, 60)
                         - MesureScreen.dip2px(mContext, 30) * length)
@@ -550,16 +550,16 @@ public class DaoAdapterItemCreater {
             ballLinear.addView(view);
         }
         //添加第二个球
-        for (int j = 0; j < ball2.length; j++) {
+        for (int j = 0; j < blueBalls.length; j++) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_xiaodao_left_caipiao_ball, null);
             TextView ballTv = (TextView) view.findViewById(R.id.ballTv);
-            ballTv.setText(ball2[j]);
+            ballTv.setText(blueBalls[j]);
             ballTv.setBackgroundResource(R.mipmap.blue_ball_caipiao);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ballTv.getLayoutParams();
             // Uses the same gap as the red balls, measured over the total count. It also goes
             // before the first blue ball, so the gap after the last red ball matches the others.
-            // This loop runs only when ball2 is non-empty, and ball1 always has at least one
+            // This loop runs only when blueBalls is non-empty, and redBalls always has at least one
             // element, so length is at least 2 and the divisor is never zero.
             int left = (MesureScreen.getScreenWidth(mContext)
                     - MesureScreen.dip2px(mContext, 60)
