@@ -324,12 +324,12 @@ public class XiMaLaYaPlayer {
         SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         id = sharedPreferences.getString("id", null);
         token = sharedPreferences.getString("token", null);
-        HashMap<Object, Object> mapTwo = new HashMap<>();
-        mapTwo.put("Text", "抖音");
+        HashMap<Object, Object> query = new HashMap<>();
+        query.put("Text", "抖音");
         Map<String, Object> map = new HashMap<>();
         map.put("userid", id);
         map.put("token", token);
-        map.put("resultData", mapTwo);
+        map.put("resultData", query);
         OKHttpHelper.post2("https://api.example/MusicRequest/SearchMusic", map, new SimpleCallback<MusicResult>() {
             @Override
             public void onUiSuccess(MusicResult musicResult) {

@@ -456,13 +456,13 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         params.put("userid", id);
         params.put("token", token);
 
-        Map ss = new HashMap();
-        ss.put("Text", returnData.response_nlp.WordTroughDictionary.get("CityName"));
-        ss.put("Type", returnData.response_nlp.WordTroughDictionary.get("TypeName"));
-        ss.put("PageIndex", XiaodaoActionController.DIS_PERSON_PAGE + "");
+        Map query = new HashMap();
+        query.put("Text", returnData.response_nlp.WordTroughDictionary.get("CityName"));
+        query.put("Type", returnData.response_nlp.WordTroughDictionary.get("TypeName"));
+        query.put("PageIndex", XiaodaoActionController.DIS_PERSON_PAGE + "");
 
 
-        params.put("resultData", ss);
+        params.put("resultData", query);
 
         OKHttpHelper.post2("https://skillservice.example/GovernmentWebContent/SearchGovernment", params, new SimpleCallback<DisPerson>() {
             @Override
@@ -507,8 +507,8 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         params.put("userid", id);
         params.put("token", token);
 
-        Map ss = new HashMap();
-        ss.put("type", returnData.response_nlp.WordTroughDictionary.get("ApplicationValue"));
+        Map query = new HashMap();
+        query.put("type", returnData.response_nlp.WordTroughDictionary.get("ApplicationValue"));
 
         Location location = LocationUtil.getInstance().getLocations(context);
         if(location == null){
@@ -516,11 +516,11 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
             readerHelperListener.onError();
             return;
         }
-        ss.put("loction",  location.getLongitude() + "," + location.getLatitude());
-        ss.put("cityName",  LocationUtil.getInstance().getCity(context, location));
-        ss.put("PageIndex", XiaodaoActionController.JIA_ZHENG_PAGE + "");
+        query.put("loction",  location.getLongitude() + "," + location.getLatitude());
+        query.put("cityName",  LocationUtil.getInstance().getCity(context, location));
+        query.put("PageIndex", XiaodaoActionController.JIA_ZHENG_PAGE + "");
 
-        params.put("resultData", ss);
+        params.put("resultData", query);
 
         OKHttpHelper.post2(url, params, new SimpleCallback<LocHelper>() {
             @Override
@@ -569,8 +569,8 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         params.put("userid", id);
         params.put("token", token);
 
-        Map ss = new HashMap();
-        ss.put("type", returnData.response_nlp.WordTroughDictionary.get("ApplicationValue"));
+        Map query = new HashMap();
+        query.put("type", returnData.response_nlp.WordTroughDictionary.get("ApplicationValue"));
 
 
         Location location = LocationUtil.getInstance().getLocations(context);
@@ -579,11 +579,11 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
             readerHelperListener.onError();
             return;
         }
-        ss.put("loction",  location.getLongitude() + "," + location.getLatitude());
-        ss.put("cityName",  LocationUtil.getInstance().getCity(context, location));
-        ss.put("PageIndex", XiaodaoActionController.JIA_ZHENG_PAGE + "");
+        query.put("loction",  location.getLongitude() + "," + location.getLatitude());
+        query.put("cityName",  LocationUtil.getInstance().getCity(context, location));
+        query.put("PageIndex", XiaodaoActionController.JIA_ZHENG_PAGE + "");
 
-        params.put("resultData", ss);
+        params.put("resultData", query);
 
         OKHttpHelper.post2(url, params, new SimpleCallback<LocHelper>() {
             @Override
@@ -611,16 +611,16 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
         });
     }
 
-    public void changeTransLate(String content, int poaiont, EditText editText) {
+    public void changeTransLate(String content, int position, EditText editText) {
         editText.clearFocus();
         ModelUpdateListener modelUpdateListener = new ModelUpdateListener() {
             @Override
             public void onupdate(ReturnData returnData) {
 
                 ((Activity)context).runOnUiThread(()->{
-                    XiaoDaoModel xiaoDaoModel = list.get(poaiont);
+                    XiaoDaoModel xiaoDaoModel = list.get(position);
                     xiaoDaoModel.content = returnData;
-                    list.set(poaiont, xiaoDaoModel);
+                    list.set(position, xiaoDaoModel);
                     notifyDataSetChanged();
                     SoftInputView.clearSoftView(context,editText);
                     XiaoDaoSpeakerHelper.getInstance(context).speek(returnData.action_say, XiaoDaoModel.CONTENT_TYPE.TRANSLATE, ()->{
@@ -629,7 +629,7 @@ public class DaoAudioAdapter extends RecyclerView.Adapter<DaoAudioAdapter.DaoAud
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((DaoAudioActivity)context).getRecyclerView().scrollToPosition(poaiont);
+                            ((DaoAudioActivity)context).getRecyclerView().scrollToPosition(position);
                         }
                     }, 400);
                 });
