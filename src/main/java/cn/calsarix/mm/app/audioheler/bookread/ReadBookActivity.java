@@ -658,8 +658,8 @@ public class ReadBookActivity extends WfcBaseActivity {
         BookChap chap = findBookChap(position);
         // The bitmap is 30dp taller than the window height, leaving room for the footer that
         // drawTop places below heigth.
-        Bitmap bitmap1 = Bitmap.createBitmap(width, heigth + MesureScreen.dip2px(this, 30), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap bitmap = Bitmap.createBitmap(width, heigth + MesureScreen.dip2px(this, 30), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(mPaintInfo.bgColor);
         // The first text line's baseline sits at 85dp, and each following line is lineHeight
         // lower.
@@ -684,7 +684,7 @@ public class ReadBookActivity extends WfcBaseActivity {
         if (this.showPage >= chapPageList.size()) {
             this.showPage = showPage;
         }
-        return bitmap1;
+        return bitmap;
     }
 
     /**

@@ -72,11 +72,11 @@ public class TSAsrActionHelper {
     public void onActionReader(final Context context, final String action_text, final boolean isUpdate, final XiaoDaoReaderHelper.ReaderHelperListener listener) {
         DaoAudioController.getInstance().isLoading = true;
         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        final String name = sp.getString("id", null);
+        final String userId = sp.getString("id", null);
         new Thread(() -> {
             try {
 
-                RequestData send_data = RequestData.create(session_id, RequestDataBody.create(name, action_text, QueryInfo.create(LocationUtil.getInstance().getCity(context))));
+                RequestData send_data = RequestData.create(session_id, RequestDataBody.create(userId, action_text, QueryInfo.create(LocationUtil.getInstance().getCity(context))));
                 String str = HttpUtil.post("https://nlp-host.example/NLP/NLPService/", "", "application/json", new Gson().toJson(send_data));
                 ReturnResult resultData = new Gson().fromJson(str, ReturnResult.class);
                 if (resultData.error_code != 0) {

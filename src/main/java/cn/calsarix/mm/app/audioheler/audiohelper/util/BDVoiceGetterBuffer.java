@@ -39,17 +39,17 @@ public class BDVoiceGetterBuffer {
 
 
     private int position = 0;
-    private List<String> sizeStr = new ArrayList<>();
+    private List<String> parts = new ArrayList<>();
 
     public void getVoiceFile(String content, String id, String token, BufferListener bufferListener) {
         this.bufferListener = bufferListener;
-        sizeStr.clear();
+        parts.clear();
         position = 0;
         inputStreams.clear();
         if (content.length() >= 500) {
-            sizeStr.addAll(stringSub(content));
+            parts.addAll(stringSub(content));
         } else
-            sizeStr.add(content);
+            parts.add(content);
         downLoad(id, token);
     }
 
@@ -60,7 +60,7 @@ public class BDVoiceGetterBuffer {
         Map<String, String> args = new HashMap<>();
         args.put("userid", id);
         args.put("token", token);
-        args.put("content", sizeStr.get(position));
+        args.put("content", parts.get(position));
 
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(args));
@@ -85,7 +85,7 @@ public class BDVoiceGetterBuffer {
                 }
                 InputStream inputStream = response.body().byteStream();
                 inputStreams.add(inputStream);
-                if (position < sizeStr.size()) {
+                if (position < parts.size()) {
                     downLoad(id, token);
                 } else
                     try {
