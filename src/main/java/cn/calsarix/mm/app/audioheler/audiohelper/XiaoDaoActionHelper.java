@@ -204,8 +204,8 @@ public class XiaoDaoActionHelper {
                 break;
             case 14:
                 XiaodaoActionController.getInstance().changeStateNormol();
-                JsonArray actionList1 = response_list.get(best).getAsJsonObject().get("action_list").getAsJsonArray();
-                xiaoDaoChat(actionList1,listener);
+                JsonArray chatActions = response_list.get(best).getAsJsonObject().get("action_list").getAsJsonArray();
+                xiaoDaoChat(chatActions,listener);
                 break;
             case 15:
             case 16:
@@ -639,8 +639,8 @@ public class XiaoDaoActionHelper {
         // "yesterday" is appended to the forecast list so a question about yesterday can still
         // find a matching day.
         forcastArray.add(whetherObject.getAsJsonObject("data").getAsJsonObject("yesterday"));
-        for (JsonElement jsonElement1:forcastArray){
-            JsonObject forcastObject = (JsonObject) jsonElement1;
+        for (JsonElement jsonElement:forcastArray){
+            JsonObject forcastObject = (JsonObject) jsonElement;
             String date = forcastObject.get("date").getAsString();
             // Every non-digit is stripped from the forecast date so it can be compared with the
             // day-of-month string. For example, "12日" reduces to "12".
@@ -653,8 +653,8 @@ public class XiaoDaoActionHelper {
                 if (result.toString().contains("周") || result.toString().contains("星期")) {
                     result.append("天气:");
                 }else {
-                    String date1 = forcastObject.get("date").getAsString();
-                    result.append(date1.substring(date1.length() - 3));
+                    String rawDate = forcastObject.get("date").getAsString();
+                    result.append(rawDate.substring(rawDate.length() - 3));
                     result.append(",天气:");
                 }
                 result.append(forcastObject.get("type").getAsString());
