@@ -808,8 +808,8 @@ public class DaoAudioActivity extends WfcBaseActivity {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
                     Object obj = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
+                    int resId = Integer.parseInt(field.get(obj).toString());
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -928,10 +928,10 @@ public class DaoAudioActivity extends WfcBaseActivity {
      */
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // Strict comparisons, so a touch exactly on an edge counts as outside.
