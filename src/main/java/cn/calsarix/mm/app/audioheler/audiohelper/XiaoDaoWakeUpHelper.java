@@ -116,9 +116,7 @@ public class XiaoDaoWakeUpHelper {
             if (StringUtil.isEmpty(id)) return;
             // Does nothing without a stored id, or when the app is in the background and "daoAll"
             // is off.
-            boolean isLoad = MyApp.isRunInBackground && !sharedPreferences.getBoolean("daoAll", false);
-
-            if (isLoad) return;
+            if (MyApp.isRunInBackground && !sharedPreferences.getBoolean("daoAll", false)) return;
             xiaoDaoWakeUpAction = null;
             Map params = new HashMap();
             params.put("kws-file", "assets://WakeUp.bin");
