@@ -334,7 +334,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
                 recyclerView.scrollToPosition(talkArray.size() - 1);
                 // State 2 is set before speaking, so finish() treats XiMaLaYa as playing even if
                 // closed mid-speech.
-                XiaodaoActionController.getInstance().setState(2);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.LISTENING);
                 XiaoDaoSpeakerHelper.getInstance(DaoAudioActivity.this).speek(text, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, () -> {
                     // needPlayXM is static and finish() reads it. Clearing it for this one
                     // finish() call stops finish() from resuming the previous XiMaLaYa playback,
@@ -362,7 +362,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(talkArray.size() - 1);
                 XiaoDaoSpeakerHelper.getInstance(DaoAudioActivity.this).speek(data.action_say, XiaoDaoModel.CONTENT_TYPE.XIAODAO_SUGEST, () -> {
-                    XiaodaoActionController.getInstance().setState(2);
+                    XiaodaoActionController.getInstance().setState(XiaodaoActionController.LISTENING);
                     // Same guard as in onBookStart. State 2 is set only here, after speaking, so a
                     // close during speech does not count as a playing state.
                     needPlayXM = false;
@@ -562,7 +562,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
         // and onMusicStart), and the action controller is in state 2, which those two callbacks
         // set.
         if (needPlayXM) {//如果需要继续播放喜马拉雅 而且当前还是播放喜马拉雅的状态：
-            if (XiaodaoActionController.getInstance().getState() == 2) {
+            if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.LISTENING) {
                 XiMaLaYaPlayer.getInstance().notifyReplay();//继续播放：
             }
         }
@@ -628,8 +628,7 @@ public class DaoAudioActivity extends WfcBaseActivity {
             webViewReal.setVisibility(View.VISIBLE);
             webViewSet(webShowView.findViewById(R.id.windowWebView));
             //加载网址
-            String zoomUrl = url;
-            ((WebView) webShowView.findViewById(R.id.windowWebView)).loadUrl(zoomUrl);
+            ((WebView) webShowView.findViewById(R.id.windowWebView)).loadUrl(url);
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f
                     , Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(400);//设置动画持续时间
@@ -809,8 +808,8 @@ public class DaoAudioActivity extends WfcBaseActivity {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
                     Object obj = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
+                    int resId = Integer.parseInt(field.get(obj).toString());
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -929,10 +928,10 @@ public class DaoAudioActivity extends WfcBaseActivity {
      */
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // Strict comparisons, so a touch exactly on an edge counts as outside.

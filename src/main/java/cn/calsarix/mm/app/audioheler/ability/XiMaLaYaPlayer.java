@@ -321,15 +321,15 @@ public class XiMaLaYaPlayer {
      */
     private void getNextMusic() {
         // Reads id and token again on every call; either is null if never stored.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("config", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         id = sharedPreferences.getString("id", null);
         token = sharedPreferences.getString("token", null);
-        HashMap<Object, Object> mapTwo = new HashMap<>();
-        mapTwo.put("Text", "抖音");
+        HashMap<Object, Object> query = new HashMap<>();
+        query.put("Text", "抖音");
         Map<String, Object> map = new HashMap<>();
         map.put("userid", id);
         map.put("token", token);
-        map.put("resultData", mapTwo);
+        map.put("resultData", query);
         OKHttpHelper.post2("https://api.example/MusicRequest/SearchMusic", map, new SimpleCallback<MusicResult>() {
             @Override
             public void onUiSuccess(MusicResult musicResult) {
@@ -528,7 +528,7 @@ public class XiMaLaYaPlayer {
                 // pass.
                 bookPlayRela.removeAllViews();
                 bookPlayRela.setAlpha(1.0f);
-                XiaodaoActionController.getInstance().setState(0);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.NOMAL);
             }
 
             @Override

@@ -66,19 +66,19 @@ public class XiaoDaoActionHelper {
             return;
         }
         // The strict ">" keeps the earliest entry on ties. Because maxConf starts at 0, entries
-        // whose confidence is 0 or below never win, and spite stays 0, the first entry.
+        // whose confidence is 0 or below never win, and best stays 0, the first entry.
         int maxConf = 0;
-        int spite = 0;
+        int best = 0;
         for (int i =0;i < response_list.size();i++){
             // Every entry must carry a "schema" object with an "intent_confidence".
             JsonObject schemaObject = response_list.get(i).getAsJsonObject().get("schema").getAsJsonObject();
             if (schemaObject.get("intent_confidence").getAsInt() > maxConf){
                 maxConf = schemaObject.get("intent_confidence").getAsInt();
-                spite = i;
+                best = i;
             }
         }
 
-        JsonObject schemaObject = response_list.get(spite).getAsJsonObject().get("schema").getAsJsonObject();
+        JsonObject schemaObject = response_list.get(best).getAsJsonObject().get("schema").getAsJsonObject();
         String intent = schemaObject.get("intent").getAsString();
         int i = -1;
 
@@ -171,7 +171,7 @@ public class XiaoDaoActionHelper {
             case 3:
             case 4:
                 XiaodaoActionController.getInstance().changeStateNormol();
-                traslateAction(response_list.get(spite).getAsJsonObject(),listener);
+                traslateAction(response_list.get(best).getAsJsonObject(),listener);
                 break;
             case 5:
             case 6:
@@ -180,13 +180,13 @@ public class XiaoDaoActionHelper {
                 XiaodaoActionController.getInstance().changeStateNormol();
                 // If the randomly drawn answer is not "satisfy", this intent is dropped and the
                 // next best one is tried.
-                JsonArray actionList = response_list.get(spite).getAsJsonObject().get("action_list").getAsJsonArray();
+                JsonArray actionList = response_list.get(best).getAsJsonObject().get("action_list").getAsJsonArray();
                 /**action_list根据type分类，有type为satisfy为已知回答 有type为unkown为未知答复*/
                 if ( xiaoDaoUnKownChat(context,actionList,listener) == -1){
                     // Removing the chosen entry shrinks response_list, which is the caller's array
                     // and is changed in place. Each recursive pass therefore has one candidate
                     // fewer, and an emptied list ends in onError.
-                    response_list.remove(spite);
+                    response_list.remove(best);
                     actionCheck(context, response_list,listener);
                 }
                 break;
@@ -199,13 +199,13 @@ public class XiaoDaoActionHelper {
             case 13:
                 /*ignore*/
                 XiaodaoActionController.getInstance().changeStateNormol();
-                response_list.remove(spite);
+                response_list.remove(best);
                 actionCheck(context,response_list,listener);
                 break;
             case 14:
                 XiaodaoActionController.getInstance().changeStateNormol();
-                JsonArray actionList1 = response_list.get(spite).getAsJsonObject().get("action_list").getAsJsonArray();
-                xiaoDaoChat(actionList1,listener);
+                JsonArray chatActions = response_list.get(best).getAsJsonObject().get("action_list").getAsJsonArray();
+                xiaoDaoChat(chatActions,listener);
                 break;
             case 15:
             case 16:
@@ -220,8 +220,8 @@ public class XiaoDaoActionHelper {
                 // A selection is honoured only in state 3, which listenBooks and selectMoreBooks
                 // set once an album list is stored. In any other state the intent is discarded and
                 // the next candidate is tried.
-                if (XiaodaoActionController.getInstance().getState() != 3){
-                    response_list.remove(spite);
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.READY_LISTENING){
+                    response_list.remove(best);
                     actionCheck(context,response_list,listener);
                 }else {
                     bookSelect(context,schemaObject,listener);
@@ -230,11 +230,11 @@ public class XiaoDaoActionHelper {
             case 21:
                 // Playback control is accepted only in state 2; otherwise it falls back to the
                 // next candidate.
-                if (XiaodaoActionController.getInstance().getState() != 2){
-                    response_list.remove(spite);
+                if (XiaodaoActionController.getInstance().getState() != XiaodaoActionController.LISTENING){
+                    response_list.remove(best);
                     actionCheck(context,response_list,listener);
                 }else {
-                    controlPlay(context,schemaObject,response_list,spite,listener);
+                    controlPlay(context,schemaObject,response_list,best,listener);
                 }
                 break;
             case 22:
@@ -255,7 +255,7 @@ public class XiaoDaoActionHelper {
     }
 
     /**播放控制解析*/
-    public static void controlPlay(Context context,JsonObject schemaObject,JsonArray response_list,int spite, XiaoDaoReaderHelper.ReaderHelperListener listener){
+    public static void controlPlay(Context context,JsonObject schemaObject,JsonArray response_list,int best, XiaoDaoReaderHelper.ReaderHelperListener listener){
         JsonArray slots = schemaObject.getAsJsonArray("slots");
         String command = "";
         String original_word = "";
@@ -294,7 +294,7 @@ public class XiaoDaoActionHelper {
                 // Only the word "上" means previous chapter; any other word plays the next one.
                 if (original_word.equals("上")){
                     stateidea = "即将为您播放上一章";
-                    listener.onListenBack(stateidea + "", null, new XiMaLaYaAbility.XMStartListener() {
+                    listener.onListenBack(stateidea, null, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
                             // needPlayXM is false only while finish() runs on the audio activity,
@@ -307,7 +307,7 @@ public class XiaoDaoActionHelper {
                     });
                 }else {
                     stateidea = "即将为您播放下一章";
-                    listener.onListenBack(stateidea + "", null, new XiMaLaYaAbility.XMStartListener() {
+                    listener.onListenBack(stateidea, null, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
                             DaoAudioActivity.needPlayXM = false;
@@ -319,7 +319,7 @@ public class XiaoDaoActionHelper {
                 }
                 break;
             case 1:
-                listener.onListenBack("" + "即将播放听书", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将播放听书", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -330,7 +330,7 @@ public class XiaoDaoActionHelper {
                 });
                 break;
             case 2:
-                listener.onListenBack("" + "即将暂停听书", null, new XiMaLaYaAbility.XMStartListener() {
+                listener.onListenBack("即将暂停听书", null, new XiMaLaYaAbility.XMStartListener() {
                     @Override
                     public void onstart() {
                         DaoAudioActivity.needPlayXM = false;
@@ -342,17 +342,16 @@ public class XiaoDaoActionHelper {
                 break;
             case 3:
                 String stateidea3 = "即将关闭听书";
-                stateidea3 = "" + stateidea3;
                 //关闭播放,变为未听书状态
-                if (XiaodaoActionController.getInstance().getState() == 0){
-                    response_list.remove(spite);
+                if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.NOMAL){
+                    response_list.remove(best);
                     actionCheck(context,response_list,listener);
                 }else {
                     listener.onListenBack(stateidea3, null, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
                             // The state is reset to 0 before the activity closes.
-                            XiaodaoActionController.getInstance().realSetState(0);
+                            XiaodaoActionController.getInstance().realSetState(XiaodaoActionController.NOMAL);
                             DaoAudioActivity.needPlayXM = false;
                             DaoAudioController.getInstance().getContext().finish();
                             DaoAudioActivity.needPlayXM = true;
@@ -361,7 +360,7 @@ public class XiaoDaoActionHelper {
                     });
                 }
                 break;
-            default:listener.onChat("" + "非法指令");break;
+            default:listener.onChat("非法指令");break;
         }
     }
 
@@ -388,7 +387,7 @@ public class XiaoDaoActionHelper {
                         @Override
                         public void onSuccess(TrackList object) {
                             XiaoDaoSpeakVoicGetter.getInstance(context).stopPlay();
-                            listener.onBookStart("即将为您播放"+album.getAlbumTitle()+"",object,album);
+                            listener.onBookStart("即将为您播放"+album.getAlbumTitle(),object,album);
                         }
 
                         @Override
@@ -467,7 +466,7 @@ public class XiaoDaoActionHelper {
                     // Same ordering as in listenBooks: the list and state 3 are stored before the
                     // prompt so a following selection can use them.
                     XiaodaoActionController.getInstance().setGettedAlbumList(object);
-                    XiaodaoActionController.getInstance().setState(3);
+                    XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                     listener.onListenBack("已为您找到更多内容,请选择" , object, new XiMaLaYaAbility.XMStartListener() {
                         @Override
                         public void onstart() {
@@ -505,7 +504,7 @@ public class XiaoDaoActionHelper {
                             // The album list and state 3 are stored before the prompt is shown, so
                             // that the next S_LISTEN_CHOOSE finds them in bookSelect.
                             XiaodaoActionController.getInstance().setGettedAlbumList(object);
-                            XiaodaoActionController.getInstance().setState(3);
+                            XiaodaoActionController.getInstance().setState(XiaodaoActionController.READY_LISTENING);
                             listener.onListenBack("为您找到以下内容,请选择" , object, new XiMaLaYaAbility.XMStartListener() {
                                 @Override
                                 public void onstart() {
@@ -640,8 +639,8 @@ public class XiaoDaoActionHelper {
         // "yesterday" is appended to the forecast list so a question about yesterday can still
         // find a matching day.
         forcastArray.add(whetherObject.getAsJsonObject("data").getAsJsonObject("yesterday"));
-        for (JsonElement jsonElement1:forcastArray){
-            JsonObject forcastObject = (JsonObject) jsonElement1;
+        for (JsonElement jsonElement:forcastArray){
+            JsonObject forcastObject = (JsonObject) jsonElement;
             String date = forcastObject.get("date").getAsString();
             // Every non-digit is stripped from the forecast date so it can be compared with the
             // day-of-month string. For example, "12日" reduces to "12".
@@ -654,8 +653,8 @@ public class XiaoDaoActionHelper {
                 if (result.toString().contains("周") || result.toString().contains("星期")) {
                     result.append("天气:");
                 }else {
-                    String date1 = forcastObject.get("date").getAsString();
-                    result.append(date1.substring(date1.length() - 3));
+                    String rawDate = forcastObject.get("date").getAsString();
+                    result.append(rawDate.substring(rawDate.length() - 3));
                     result.append(",天气:");
                 }
                 result.append(forcastObject.get("type").getAsString());
@@ -771,7 +770,7 @@ public class XiaoDaoActionHelper {
                 intent.putExtra("conversation", conversation);
                 context.startActivity(intent);
                 // State 1 is set once the conversation is opened.
-                XiaodaoActionController.getInstance().setState(1);
+                XiaodaoActionController.getInstance().setState(XiaodaoActionController.SENDING_MASSAGE);
                 listener.onMessageBack("你要发什么？");
                 return;
             }

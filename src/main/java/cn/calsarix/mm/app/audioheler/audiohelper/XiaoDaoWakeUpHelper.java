@@ -69,7 +69,7 @@ public class XiaoDaoWakeUpHelper {
                 DaoAudioController.getInstance().resetXiaoDao();
                 return;
             }
-            if (XiaodaoActionController.getInstance().getState() == 1) return;
+            if (XiaodaoActionController.getInstance().getState() == XiaodaoActionController.SENDING_MASSAGE) return;
             try {
                 JSONObject json = new JSONObject(params);
                 // On a successful wake, listening stops first. If the voice screen is gone, the
@@ -116,9 +116,7 @@ public class XiaoDaoWakeUpHelper {
             if (StringUtil.isEmpty(id)) return;
             // Does nothing without a stored id, or when the app is in the background and "daoAll"
             // is off.
-            boolean isLoad = MyApp.isRunInBackground && !sharedPreferences.getBoolean("daoAll", false);
-
-            if (isLoad) return;
+            if (MyApp.isRunInBackground && !sharedPreferences.getBoolean("daoAll", false)) return;
             xiaoDaoWakeUpAction = null;
             Map params = new HashMap();
             params.put("kws-file", "assets://WakeUp.bin");

@@ -274,7 +274,7 @@ public class ReadBookActivity extends WfcBaseActivity {
             barLine.setBackgroundResource(R.color.colorBack);
             dayIv.setBackgroundResource(R.drawable.shape_book_normal);
             nightIv.setBackgroundResource(R.drawable.shape_book_night);
-            mPaintInfo.bgColor = 0xffffffff;
+            mPaintInfo.bgColor = Color.WHITE;
             mPaintInfo.textColor = 0x8A000000;
             smallTv.setTextColor(Color.parseColor("#444444"));
             largeTv.setTextColor(Color.parseColor("#444444"));
@@ -287,7 +287,7 @@ public class ReadBookActivity extends WfcBaseActivity {
             dayIv.setBackgroundResource(R.drawable.shape_book_normal2);
             nightIv.setBackgroundResource(R.drawable.shape_book_night2);
             mPaintInfo.bgColor = 0xff18191C;
-            mPaintInfo.textColor = 0xffffffff;
+            mPaintInfo.textColor = Color.WHITE;
             smallTv.setTextColor(Color.parseColor("#ffffff"));
             largeTv.setTextColor(Color.parseColor("#ffffff"));
         }
@@ -658,8 +658,8 @@ public class ReadBookActivity extends WfcBaseActivity {
         BookChap chap = findBookChap(position);
         // The bitmap is 30dp taller than the window height, leaving room for the footer that
         // drawTop places below heigth.
-        Bitmap bitmap1 = Bitmap.createBitmap(width, heigth + MesureScreen.dip2px(this, 30), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap bitmap = Bitmap.createBitmap(width, heigth + MesureScreen.dip2px(this, 30), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(mPaintInfo.bgColor);
         // The first text line's baseline sits at 85dp, and each following line is lineHeight
         // lower.
@@ -684,7 +684,7 @@ public class ReadBookActivity extends WfcBaseActivity {
         if (this.showPage >= chapPageList.size()) {
             this.showPage = showPage;
         }
-        return bitmap1;
+        return bitmap;
     }
 
     /**
