@@ -91,7 +91,7 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
         if (checkPermission(Manifest.permission.READ_SMS)) {
             mSmsObserver = new SmsObserver(new Handler(), this);
             mSmsObserver.setSMSCodeListener(code -> {
-                setCannotPlay(false);
+                setInputEnabled(false);
                 editText1.setText(code.substring(0, 1));
                 editText2.setText(code.substring(1, 2));
                 editText3.setText(code.substring(2, 3));
@@ -455,7 +455,7 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
                 Toast.makeText(SMSLoginStep2Activity.this, "登录失败：" + msg + " ",
                     Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
-                setCannotPlay(true);
+                setInputEnabled(true);
             }
         });
     }
@@ -468,16 +468,16 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
         editText1.requestFocus();
     }
 
-    private void setCannotPlay(boolean cannotPlay) {
+    private void setInputEnabled(boolean enabled) {
 
-        isGetMsg = !cannotPlay;
+        isGetMsg = !enabled;
 
-        editText1.setEnabled(cannotPlay);
-        editText2.setEnabled(cannotPlay);
-        editText3.setEnabled(cannotPlay);
-        editText4.setEnabled(cannotPlay);
+        editText1.setEnabled(enabled);
+        editText2.setEnabled(enabled);
+        editText3.setEnabled(enabled);
+        editText4.setEnabled(enabled);
 
-        btnGetCode.setEnabled(cannotPlay);
-        nextStep.setEnabled(cannotPlay);
+        btnGetCode.setEnabled(enabled);
+        nextStep.setEnabled(enabled);
     }
 }
