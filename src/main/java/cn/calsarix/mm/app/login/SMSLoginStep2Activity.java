@@ -306,7 +306,6 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
         startThread();
         Toast.makeText(SMSLoginStep2Activity.this, "请求验证码...", Toast.LENGTH_SHORT).show();
 
-        String phone = this.phone;
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
 
@@ -399,7 +398,6 @@ public class SMSLoginStep2Activity extends WfcBaseActivity {
         SoftInputView.clearSoftView(SMSLoginStep2Activity.this, editText3);
         SoftInputView.clearSoftView(SMSLoginStep2Activity.this, editText4);
 
-        String phone = this.phone;
         String code = editText1.getText().toString() +
             editText2.getText().toString() +
             editText3.getText().toString() +
