@@ -47,7 +47,7 @@ public class EmojiUtil {
 
     //过滤emoji
     public static String filterEmoji(String source) {
-        if (!noContainsEmoji(source)) {
+        if (!containsEmoji(source)) {
             return source;
         }
         StringBuilder buf = null;
@@ -87,13 +87,13 @@ public class EmojiUtil {
     /**
      * 判断是否含有emoji表情
      *
-     * @param codePoint
+     * @param text
      * @return 含有返回true
      */
-    public static boolean noContainsEmoji(String codePoint) {
-        int len = codePoint.length();
+    public static boolean containsEmoji(String text) {
+        int len = text.length();
         for (int i = 0; i < len; i++) {
-            if (isEmojiCharacter(codePoint.charAt(i))) {
+            if (isEmojiCharacter(text.charAt(i))) {
                 return true;
             }
         }
