@@ -28,14 +28,14 @@ public class EmojiUtil {
         mEmojiList.add(getEmoji("1F618"));
         mEmojiList.add(getEmoji("1F619"));
         mEmojiList.add(getEmoji("1F620"));
-        Random ra =new Random();
-        int count =ra.nextInt(6);
+        Random random =new Random();
+        int count =random.nextInt(6);
         if(count == 0){
             count = 1;
         }
         StringBuffer stringBuffer = new StringBuffer();
         for(int i = 0;i<count;i++){
-            stringBuffer.append(mEmojiList.get(ra.nextInt(mEmojiList.size()-1)));
+            stringBuffer.append(mEmojiList.get(random.nextInt(mEmojiList.size()-1)));
         }
         return stringBuffer.toString();
     }
