@@ -31,7 +31,7 @@ public class OkHttpUtil {
     private static PLShortVideoUploader shortVideoUploader;
     private static LoadingDailog loadingDailog;
     private static String content;
-    private static String key1, key2;
+    private static String coverKey, videoKey;
     private static int uploadFile = 0;
     private static HttpListener httpListener;
     private static String id, token, uploadTolen, upedUrl, videoPath = "";
@@ -63,11 +63,11 @@ public class OkHttpUtil {
 
 
                 if (uploadFile == 1) {
-                    key1 = msg.getString("key");
+                    coverKey = msg.getString("key");
                     uploadFile = 2;
                     shortVideoUploader.startUpload(videoPath, uploadTolen);
                 } else {
-                    key2 = msg.getString("key");
+                    videoKey = msg.getString("key");
                     up();
                 }
             } catch (JSONException e) {
@@ -87,8 +87,8 @@ public class OkHttpUtil {
     private static void up() {
         Map<String, String> upparams = new HashMap<>();
         upparams.put("token", token);
-        upparams.put("imgpath", key1);
-        upparams.put("viopath", key2);
+        upparams.put("imgpath", coverKey);
+        upparams.put("viopath", videoKey);
         upparams.put("content", content);
         upparams.put("userid", id);
 
