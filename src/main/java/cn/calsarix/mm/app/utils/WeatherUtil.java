@@ -25,43 +25,43 @@ public class WeatherUtil {
         // data must be a JSON object whose "data" member holds every key read below. A missing key
         // makes get() return null and the call throws, so no partial map is ever returned.
         JsonObject jsonObject = new Gson().fromJson(data, JsonObject.class);
-        JsonObject jsonObject1 = jsonObject.getAsJsonObject("data");
-        String td = jsonObject1.get("dayweather").getAsString();
-        String tn = jsonObject1.get("nightweather").getAsString();
+        JsonObject dataObject = jsonObject.getAsJsonObject("data");
+        String dayWeather = dataObject.get("dayweather").getAsString();
+        String nightWeather = dataObject.get("nightweather").getAsString();
         // Identical day and night text collapses to one word. Otherwise the two join with 转, e.g.
         // 晴 and 多云 give "晴转多云", which is one of the few combined strings getWeatherMipmap matches.
-        if (td.equals(tn)) {
-            mMap.put("weather", "" + td);
+        if (dayWeather.equals(nightWeather)) {
+            mMap.put("weather", "" + dayWeather);
         } else {
-            mMap.put("weather", "" + td + "转" + tn);
+            mMap.put("weather", "" + dayWeather + "转" + nightWeather);
         }
-        String tde = jsonObject1.get("daytemp").getAsString();
-        String tne = jsonObject1.get("nighttemp").getAsString();
+        String dayTemp = dataObject.get("daytemp").getAsString();
+        String nightTemp = dataObject.get("nighttemp").getAsString();
         // Night comes first as the lower bound, e.g. nighttemp 12 and daytemp 20 give "12℃~20℃".
         // Nothing checks that night is actually the lower value.
-        mMap.put("temp", tne + "℃~" + tde + "℃");
-        String wd = jsonObject1.get("daywind").getAsString();
-        String wn = jsonObject1.get("nightwind").getAsString();
-        String weather = "";
+        mMap.put("temp", nightTemp + "℃~" + dayTemp + "℃");
+        String dayWind = dataObject.get("daywind").getAsString();
+        String nightWind = dataObject.get("nightwind").getAsString();
+        String wind = "";
         // Each direction gets 风 appended, e.g. 东 and 南 give "东风转南风".
-        if (wd.equals(wn)) {
-            weather = wd + "风";
+        if (dayWind.equals(nightWind)) {
+            wind = dayWind + "风";
         } else {
-            weather = wd + "风转" + wn + "风";
+            wind = dayWind + "风转" + nightWind + "风";
         }
-        String power = jsonObject1.get("daypower").getAsString();
-        String npower = jsonObject1.get("nightpower").getAsString();
+        String dayPower = dataObject.get("daypower").getAsString();
+        String nightPower = dataObject.get("nightpower").getAsString();
         // The power range is appended after the direction text, e.g. "东风转南风" with powers 3 and 4
         // gives "东风转南风3~4级". Equal powers give a single value, as in "3级".
-        if (power.equals(npower)) {
-            mMap.put("wind", weather + power + "级");
+        if (dayPower.equals(nightPower)) {
+            mMap.put("wind", wind + dayPower + "级");
         } else {
-            mMap.put("wind", weather + power + "~" + npower + "级");
+            mMap.put("wind", wind + dayPower + "~" + nightPower + "级");
         }
         //实况温度
-        String thenTemp=jsonObject1.get("castRealData").getAsJsonObject().get("temperature").isJsonNull()?jsonObject1.get("daytemp").getAsString(): jsonObject1.get("castRealData").getAsJsonObject().get("temperature").getAsString();
+        String thenTemp=dataObject.get("castRealData").getAsJsonObject().get("temperature").isJsonNull()?dataObject.get("daytemp").getAsString(): dataObject.get("castRealData").getAsJsonObject().get("temperature").getAsString();
         //实况天气
-        String thenWeather=jsonObject1.get("castRealData").getAsJsonObject().get("weather").isJsonNull()?jsonObject1.get("dayweather").getAsString(): jsonObject1.get("castRealData").getAsJsonObject().get("weather").getAsString();
+        String thenWeather=dataObject.get("castRealData").getAsJsonObject().get("weather").isJsonNull()?dataObject.get("dayweather").getAsString(): dataObject.get("castRealData").getAsJsonObject().get("weather").getAsString();
         // The two lines above fall back to the forecast day values only when a castRealData field
         // is JSON null. castRealData itself must be present and an object, and a key absent from
         // it throws.
