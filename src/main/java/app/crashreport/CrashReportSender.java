@@ -41,9 +41,7 @@ public final class CrashReportSender {
 		// A fresh latch per call.
 		final CountDownLatch countDownSignal = new CountDownLatch(1);
 
-		final SendThread inst = new SendThread(reportClient, uuid, applicationName, filePath, countDownSignal);
-
-		inst.start();
+		new SendThread(reportClient, uuid, applicationName, filePath, countDownSignal).start();
 
 		return countDownSignal;
 	}
