@@ -28,14 +28,14 @@ public class EmojiUtil {
         mEmojiList.add(getEmoji("1F618"));
         mEmojiList.add(getEmoji("1F619"));
         mEmojiList.add(getEmoji("1F620"));
-        Random ra =new Random();
-        int count =ra.nextInt(6);
+        Random random =new Random();
+        int count =random.nextInt(6);
         if(count == 0){
             count = 1;
         }
         StringBuffer stringBuffer = new StringBuffer();
         for(int i = 0;i<count;i++){
-            stringBuffer.append(mEmojiList.get(ra.nextInt(mEmojiList.size()-1)));
+            stringBuffer.append(mEmojiList.get(random.nextInt(mEmojiList.size()-1)));
         }
         return stringBuffer.toString();
     }
@@ -47,7 +47,7 @@ public class EmojiUtil {
 
     //过滤emoji
     public static String filterEmoji(String source) {
-        if (!noContainsEmoji(source)) {
+        if (!containsEmoji(source)) {
             return source;
         }
         StringBuilder buf = null;
@@ -87,13 +87,13 @@ public class EmojiUtil {
     /**
      * 判断是否含有emoji表情
      *
-     * @param codePoint
+     * @param text
      * @return 含有返回true
      */
-    public static boolean noContainsEmoji(String codePoint) {
-        int len = codePoint.length();
+    public static boolean containsEmoji(String text) {
+        int len = text.length();
         for (int i = 0; i < len; i++) {
-            if (isEmojiCharacter(codePoint.charAt(i))) {
+            if (isEmojiCharacter(text.charAt(i))) {
                 return true;
             }
         }
