@@ -500,5 +500,26 @@ public class DynamicPlayActivity extends WfcBaseActivity {
         return R.layout.activity_dynamic_play;
     }
 
+    static class ReportCallback extends SimpleCallback<StatusResult> {
+        final  DynamicPlayActivity activity;
+
+        ReportCallback(DynamicPlayActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUiSuccess(StatusResult statusResult) {
+            if(statusResult.getCode()==0){
+                Toast.makeText(activity,"举报成功", Toast.LENGTH_SHORT).show();
+            }else {
+                Toast.makeText(activity,"举报失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onUiFailure(int code, String msg) {
+            Toast.makeText(activity,"举报失败:", Toast.LENGTH_SHORT).show();
+        }
+    }
 
 }
