@@ -4,7 +4,7 @@ import cn.calsarix.mm.app.main.dynamic.DynamicFragment;
 
 public class DynamicFragController {
 
-    private DynamicFragment audioHelper;
+    private DynamicFragment dynamicFragment;
     private static DynamicFragController controller;
 
     public static DynamicFragController getInstance() {
@@ -15,10 +15,10 @@ public class DynamicFragController {
     }
 
     public DynamicFragment getDynamicFragment() {
-        return audioHelper;
+        return dynamicFragment;
     }
 
-    public void setDynamicFragment(DynamicFragment audioHelper) {
-        this.audioHelper = audioHelper;
+    public void setDynamicFragment(DynamicFragment dynamicFragment) {
+        this.dynamicFragment = dynamicFragment;
     }
 }
