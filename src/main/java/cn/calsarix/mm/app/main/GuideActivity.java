@@ -98,14 +98,13 @@ public class GuideActivity extends WfcBaseActivity {
         @SuppressLint("LongLogTag")
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1 is the dragging state, 2 the settling state, 0 the idle state.
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 oldPositon = position;
             }
-            if (state == 2) {
+            if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 oldPositon = -1;
             }
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Leaving the last page by swiping past it finishes the guide
                 if (position == oldPositon) {
                     // position != 0 keeps a one-page guide from finishing on the first drag.

@@ -90,11 +90,11 @@ public class DynamicPlayView extends RelativeLayout {
     public boolean canScrol=false;
     PLOnInfoListener onInfoListener = new PLOnInfoListener() {
         @Override
-        public void onInfo(int whatInfo, int i1) {
-            if (whatInfo == 701) {
+        public void onInfo(int whatInfo, int extra) {
+            if (whatInfo == PLOnInfoListener.MEDIA_INFO_BUFFERING_START) {
                 loadingIv.setVisibility(VISIBLE);
             }
-            if (whatInfo == 702) {
+            if (whatInfo == PLOnInfoListener.MEDIA_INFO_BUFFERING_END) {
                 canScrol=true;
                 loadingIv.setVisibility(INVISIBLE);
                 fullIv.setVisibility(GONE);

@@ -205,7 +205,7 @@ public class MineMainView {
     public void change4Line() {
         if (isAnim) return;
         // Orientation 0 is already the four-column layout.
-        if (animLinear.getOrientation() == 0) return;
+        if (animLinear.getOrientation() == LinearLayout.HORIZONTAL) return;
 
         // linear1 is not animated because it occupies the first cell in both layouts.
         set4lineAnim(linear2, iv2, tv2, 1);
@@ -228,7 +228,7 @@ public class MineMainView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 isAnim = false;
-                animLinear.setOrientation(0);
+                animLinear.setOrientation(LinearLayout.HORIZONTAL);
                 set4line(linear1, iv1, tv1);
                 set4line(linear2, iv2, tv2);
                 set4line(linear3, iv3, tv3);
@@ -271,7 +271,7 @@ public class MineMainView {
     public void change1Line() {
         if (isAnim) return;
         // Orientation 1 is already the one-per-line list.
-        if (animLinear.getOrientation() == 1) return;
+        if (animLinear.getOrientation() == LinearLayout.VERTICAL) return;
         set1lineAnim(linear2, iv2, tv2, 1);
         set1lineAnim(linear3, iv3, tv3, 2);
         set1lineAnim(linear4, iv4, tv4, 3);
@@ -319,7 +319,7 @@ public class MineMainView {
                 isAnim = false;
                 // Like the four-column end handler, this block runs once per animated cell. The
                 // repeated calls assign the same values each time.
-                animLinear.setOrientation(1);
+                animLinear.setOrientation(LinearLayout.VERTICAL);
                 set1line(linear1, iv1, tv1);
                 set1line(linear2, iv2, tv2);
                 set1line(linear3, iv3, tv3);
@@ -360,6 +360,6 @@ public class MineMainView {
         set4line(linear3, iv3, tv3);
         set4line(linear4, iv4, tv4);
         isAnim = false;
-        animLinear.setOrientation(0);
+        animLinear.setOrientation(LinearLayout.HORIZONTAL);
     }
 }
