@@ -82,7 +82,7 @@ public class MineFaverView {
     private View getHeaderView() {
         View headerView;
         // With a null parent, the root layout params from the XML are not applied to the header.
-        headerView = (View) LayoutInflater.from(context)
+        headerView = LayoutInflater.from(context)
                 .inflate(R.layout.header_view_faver, null);
         headerView.findViewById(R.id.tv1).setOnClickListener(headerAction);
         headerView.findViewById(R.id.tv2).setOnClickListener(headerAction);

@@ -63,9 +63,7 @@ public class RecordHelper {
 
     //上传设置
     public static PLUploadSetting getPLUploadSetting(){
-        PLUploadSetting setting = new PLUploadSetting();
-
-        return setting;
+        return new PLUploadSetting();
 
     }
 }

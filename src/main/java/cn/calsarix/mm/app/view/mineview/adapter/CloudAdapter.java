@@ -35,8 +35,7 @@ public class CloudAdapter extends RecyclerView.Adapter<CloudAdapter.CloudAdapter
     public CloudAdapterHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_mine_set,null);
-        CloudAdapter.CloudAdapterHolder clouvdAdapterHolder = new CloudAdapter.CloudAdapterHolder(view);
-        return clouvdAdapterHolder;
+        return new CloudAdapter.CloudAdapterHolder(view);
 
     }
 

@@ -37,8 +37,7 @@ public class DaoSetAdapter extends RecyclerView.Adapter<DaoSetAdapter.DaoSetAdap
     public DaoSetAdapterHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_mine_set,null);
-        DaoSetAdapter.DaoSetAdapterHolder mineSetAdapterHolder = new DaoSetAdapter.DaoSetAdapterHolder(view);
-        return mineSetAdapterHolder;
+        return new DaoSetAdapter.DaoSetAdapterHolder(view);
 
     }
 

@@ -54,8 +54,7 @@ public class DynamicItemAdapter extends RecyclerView.Adapter<DynamicItemAdapter.
     public DynamicItemAdapterHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_dynamic_item,null);
-        DynamicItemAdapter.DynamicItemAdapterHolder dynamicItemAdapterHolder = new DynamicItemAdapter.DynamicItemAdapterHolder(view);
-        return dynamicItemAdapterHolder;
+        return new DynamicItemAdapter.DynamicItemAdapterHolder(view);
 
     }
 

@@ -35,8 +35,7 @@ public class MineFaverAdapter extends RecyclerView.Adapter<MineFaverAdapter.Mine
     public MineFaverAdapterHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_mine_faver,null);
-        MineFaverAdapterHolder mineFaverAdapterHolder = new MineFaverAdapterHolder(view);
-        return mineFaverAdapterHolder;
+        return new MineFaverAdapterHolder(view);
 
     }
 

@@ -38,8 +38,7 @@ public class MineSetAdapter extends RecyclerView.Adapter<MineSetAdapter.MineSetA
     public MineSetAdapterHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_mine_set,null);
-        MineSetAdapterHolder mineSetAdapterHolder = new MineSetAdapterHolder(view);
-        return mineSetAdapterHolder;
+        return new MineSetAdapterHolder(view);
 
     }
 

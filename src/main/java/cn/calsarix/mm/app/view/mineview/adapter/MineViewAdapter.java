@@ -41,9 +41,7 @@ public class MineViewAdapter extends RecyclerView.Adapter<MineViewAdapter.MineVi
     public MineViewAdapterHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.adpter_mine_view,null);
-        MineViewAdapterHolder mineViewAdapterHolder = new MineViewAdapterHolder(view);
-
-        return mineViewAdapterHolder;
+        return new MineViewAdapterHolder(view);
 
     }
 
