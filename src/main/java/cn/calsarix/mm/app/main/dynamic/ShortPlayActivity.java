@@ -150,25 +150,25 @@ public class ShortPlayActivity extends WfcBaseActivity {
                     // 屏幕高度
                     int screenHeight = decorView.getHeight();
                     // 可见区域高度
-                    int heightDifference = rect.bottom - rect.top;
+                    int visibleHeight = rect.bottom - rect.top;
                     // The keyboard counts as shown when the visible frame is under 80% of the
                     // decor height. For example, 1500 / 2000 = 0.75.
-                    boolean isKeyboardShow = (heightDifference / (double) screenHeight) < 0.8;
+                    boolean isKeyboardShow = (visibleHeight / (double) screenHeight) < 0.8;
                     int statusBarHeight = 0;// 状态栏高度
-                    int mContentViewBottomMargin = 0;// 软键盘高度
+                    int softKeyBoardHeight = 0;// 软键盘高度
                     try {
                         // The status bar height is read through reflection. If that fails it stays
                         // 0, and the status bar is then counted in the keyboard height.
-                        Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-                        Object localObject = localClass.newInstance();
-                        int statusBarId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+                        Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                        Object dimenInstance = dimenClass.newInstance();
+                        int statusBarId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenInstance).toString());
                         statusBarHeight = getResources().getDimensionPixelSize(statusBarId);
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Example: 2000 - 1200 - 60 = 740 px of keyboard.
-                    mContentViewBottomMargin = screenHeight - heightDifference - statusBarHeight;
-                    onSoftKeyBoardVisible(isKeyboardShow, mContentViewBottomMargin);
+                    softKeyBoardHeight = screenHeight - visibleHeight - statusBarHeight;
+                    onSoftKeyBoardVisible(isKeyboardShow, softKeyBoardHeight);
                 });
     }
 
