@@ -102,7 +102,7 @@ public class ShortRecordActivity extends WfcBaseActivity {
                 recordSetting);
 
         // The bar's max equals the tick limit, so one tick moves the bar by one step.
-        progressBar.setMax(progress);
+        progressBar.setMax(maxProgress);
     }
 
 //----------------------------------------------点击事件---------------------------------------------//
@@ -179,7 +179,7 @@ public class ShortRecordActivity extends WfcBaseActivity {
         // limit is reached, pauseRecord runs on the UI thread.
         thread = new Thread(() -> {
             try {
-                while (current < progress) {
+                while (current < maxProgress) {
                     current +=1;
                     runOnUiThread(() -> progressBar.setProgress(current));
                     Thread.sleep(sleep);
@@ -255,11 +255,11 @@ public class ShortRecordActivity extends WfcBaseActivity {
     //---------------------保存视频-------------------//
     PLVideoSaveListener saveListener = new PLVideoSaveListener() {
         @Override
-        public void onSaveVideoSuccess(String s) {
+        public void onSaveVideoSuccess(String filePath) {
             // The "path" key must match the one ShortPlayActivity reads. This screen closes once
             // playback is opened.
             Intent intent = new Intent(ShortRecordActivity.this, ShortPlayActivity.class);
-            intent.putExtra("path", s);
+            intent.putExtra("path", filePath);
             startActivity(intent);
             finish();
         }
@@ -291,6 +291,6 @@ public class ShortRecordActivity extends WfcBaseActivity {
     /**
      * 60 * 1000 = 60000 ticks. With a 1 ms sleep per tick this gives a cap of at least 60 s.
      */
-    private int progress = 60 * 1000;
+    private int maxProgress = 60 * 1000;
     private int sleep = 1;
 }
