@@ -351,8 +351,8 @@ public class DynamicPlayActivity extends WfcBaseActivity {
                         dynamics.addAll(dynamics2);
                         for (int i=0;i<dynamics2.size();i++) {
                             Dynamic dynamic = dynamics2.get(i);
-                            DynamicPlayView dynamica = new DynamicPlayView(DynamicPlayActivity.this, dynamic);
-                            views.add(dynamica);
+                            DynamicPlayView view = new DynamicPlayView(DynamicPlayActivity.this, dynamic);
+                            views.add(view);
                         }
                     }
                     pagerAdapter.notifyDataSetChanged();

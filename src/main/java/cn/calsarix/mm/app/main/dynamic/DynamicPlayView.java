@@ -242,8 +242,8 @@ public class DynamicPlayView extends RelativeLayout {
                         Toast.makeText(getContext(), "提交成功", Toast.LENGTH_SHORT).show();
                         dicussBtn.setText("");
                         discuss = null;
-                        final Discuss bannerBoss = new Gson().fromJson(dataResult.getResult(), Discuss.class);
-                        discussViw.addDissCuss(bannerBoss);
+                        final Discuss newDiscuss = new Gson().fromJson(dataResult.getResult(), Discuss.class);
+                        discussViw.addDissCuss(newDiscuss);
                         resetDiscussCount(dynamic.getComment_number());
                         bottomReset();
                     } else {

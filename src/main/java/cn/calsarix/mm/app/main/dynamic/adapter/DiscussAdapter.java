@@ -31,14 +31,14 @@ import java.util.Map;
 public class DiscussAdapter extends RecyclerView.Adapter<DiscussAdapter.DiscussHolder> {
     private List<Discuss> list;
     private Context context;
-    private DiscussClickAction dynamicItemAction;
+    private DiscussClickAction discussClickAction;
     private static String id; //我的ID，在config文件中存储
     private static String token;//验证token
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public DiscussAdapter(Context context, List<Discuss> list, DiscussClickAction dynamicItemAction){
+    public DiscussAdapter(Context context, List<Discuss> list, DiscussClickAction discussClickAction){
         this.context = context;
         this.list = list;
-        this.dynamicItemAction = dynamicItemAction;
+        this.discussClickAction = discussClickAction;
         SharedPreferences sp = context.getSharedPreferences("config",Context.MODE_PRIVATE);
         id = sp.getString("id",null);
         token = sp.getString("token",null);
@@ -102,7 +102,7 @@ public class DiscussAdapter extends RecyclerView.Adapter<DiscussAdapter.DiscussH
             Glide.with(context).load(discuss.getSend_portrait()).into(headIv);
             timeTv.setText(discuss.getTime());
             nameTv.setText(discuss.getSend_display_name());
-            backView.setOnClickListener((view)-> dynamicItemAction.onClick(discuss));
+            backView.setOnClickListener((view)-> discussClickAction.onClick(discuss));
             thumbTv.setText(discuss.getThumbsup_number()+"");
             if(discuss.getThumbs_up().equals("1")){
                 Glide.with(context).load(R.mipmap.is_zan).into(thumbIv);
