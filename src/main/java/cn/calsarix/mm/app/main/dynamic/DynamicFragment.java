@@ -270,9 +270,9 @@ public class DynamicFragment extends Fragment {
             }
 
             @Override
-            public void onUiFailure(int i, String s) {
+            public void onUiFailure(int code, String msg) {
                 recyclerView.setPullLoadMoreCompleted();
-                Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 if (page == 1) {
                     nodataReal.setVisibility(View.VISIBLE);
                     haveDataReal.setVisibility(View.GONE);

@@ -128,12 +128,12 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.Dyna
                 list1.addAll(list);
                 list1.removeIf(item -> StringUtils.isBlank(((Dynamic) item).getId()));
                 intent.putExtra("dynamics", (Serializable) list1);
-                int face = 0;
+                int blanks = 0;
                 for (int i = 0; i <= position; i++) {
                     if (StringUtils.isBlank(list.get(i).getId()))
-                        face++;
+                        blanks++;
                 }
-                intent.putExtra("playPosition", position - face);
+                intent.putExtra("playPosition", position - blanks);
                 intent.putExtra("isself", true);
                 if (((MyDynamicActivity) context).type == 1)
                     intent.putExtra("startType", 100);
