@@ -46,7 +46,7 @@ public class GuideActivity extends WfcBaseActivity {
      * pager.
      */
     private List<View> views = new ArrayList<>();
-    private SharedPreferences sharedPreferences1;
+    private SharedPreferences guidePreferences;
     private int position;
     /**
      * Position saved when a drag starts and compared once scrolling is idle again; -1 once the
@@ -65,7 +65,7 @@ public class GuideActivity extends WfcBaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
         // Same "guide" file SplashActivity reads "isFirst" from.
-        sharedPreferences1 = getSharedPreferences("guide", Context.MODE_PRIVATE);
+        guidePreferences = getSharedPreferences("guide", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class GuideActivity extends WfcBaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @SuppressLint("LongLogTag")
         @Override
-        public void onPageScrolled(int positon, float v, int i1) {
+        public void onPageScrolled(int positon, float positionOffset, int positionOffsetPixels) {
             // Once scrolling is idle this holds the current page index.
             position = positon;
         }
@@ -109,7 +109,7 @@ public class GuideActivity extends WfcBaseActivity {
                 if (position == oldPositon) {
                     // position != 0 keeps a one-page guide from finishing on the first drag.
                     if (position != 0 && position == viewPager.getAdapter().getCount() - 1) {
-                        SharedPreferences.Editor edit = sharedPreferences1.edit();
+                        SharedPreferences.Editor edit = guidePreferences.edit();
                         // Written before leaving so later launches go straight to login instead of
                         // the guide.
                         edit.putBoolean("isFirst", false);

@@ -272,26 +272,26 @@ public class DynamicPlayActivity extends WfcBaseActivity {
     @SuppressLint("LongLogTag")
     ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
-            showPosition=i;
+        public void onPageSelected(int position) {
+            showPosition=position;
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-            Log.e("viewpagerscroll+++++++++++++++++++++++++:",""+i);
-            if(i==ViewPager.SCROLL_STATE_DRAGGING){//开始切换的时候关闭上一个视频
+        public void onPageScrollStateChanged(int state) {
+            Log.e("viewpagerscroll+++++++++++++++++++++++++:",""+state);
+            if(state==ViewPager.SCROLL_STATE_DRAGGING){//开始切换的时候关闭上一个视频
                 if(lastPalyView!=null){
                     lastPalyView.pause();
                     lastPalyView.bottomClear();//底部清除
                 }
 
             }
-            if(i==ViewPager.SCROLL_STATE_IDLE){//静止的状态
+            if(state==ViewPager.SCROLL_STATE_IDLE){//静止的状态
                 if(showPosition==views.size()-1){//最后一个判断加载更多
                     loadMore();
                 }else {
