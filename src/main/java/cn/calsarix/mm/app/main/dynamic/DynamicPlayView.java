@@ -478,14 +478,14 @@ public class DynamicPlayView extends RelativeLayout {
 
                 //初始化分享的视频
                 UMImage image = new UMImage(getContext(), finalFile);
-                UMVideo umWeb = new UMVideo(url);
-                umWeb.setTitle(dynamic.get_display_name() + "的视频");//标题
-                umWeb.setThumb(image);  //缩略图
-                umWeb.setDescription(StringUtil.isEmpty(dynamic.getContent()) ? "" : dynamic.getContent()); //描述
+                UMVideo video = new UMVideo(url);
+                video.setTitle(dynamic.get_display_name() + "的视频");//标题
+                video.setThumb(image);  //缩略图
+                video.setDescription(StringUtil.isEmpty(dynamic.getContent()) ? "" : dynamic.getContent()); //描述
 
                 new ShareAction((Activity) getContext())
                         .setPlatform(SHARE_MEDIA.WEIXIN)
-                        .withMedia(umWeb)
+                        .withMedia(video)
                         .setCallback(shareListener)
                         .share();
             });

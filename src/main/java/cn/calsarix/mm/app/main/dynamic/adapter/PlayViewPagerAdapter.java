@@ -25,9 +25,9 @@ public class PlayViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem( ViewGroup container, int position) {
-        DynamicPlayView dynamic = views.get(position);
-        container.addView(dynamic);
-        return dynamic;
+        DynamicPlayView view = views.get(position);
+        container.addView(view);
+        return view;
     }
 
     @Override
