@@ -272,26 +272,26 @@ public class DynamicPlayActivity extends WfcBaseActivity {
     @SuppressLint("LongLogTag")
     ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
-            showPosition=i;
+        public void onPageSelected(int position) {
+            showPosition=position;
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-            Log.e("viewpagerscroll+++++++++++++++++++++++++:",""+i);
-            if(i==ViewPager.SCROLL_STATE_DRAGGING){//开始切换的时候关闭上一个视频
+        public void onPageScrollStateChanged(int state) {
+            Log.e("viewpagerscroll+++++++++++++++++++++++++:",""+state);
+            if(state==ViewPager.SCROLL_STATE_DRAGGING){//开始切换的时候关闭上一个视频
                 if(lastPalyView!=null){
                     lastPalyView.pause();
                     lastPalyView.bottomClear();//底部清除
                 }
 
             }
-            if(i==ViewPager.SCROLL_STATE_IDLE){//静止的状态
+            if(state==ViewPager.SCROLL_STATE_IDLE){//静止的状态
                 if(showPosition==views.size()-1){//最后一个判断加载更多
                     loadMore();
                 }else {
@@ -351,8 +351,8 @@ public class DynamicPlayActivity extends WfcBaseActivity {
                         dynamics.addAll(dynamics2);
                         for (int i=0;i<dynamics2.size();i++) {
                             Dynamic dynamic = dynamics2.get(i);
-                            DynamicPlayView dynamica = new DynamicPlayView(DynamicPlayActivity.this, dynamic);
-                            views.add(dynamica);
+                            DynamicPlayView view = new DynamicPlayView(DynamicPlayActivity.this, dynamic);
+                            views.add(view);
                         }
                     }
                     pagerAdapter.notifyDataSetChanged();
@@ -500,5 +500,26 @@ public class DynamicPlayActivity extends WfcBaseActivity {
         return R.layout.activity_dynamic_play;
     }
 
+    static class ReportCallback extends SimpleCallback<StatusResult> {
+        final  DynamicPlayActivity activity;
+
+        ReportCallback(DynamicPlayActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUiSuccess(StatusResult statusResult) {
+            if(statusResult.getCode()==0){
+                Toast.makeText(activity,"举报成功", Toast.LENGTH_SHORT).show();
+            }else {
+                Toast.makeText(activity,"举报失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onUiFailure(int code, String msg) {
+            Toast.makeText(activity,"举报失败:", Toast.LENGTH_SHORT).show();
+        }
+    }
 
 }

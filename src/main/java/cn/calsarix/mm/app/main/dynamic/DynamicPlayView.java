@@ -90,11 +90,11 @@ public class DynamicPlayView extends RelativeLayout {
     public boolean canScrol=false;
     PLOnInfoListener onInfoListener = new PLOnInfoListener() {
         @Override
-        public void onInfo(int whatInfo, int i1) {
-            if (whatInfo == 701) {
+        public void onInfo(int whatInfo, int extra) {
+            if (whatInfo == PLOnInfoListener.MEDIA_INFO_BUFFERING_START) {
                 loadingIv.setVisibility(VISIBLE);
             }
-            if (whatInfo == 702) {
+            if (whatInfo == PLOnInfoListener.MEDIA_INFO_BUFFERING_END) {
                 canScrol=true;
                 loadingIv.setVisibility(INVISIBLE);
                 fullIv.setVisibility(GONE);
@@ -242,8 +242,8 @@ public class DynamicPlayView extends RelativeLayout {
                         Toast.makeText(getContext(), "提交成功", Toast.LENGTH_SHORT).show();
                         dicussBtn.setText("");
                         discuss = null;
-                        final Discuss bannerBoss = new Gson().fromJson(dataResult.getResult(), Discuss.class);
-                        discussViw.addDissCuss(bannerBoss);
+                        final Discuss newDiscuss = new Gson().fromJson(dataResult.getResult(), Discuss.class);
+                        discussViw.addDissCuss(newDiscuss);
                         resetDiscussCount(dynamic.getComment_number());
                         bottomReset();
                     } else {
@@ -478,14 +478,14 @@ public class DynamicPlayView extends RelativeLayout {
 
                 //初始化分享的视频
                 UMImage image = new UMImage(getContext(), finalFile);
-                UMVideo umWeb = new UMVideo(url);
-                umWeb.setTitle(dynamic.get_display_name() + "的视频");//标题
-                umWeb.setThumb(image);  //缩略图
-                umWeb.setDescription(StringUtil.isEmpty(dynamic.getContent()) ? "" : dynamic.getContent()); //描述
+                UMVideo video = new UMVideo(url);
+                video.setTitle(dynamic.get_display_name() + "的视频");//标题
+                video.setThumb(image);  //缩略图
+                video.setDescription(StringUtil.isEmpty(dynamic.getContent()) ? "" : dynamic.getContent()); //描述
 
                 new ShareAction((Activity) getContext())
                         .setPlatform(SHARE_MEDIA.WEIXIN)
-                        .withMedia(umWeb)
+                        .withMedia(video)
                         .setCallback(shareListener)
                         .share();
             });
